@@ -1,0 +1,26 @@
+/*
+ * Holds a device ID, push token, user ID and game user ID as public fields, and toJson builds its
+ * JSON string by passing this object to f_2's r method.
+ */
+package com.talrolix.sdk.data;
+
+import c.d.c.f_2;
+
+public class RegsiterPushTokenRequest {
+    public String deviceId;
+
+    public String token;
+    public long userId;
+    public long gameUserId;
+
+    public RegsiterPushTokenRequest(String deviceId, String token, long userId, long gameUserId) {
+        this.deviceId = deviceId;
+        this.token = token;
+        this.userId = userId;
+        this.gameUserId = gameUserId;
+    }
+
+    public String toJson() {
+        return new f_2().r(this);
+    }
+}

@@ -1,0 +1,158 @@
+/*
+ * Gathers saved exception log files from the app's external cache folder, reads each one as a JSON
+ * object and uploads them together in one request. uploadLog starts a background thread that
+ * builds the folder path and calls getFileName. getFileName lists the files, calls readTxtFile on
+ * each and sends the collected objects, along with device-type and app-name fields, through the
+ * mission service. Outside debug mode readTxtFile deletes each file once it has read it, so a log
+ * is normally read at most once.
+ */
+package com.talrolix.sdk.exception;
+
+import android.content.Context;
+
+import com.talrolix.sdk.Constant;
+import com.talrolix.sdk.TalroLixApplication;
+import com.talrolix.sdk.account.AccountManager;
+import com.talrolix.sdk.uitl.CrzyLog;
+import com.talrolix.sdk.uitl.CrzyUtils;
+
+import g.b0;
+import g.d0;
+import g.v;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Map;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class UploadExceptionLog {
+    /**
+     * Any exception while building the request or parsing a file is caught at the end, so one file
+     * whose text is not a single JSON object stops the upload of every file in that pass.
+     */
+    public static Vector<String> getFileName(String path) {
+
+
+        Vector<String> vector = new Vector<String>();
+
+        File file = new File(path);
+
+        File[] array = file.listFiles();
+        try {
+            JSONObject obj = new JSONObject();
+
+            obj.put("AppDeviceType", "1");
+            obj.put("AppName", Constant.APP_NAME);
+
+
+            JSONArray jsonArray = new JSONArray();
+            for (int i = 0; i < array.length; i++) {
+                if (array[i].isDirectory()) {
+                    continue;
+                }
+                String fileName = array[i].getName();
+                // Every plain file is read here, even past the cap below, so outside debug mode
+                // files beyond that cap are deleted without being sent.
+                String info = readTxtFile(array[i].getAbsolutePath());
+
+                // The index also counts directories, so only listing positions 0 through 20 are
+                // eligible, which is at most 21 logs per upload.
+                if (i <= 20) {
+                    JSONObject jsonObject = new JSONObject(info);
+                    jsonArray.put(jsonObject);
+                }
+
+            }
+
+
+            obj.put("LogList", jsonArray);
+
+            b0 body = b0.create(v.d("application/json; charset=utf-8"), obj.toString());
+
+            // The header map is built from the user's access token and the same JSON text that
+            // goes in the request body.
+            Map<String, String> header = CrzyUtils.createHeader(AccountManager.getInstance().getUser().getAccessToken(),  obj.toString());
+
+            // The call is queued and returns at once, and both outcomes are only logged. Outside
+            // debug mode the files are already deleted by then, so logs from a failed request are
+            // not resent.
+            TalroLixApplication.getApplication().getMissionService().reportLog(body, header).enqueue(new Callback<d0>() {
+                @Override
+                public void onResponse(Call<d0> call, Response<d0> response) {
+                    CrzyLog.d("UploadExceptionLog", " response = " + response);
+                }
+
+                @Override
+                public void onFailure(Call<d0> call, Throwable t) {
+                    CrzyLog.d("UploadExceptionLog", " Throwable = " + t);
+                }
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            CrzyLog.e("UploadExceptionLog", e.getMessage());
+        }
+
+        return vector;
+
+    }
+
+    public static String readTxtFile(String filePath) {
+        // Lines are appended without their line breaks, which the JSON parsing in getFileName does
+        // not need. A directory or unreadable file yields an empty string, which JSONObject
+        // rejects, so that upload ends in getFileName's catch.
+        StringBuffer sb = new StringBuffer();
+        File file = new File(filePath);
+        if (file.isDirectory()) {
+            CrzyLog.e("UploadExceptionLog", "The File doesn't not exist.");
+        } else {
+            try {
+                InputStream instream = new FileInputStream(file);
+                InputStreamReader inputreader = new InputStreamReader(instream);
+                BufferedReader buffreader = new BufferedReader(inputreader);
+                String line = "";
+
+                while ((line = buffreader.readLine()) != null) {
+                    sb.append((line));
+                }
+                instream.close();//关闭输入流
+                if (!CrzyUtils.isDebug()) {
+                    file.delete(); //正式环境时删除数据
+                }
+            } catch (FileNotFoundException e) {
+                CrzyLog.d("UploadExceptionLog", "The File doesn't not exist.");
+            } catch (IOException e) {
+                CrzyLog.d("UploadExceptionLog", e.getMessage());
+            }
+        }
+        return sb.toString();
+    }
+
+    public static void uploadLog(Context mContext) {
+        //获取到上次保存的异常
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String root = mContext.getExternalCacheDir().getAbsolutePath();
+                File file = new File(root, "crzy_exception_log");
+                String path = file.getAbsolutePath();
+                getFileName(path);
+
+            }
+        });
+        thread.start();
+
+    }
+}
