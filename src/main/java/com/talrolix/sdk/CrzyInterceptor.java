@@ -5,19 +5,20 @@
  */
 package com.talrolix.sdk;
 
-import g.c0;
-import g.u;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-final class CrzyInterceptor implements u {
+final class CrzyInterceptor implements Interceptor {
 
     @Override
-    public c0 intercept(u.a_2 chain) throws IOException {
-        c0 response = chain.c(chain.request());
-        if (response.c() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            String result = response.a().string();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
+        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            // Peeked, so the caller still gets the reply with its body unread.
+            String result = response.peekBody(Long.MAX_VALUE).string();
             if (result.contains("-2")) {
                 TalroLixSDKClient.getInstanceInternal().closeMissionPage();
                 TalroLixSDKClient.getInstanceInternal().logout();

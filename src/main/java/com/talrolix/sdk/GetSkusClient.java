@@ -11,8 +11,8 @@
 package com.talrolix.sdk;
 
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.talrolix.sdk.account.AccountManager;
 import com.talrolix.sdk.data.ChannelProductIdResponse;
 import com.talrolix.sdk.google.billing.GooglePlayBillingClient;
@@ -24,13 +24,15 @@ import com.talrolix.sdk.uitl.CrzyUtils;
 import com.talrolix.sdk.web.ResponseClient;
 import com.huawei.hms.iap.entity.ProductInfo;
 
-import d.a.a0.f_2;
-import d.a.a0.n;
-import d.a.l;
-import d.a.o;
-import d.a.q;
-import d.a.s;
-import d.a.x.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,28 +63,28 @@ class GetSkusClient implements IGetSkusClient{
      */
     @Override
     public void getGoogleSkus(final ITalroLixSDK.OnGetSkuListener onGetSkuListener, final ResponseClient.Builder builder) {
-        l.create(new o<ChannelProductIdResponse>() {
+        Observable.create(new ObservableOnSubscribe<ChannelProductIdResponse>() {
             @Override
-            public void subscribe(d.a.n<ChannelProductIdResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ChannelProductIdResponse> emitter) throws Exception {
                 // execute() runs the request synchronously inside the source, so the call is made
                 // only when the chain is subscribed, and the response body is passed on as it is.
                 ChannelProductIdResponse channelProductIdResponse = TalroLixApplication.getApplication().getMissionService()
                         .channelProductId(Constant.gameId,Constant.gameChannelId, CrzyUtils.createHeader(AccountManager.getInstance().getUser().getAccessToken(), null)).execute()
                         .body();
                 // Emits the body as the single item that flatMap turns into the store query.
-                emitter.g(channelProductIdResponse);
+                emitter.onNext(channelProductIdResponse);
             }
         })
-                .flatMap(new n<ChannelProductIdResponse, q<JSONObject>>() {
+                .flatMap(new Function<ChannelProductIdResponse, ObservableSource<JSONObject>>() {
                     @Override
-                    public q<JSONObject> apply(final ChannelProductIdResponse channelProductIdResponse) throws Exception {
-                        return new q<JSONObject>() {
+                    public ObservableSource<JSONObject> apply(final ChannelProductIdResponse channelProductIdResponse) throws Exception {
+                        return new ObservableSource<JSONObject>() {
                             // Shared by the billing callback and the timer below: the callback
                             // sets it before emitting, and the timer emits its code 0 object only
                             // while it is still false.
                             boolean isSuccess = false;
                             @Override
-                            public void subscribe(final s<? super JSONObject> observer) {
+                            public void subscribe(final Observer<? super JSONObject> observer) {
                                 final List<String> productIds = new ArrayList<>();
                                 final Map<String, String> chnPdctIdAndCode = new HashMap<>();
                                 // An empty product list logs and returns without emitting and
@@ -106,22 +108,22 @@ class GetSkusClient implements IGetSkusClient{
                                 final JSONObject jsonObject = new JSONObject();
                                 // Queries products of type "inapp"; the answer arrives later in
                                 // onSkuDetailsResponse.
-                                iGooglePlayBillingClient.getMBillingManager().querySkuDetailsAsync("inapp", productIds, new k() {
+                                iGooglePlayBillingClient.getMBillingManager().querySkuDetailsAsync("inapp", productIds, new SkuDetailsResponseListener() {
                                     @Override
-                                    public void onSkuDetailsResponse(e_2 billingResult, List<SkuDetails> skuDetailsList) {
-                                        int responseCode = billingResult.b();
+                                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                                        int responseCode = billingResult.getResponseCode();
                                         // 0 means the billing response is OK
                                         if (responseCode == 0) {
                                             try {
                                                 JSONArray jsonArray = new JSONArray();
                                                 for (int i = 0; i < skuDetailsList.size(); i++) {
                                                     SkuDetails item = skuDetailsList.get(i);
-                                                    // Parses the string from item.b() as JSON, then adds
+                                                    // Parses the string from item.getOriginalJson() as JSON, then adds
                                                     // code 1 and the productCode mapped from its
                                                     // productId. org.json's put with a null value
                                                     // removes the key, so a product id missing from the
                                                     // map yields an object without productCode.
-                                                    JSONObject object = new JSONObject(item.b());
+                                                    JSONObject object = new JSONObject(item.getOriginalJson());
                                                     object.put("code", 1);
 
                                                     String productId = object.getString("productId");
@@ -135,12 +137,12 @@ class GetSkusClient implements IGetSkusClient{
                                                 e.printStackTrace();
                                             }
                                             isSuccess = true;
-                                            observer.g(jsonObject);
+                                            observer.onNext(jsonObject);
                                         }
                                     }
                                 });
                                 // report a failure if no sku details arrived within 5 seconds
-                                d.a.f0.a_2.b().d(new Runnable() {
+                                Schedulers.io().scheduleDirect(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -154,7 +156,7 @@ class GetSkusClient implements IGetSkusClient{
                                             }
                                             JSONObject object = new JSONObject();
                                             object.put("code", 0);
-                                            observer.g(object);
+                                            observer.onNext(object);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -164,9 +166,9 @@ class GetSkusClient implements IGetSkusClient{
                         };
                     }
                 })
-                .subscribeOn(d.a.f0.a_2.b())
-                .observeOn(a_2.a()) //回到主线程
-                .subscribe(new f_2<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()) //回到主线程
+                .subscribe(new Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject object) throws Exception {
                         CrzyLog.d(TAG, " JSONObject "  + object);
@@ -193,7 +195,7 @@ class GetSkusClient implements IGetSkusClient{
                             iGooglePlayBillingClient.onDestroy();
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         CrzyLog.d(TAG, "" + throwable.getMessage());
@@ -215,22 +217,22 @@ class GetSkusClient implements IGetSkusClient{
 
     @Override
     public void getHuaweiSkus(final IHuaWeiIAPClient iHuaWeiIAPClient, final ITalroLixSDK.OnGetHwSkuListener onGetSkuListener, final ResponseClient.Builder builder) {
-        l.create(new o<ChannelProductIdResponse>() {
+        Observable.create(new ObservableOnSubscribe<ChannelProductIdResponse>() {
             @Override
-            public void subscribe(d.a.n<ChannelProductIdResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ChannelProductIdResponse> emitter) throws Exception {
                 ChannelProductIdResponse channelProductIdResponse = TalroLixApplication.getApplication().getMissionService()
                         .channelProductId(Constant.gameId,Constant.gameChannelId, CrzyUtils.createHeader(AccountManager.getInstance().getUser().getAccessToken(), null)).execute()
                         .body();
-                emitter.g(channelProductIdResponse);
+                emitter.onNext(channelProductIdResponse);
             }
         })
-                .flatMap(new n<ChannelProductIdResponse, q<JSONObject>>() {
+                .flatMap(new Function<ChannelProductIdResponse, ObservableSource<JSONObject>>() {
                     @Override
-                    public q<JSONObject> apply(final ChannelProductIdResponse channelProductIdResponse) throws Exception {
-                        return new q<JSONObject>() {
+                    public ObservableSource<JSONObject> apply(final ChannelProductIdResponse channelProductIdResponse) throws Exception {
+                        return new ObservableSource<JSONObject>() {
                             boolean isSuccess = false;
                             @Override
-                            public void subscribe(final s<? super JSONObject> observer) {
+                            public void subscribe(final Observer<? super JSONObject> observer) {
                                 final List<String> productIds = new ArrayList<>();
                                 final Map<String,String> chnPdctIdAndCode = new HashMap<>();
                                 // As on the Google path, an empty list returns without emitting,
@@ -290,7 +292,7 @@ class GetSkusClient implements IGetSkusClient{
                                         }
                                         // Emits even when productInfoList is empty, giving an
                                         // empty skus array that the listener still receives.
-                                        observer.g(jsonObject);
+                                        observer.onNext(jsonObject);
                                     }
 
                                     @Override
@@ -298,16 +300,16 @@ class GetSkusClient implements IGetSkusClient{
                                         CrzyLog.d(TAG,"onFaild");
                                         // Emits null on failure; accept returns at once for null,
                                         // so the listener is not called and no currency is saved.
-                                        observer.g(null);
+                                        observer.onNext(null);
                                     }
                                 });
                             }
                         };
                     }
                 })
-                .subscribeOn(d.a.f0.a_2.b())
-                .observeOn(a_2.a()) //回到主线程
-                .subscribe(new f_2<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()) //回到主线程
+                .subscribe(new Consumer<JSONObject>() {
                     @Override
                     public void accept(JSONObject object) throws Exception {
                         CrzyLog.d(TAG, " hw JSONObject "  + object);
@@ -333,7 +335,7 @@ class GetSkusClient implements IGetSkusClient{
                             Constant.CHANNEL_CURRENCY_CODE = currencyCode;
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Same failure reporting as the Google path, with no billing client to

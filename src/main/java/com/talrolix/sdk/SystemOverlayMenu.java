@@ -37,11 +37,11 @@ import com.talrolix.sdk.uitl.CrzyUtils;
 import com.talrolix.sdk.view.ISystemOverlaymenuDocker;
 import com.talrolix.sdk.view.SystemOverlaymenuDocker;
 
-import d.a.a0.f_2;
-import d.a.a0.n;
-import d.a.l;
-import d.a.x.b.a_2;
-import d.a.y.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -124,7 +124,8 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
     private long TIME_CLICK_MENU_ITEM = 700;
 
     /**
-     * Set at the end of attachMenu; onActivityResume does nothing until it is set.
+     * Set at the end of attachMenu and cleared by detachMenu; onActivityResume does nothing until
+     * it is set.
      */
     private boolean isInitFloatView = false;
 
@@ -155,7 +156,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
     /**
      * Handle of the idle timer built in initTimer; detachMenu releases it and sets it to null.
      */
-    private b_2 mDisposable;
+    private Disposable mDisposable;
 
     /**
      * Returns the height in pixels of the system navigation bar resource, or 0 without a context.
@@ -668,11 +669,11 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
         length = rightLowerButton.getHeight() / 2;
         // The chain calls interval(1, 1, TimeUnit.SECONDS), maps each tick to a 0 or 1 flag, and
         // sends the flag to the consumer below, which does the hiding.
-        mDisposable = l
+        mDisposable = Observable
                 .interval(1, 1, TimeUnit.SECONDS)
-                .subscribeOn(d.a.f0.a_2.b())
-                .observeOn(a_2.a())
-                .map(new n<Long, Long>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Long, Long>() {
                     @Override
                     public Long apply(Long tick) throws Exception {
                         // 1 means at least MENU_CLAP_TIME_GAP ms have passed since the last touch
@@ -685,8 +686,8 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
                         return 0L;
                     }
                 })
-                .observeOn(a_2.a())
-                .subscribe(new f_2<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long tick) throws Exception {
                         if (tick.longValue() == 0l)
@@ -1146,8 +1147,8 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
                 rightLowerMenu.close(false);
         }
 
-        if (mDisposable != null && !mDisposable.i()) {
-            mDisposable.j();
+        if (mDisposable != null && !mDisposable.isDisposed()) {
+            mDisposable.dispose();
         }
 
         // Cleared after the timer is released, so a tick handled in between still finds the
@@ -1157,6 +1158,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
         rightLowerMenu = null;
 
         mDisposable = null;
+        isInitFloatView = false;
     }
 
     /**

@@ -22,13 +22,13 @@ import com.talrolix.sdk.uitl.HttpLogger;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import g.j0.a_2;
-import g.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class TalroLixApplication extends ChatuiApplication {
 
     private IMissionService missionService;
-    private x mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
     private Retrofit retrofit;
     private Handler handler = null;
     /**
@@ -50,8 +50,8 @@ public class TalroLixApplication extends ChatuiApplication {
     private static TalroLixApplication application;
     private static Context context;
     private String accountHost;
-    private static c_2 analytics;
-    private static h_2 tracker;
+    private static GoogleAnalytics analytics;
+    private static Tracker tracker;
     private IWXAPI mWxApi;
     private String wxAppId;
     private Map<String, SkuDetails> skusWithSkuDetails;
@@ -145,15 +145,15 @@ public class TalroLixApplication extends ChatuiApplication {
      * Built once and cached; CrzyInterceptor is registered before the logging interceptor, and
      * setHost discards the cached client.
      */
-    private x okHttpClient() {
+    private OkHttpClient okHttpClient() {
         if (mOkHttpClient == null) {
-            a_2 logging = new a_2(new HttpLogger());
-            logging.c(a_2.a_3.BODY);
-            x.b_2 builder = new x.b_2();
-            builder.e(15, TimeUnit.SECONDS);
-            builder.a(new CrzyInterceptor());
-            builder.a(logging);
-            mOkHttpClient = builder.c();
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLogger());
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(15, TimeUnit.SECONDS);
+            builder.addInterceptor(new CrzyInterceptor());
+            builder.addInterceptor(logging);
+            mOkHttpClient = builder.build();
         }
         return mOkHttpClient;
     }
@@ -186,21 +186,27 @@ public class TalroLixApplication extends ChatuiApplication {
         } else {
             accountHost = Constant.HOST_DEBUG;
         }
+        // The system property talrolix.host (e.g. http://127.0.0.1:PORT) replaces the host of
+        // every environment, and the default share picture moves with it.
+        if (System.getProperty("talrolix.host") != null) {
+            accountHost = System.getProperty("talrolix.host");
+            Constant.SHARE_DEFAULT_PIC_URL = accountHost + java.net.URI.create(Constant.SHARE_DEFAULT_PIC_URL).getPath();
+        }
     }
 
     private void initialGA() {
-        analytics = c_2.k(this);
-        tracker = analytics.n("YOUR_GA_TRACKING_ID");
-        tracker.a0(true);
-        tracker.W(true);
-        tracker.X(true);
+        analytics = GoogleAnalytics.getInstance(this);
+        tracker = analytics.newTracker("YOUR_GA_TRACKING_ID");
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
     }
 
-    public c_2 analytics() {
+    public GoogleAnalytics analytics() {
         return analytics;
     }
 
-    public h_2 tracker() {
+    public Tracker tracker() {
         return tracker;
     }
 

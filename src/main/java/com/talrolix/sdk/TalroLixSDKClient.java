@@ -44,7 +44,6 @@ import com.talrolix.sdk.callback.PayListener;
 import com.talrolix.sdk.callback.ShareListener;
 import com.talrolix.sdk.chatui.enity.MessageEvent;
 import com.talrolix.sdk.chatui.ui.activity.IMNewActivity;
-import com.talrolix.sdk.chatui.ui.activity.IMNewActivityStandar;
 import com.talrolix.sdk.talrolix.GuideFragment;
 import com.talrolix.sdk.talrolix.acemsg.AceMsg;
 import com.talrolix.sdk.talrolix.acemsg.CubeMsg;
@@ -1253,7 +1252,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
     }
 
     /**
-     * Passes the same extras as start2CustomService but starts IMNewActivityStandar.
+     * Passes the same extras as start2CustomService and opens the same IMNewActivity chat.
      */
     private void start2CustomServiceStandar(String imagePath) {
         Log.d(TAG, "start2CustomServiceStandar");
@@ -1263,7 +1262,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
         if (getUser() == null) {
             return;
         }
-        Intent intent = new Intent(getContext(), IMNewActivityStandar.class);
+        Intent intent = new Intent(getContext(), IMNewActivity.class);
         intent.putExtra("language_type", Constant.language);
         intent.putExtra("access_token", getUser().getAccessToken());
         intent.putExtra("user_id", getUser().getUserId());
@@ -1808,6 +1807,12 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                 }
             }
         });
+    }
+
+    @Override
+    public void launchMissionPage() {
+        cubeFragment = new CubeFragment();
+        cubeFragment.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "cube");
     }
 
     /**

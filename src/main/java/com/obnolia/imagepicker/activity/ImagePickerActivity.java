@@ -337,7 +337,9 @@ public class ImagePickerActivity extends AppCompatActivity implements ImageGridA
     }
 
     public void onBackPressed() {
-        // 0 is RESULT_CANCELED; unlike the back button, the selection is not cleared here.
+        // 0 is RESULT_CANCELED; like the back button, the selection is cleared so the next
+        // session starts empty.
+        SelectionManager.getInstance().removeAll();
         setResult(0);
         super.onBackPressed();
     }

@@ -164,7 +164,7 @@ public class ImagePreActivity extends AppCompatActivity {
         this.selectedImages.clear();
         this.thumbAdapter = new PreviewThumbAdapter(this, this.selectedImages);
         this.thumbList.setAdapter(this.thumbAdapter);
-        this.thumbList.s1(this.position);
+        this.thumbList.smoothScrollToPosition(this.position);
     }
 
     private void findViews() {
@@ -213,7 +213,7 @@ public class ImagePreActivity extends AppCompatActivity {
         }
         this.thumbAdapter.notifyDataSetChanged();
         // Scrolls by the starting position, not the page now shown.
-        this.thumbList.s1(this.position);
+        this.thumbList.smoothScrollToPosition(this.position);
     }
 
     private void syncSelection() {

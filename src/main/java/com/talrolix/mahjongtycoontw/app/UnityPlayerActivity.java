@@ -535,7 +535,7 @@ public class UnityPlayerActivity extends CrzyActivity implements IUnityPlayerLif
                     GoMarketNotificationAction activityIntent = new GoMarketNotificationAction();
                     activityIntent.data = "" + 3;
                     activityIntent.package_name = PacketName;
-                    activityIntent.class_name = "com.crazycube.twmahjongtycoon.app." + "UnityPlayerActivity";
+                    activityIntent.class_name = UnityPlayerActivity.class.getName();
                     activityIntent.referrer = "twmahjongtycoon";
                     notificationAction = activityIntent;
                     break;

@@ -1,10 +1,10 @@
 /*
  * Holds a device ID, push token, user ID and game user ID as public fields, and toJson builds its
- * JSON string by passing this object to f_2's r method.
+ * JSON string by passing this object to Gson's toJson method.
  */
 package com.talrolix.sdk.data;
 
-import c.d.c.f_2;
+import com.google.gson.Gson;
 
 public class RegsiterPushTokenRequest {
     public String deviceId;
@@ -21,6 +21,6 @@ public class RegsiterPushTokenRequest {
     }
 
     public String toJson() {
-        return new f_2().r(this);
+        return new Gson().toJson(this);
     }
 }

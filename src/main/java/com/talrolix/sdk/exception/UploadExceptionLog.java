@@ -16,9 +16,9 @@ import com.talrolix.sdk.account.AccountManager;
 import com.talrolix.sdk.uitl.CrzyLog;
 import com.talrolix.sdk.uitl.CrzyUtils;
 
-import g.b0;
-import g.d0;
-import g.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -79,7 +79,7 @@ public class UploadExceptionLog {
 
             obj.put("LogList", jsonArray);
 
-            b0 body = b0.create(v.d("application/json; charset=utf-8"), obj.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), obj.toString());
 
             // The header map is built from the user's access token and the same JSON text that
             // goes in the request body.
@@ -88,14 +88,14 @@ public class UploadExceptionLog {
             // The call is queued and returns at once, and both outcomes are only logged. Outside
             // debug mode the files are already deleted by then, so logs from a failed request are
             // not resent.
-            TalroLixApplication.getApplication().getMissionService().reportLog(body, header).enqueue(new Callback<d0>() {
+            TalroLixApplication.getApplication().getMissionService().reportLog(body, header).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<d0> call, Response<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     CrzyLog.d("UploadExceptionLog", " response = " + response);
                 }
 
                 @Override
-                public void onFailure(Call<d0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     CrzyLog.d("UploadExceptionLog", " Throwable = " + t);
                 }
             });

@@ -46,10 +46,11 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
     private static String TAG = "GooglePlayGameClient";
 
     /**
-     * RC_SIGN_IN tags the sign-in result that onActivityResult handles, while RC_UNUSED tags the
+     * RC_SIGN_IN tags the sign-in result that onActivityResult handles (apart from GoogleLoginClient's
+     * 9001, as one page forwards results to both), while RC_UNUSED tags the
      * achievements and leaderboards screens, whose results onActivityResult ignores.
      */
-    private static final int RC_SIGN_IN = 9001;
+    private static final int RC_SIGN_IN = 9002;
     private static final int RC_UNUSED = 5001;
 
     private Activity activity;
@@ -287,7 +288,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
             mLeaderboardsClient = Games.getLeaderboardsClient(activity,account);
         }
 
-        mLeaderboardsClient.getLeaderboardIntent()
+        mLeaderboardsClient.getAllLeaderboardsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {

@@ -49,11 +49,11 @@ import com.talrolix.sdk.SystemOverlayMenu;
 import com.talrolix.sdk.uitl.CrzyLog;
 import com.talrolix.sdk.uitl.CrzyUtils;
 
-import d.a.a0.f_2;
-import d.a.l;
-import d.a.n;
-import d.a.o;
-import d.a.x.b.a_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -730,16 +730,16 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 }
                 // Deferred step: after curAnimDuration ms, the consumer stops the effect, removes
                 // it from the overlay and hands over to the round-rect phase.
-                l.create(new o<Object>() {
+                Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void subscribe(n<Object> e) throws Exception {
-                        e.g("");
+                    public void subscribe(ObservableEmitter<Object> e) throws Exception {
+                        e.onNext("");
                     }
                 }
                 ).delay(curAnimDuration, TimeUnit.MILLISECONDS)
-                        .subscribeOn(d.a.f0.a_2.b())
-                        .observeOn(a_2.a())
-                        .subscribe(new f_2<Object>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object s) throws Exception {
                                 anim.stop();
@@ -852,16 +852,16 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 for (int i = 0; i < anim.getNumberOfFrames(); i++) {
                     curAnimDuration += anim.getDuration(0);
                 }
-                l.create(new o<Object>() {
+                Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void subscribe(n<Object> e) throws Exception {
-                        e.g("");
+                    public void subscribe(ObservableEmitter<Object> e) throws Exception {
+                        e.onNext("");
                     }
                 }
                 ).delay(curAnimDuration, TimeUnit.MILLISECONDS)
-                        .subscribeOn(d.a.f0.a_2.b())
-                        .observeOn(a_2.a())
-                        .subscribe(new f_2<Object>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object s) throws Exception {
                                 anim.stop();

@@ -1,6 +1,6 @@
 package com.talrolix.sdk.web;
 
-import a.e.a_2;
+import androidx.collection.ArrayMap;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     private static String TAG = "JsApi";
     private IWebViewActivity iWebViewActivity;
-    private a_2<String, wendu.dsbridge.a_2<JSONObject>> maps = new a_2<>();
+    private ArrayMap<String, wendu.dsbridge.CompletionHandler<JSONObject>> maps = new ArrayMap<>();
 
 
 
@@ -49,7 +49,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void guestLogoutConfirm(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void guestLogoutConfirm(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native guestLogoutConfirm ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         if (handler == null) {
@@ -74,7 +74,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void loginSuccess(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void loginSuccess(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native loginSuccess ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -168,7 +168,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
         }
     }
 
-    private void huaweiLoginSuccess(User loginUser, wendu.dsbridge.a_2<JSONObject> handler) {
+    private void huaweiLoginSuccess(User loginUser, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         //把用户数据保存起来
         iWebViewActivity.getHuaweiSignInClient().loginSuccess(loginUser);
         Map<String, Object> successMap = new HashMap<>();
@@ -177,7 +177,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
 
-    private void googlePlayLoginSuccess(User loginUser, wendu.dsbridge.a_2<JSONObject> handler) {
+    private void googlePlayLoginSuccess(User loginUser, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         //把用户数据保存起来
         iWebViewActivity.getGooglePlayGameSignInClient().loginSuccess(loginUser);
         Map<String, Object> successMap = new HashMap<>();
@@ -186,7 +186,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
 
-    private void normalLoginSuccess(User loginUser, wendu.dsbridge.a_2<JSONObject> handler) {
+    private void normalLoginSuccess(User loginUser, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         //把用户数据保存起来
 
         iWebViewActivity.getTalroLixLoginClient().loginSuccess(loginUser);
@@ -195,7 +195,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
         successed(handler, successMap);
     }
 
-    private void googleLoginSuccess(User loginUser, wendu.dsbridge.a_2<JSONObject> handler) {
+    private void googleLoginSuccess(User loginUser, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         //把用户数据保存起来
         iWebViewActivity.getGoogleSignInClient().loginSuccess(loginUser);
         Map<String, Object> successMap = new HashMap<>();
@@ -203,7 +203,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
         successed(handler, successMap);
     }
 
-    private void facebookLoginSuccess(User loginUser, wendu.dsbridge.a_2<JSONObject> handler) {
+    private void facebookLoginSuccess(User loginUser, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         //把用户数据保存起来
         iWebViewActivity.getFacebookClient().loginSuccess(loginUser);
         Map<String, Object> successMap = new HashMap<>();
@@ -213,7 +213,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
 
 
     @JavascriptInterface
-    public void eventTracking(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void eventTracking(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native eventTracking ,msg = " + msg;
         iWebViewActivity.showLogMsg(logStr);
         if (handler == null) {
@@ -261,7 +261,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void packFn(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void packFn(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native packFn";
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -276,7 +276,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void setLoginData(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void setLoginData(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native setLoginData ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -294,7 +294,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void getLoginAccount(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void getLoginAccount(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native getLoginAccount ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -311,7 +311,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void getLoginData(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void getLoginData(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String loginUserInfo = AccountManager.getInstance().getUser().getOrgInfo();
         String logStr = "js call native getLoginData ,loginUserInfo = " + loginUserInfo;
         CrzyLog.d(TAG, logStr);
@@ -335,7 +335,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void getProductPriceInfo(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void getProductPriceInfo(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native getProductPriceInfo ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -362,7 +362,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
         }
     }
 
-    private void googleGetProductPriceInfo(List<String> skus, wendu.dsbridge.a_2<JSONObject> handler) {
+    private void googleGetProductPriceInfo(List<String> skus, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         iWebViewActivity.getGooglePlayBillingClient(new IWebViewActivity.IGoolgePlayBillingInitListener() {
             @Override
             public void initSuccess(IGooglePlayBillingClient iGooglePlayBillingClient) {
@@ -383,12 +383,12 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
         });
     }
 
-    private void huaweiGetProductPriceInfo(List<String> skus, wendu.dsbridge.a_2<JSONObject> handler) {
+    private void huaweiGetProductPriceInfo(List<String> skus, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         iWebViewActivity.getHuaWeiIapClient().queryProducts(skus, null);
     }
 
     @JavascriptInterface
-    public void getLoginHistoryData(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void getLoginHistoryData(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native getLoginHistoryData ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -408,7 +408,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
 
 
     @JavascriptInterface
-    public void showEnvDialog(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void showEnvDialog(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native showEnvDialog ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -427,7 +427,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
         iWebViewActivity.showLogMsg(logStr);
 
         //js使用的是异步回调,前面调用,后面回调,用key来标识对应的回调
-        maps.get(key).a(obj);
+        maps.get(key).complete(obj);
         maps.remove(key);
     }
 
@@ -437,7 +437,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void googleInAppPay(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void googleInAppPay(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native googleInAppPay ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -464,7 +464,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void googleInAppPaySuccess(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void googleInAppPaySuccess(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native googleInAppPaySuccess ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -492,14 +492,14 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void googleInAppPayFailed(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
-        String logStr = "js call native huaweiInAppPayFailed ,msg = " + msg;
+    public void googleInAppPayFailed(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
+        String logStr = "js call native googleInAppPayFailed ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.getGooglePlayBillingClient().verifyOrderFailed();
     }
 
     @JavascriptInterface
-    public void showWebview(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void showWebview(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native showWebview ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -509,14 +509,14 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void hideWebview(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void hideWebview(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native hideWebview ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
     }
 
 
     @JavascriptInterface
-    public void showChargeFailDialog(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void showChargeFailDialog(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native showChargeFailDialog ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -528,7 +528,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
 
 
     @JavascriptInterface
-    public void huaweiInAppPay(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void huaweiInAppPay(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native huaweiInAppPay ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -554,7 +554,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void huaweiInAppPaySuccess(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void huaweiInAppPaySuccess(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native huaweiInAppPaySuccess ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -577,7 +577,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void huaweiInAppPayFailed(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void huaweiInAppPayFailed(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native huaweiInAppPayFailed ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.getHuaWeiIapClient().verifyOrderFailed();
@@ -585,7 +585,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
 
 
     @JavascriptInterface
-    public void facebookLogin(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void facebookLogin(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native facebookLogin ,msg = " + msg);
         if (iWebViewActivity != null) {
             if (maps.containsKey("js_call_login_facebook")) {
@@ -597,7 +597,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void googleLogin(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void googleLogin(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native googleLogin ,msg = " + msg);
         if (iWebViewActivity != null) {
             if (maps.containsKey("js_call_login_google")) {
@@ -609,7 +609,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void googlePlayLogin(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void googlePlayLogin(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native googlePlayLogin ,msg = " + msg);
         if (iWebViewActivity != null) {
             if (maps.containsKey("js_call_login_google")) {
@@ -621,7 +621,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void huaweiLogin(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void huaweiLogin(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         CrzyLog.d(TAG, "js call native huaweiLogin ,msg = " + msg);
         if (iWebViewActivity != null) {
             if (maps.containsKey("js_call_login_huawei")) {
@@ -633,7 +633,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void logout(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void logout(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native logout ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -650,13 +650,13 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void writeLog(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void writeLog(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native writeLog ,msg = " + msg;
         iWebViewActivity.showLogMsg(logStr);
     }
 
     @JavascriptInterface
-    public void checkFlag(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void checkFlag(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native checkFlag ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -708,7 +708,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void checkFlagNew(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void checkFlagNew(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native checkFlagNew ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -753,32 +753,32 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
 
-    private void failed(wendu.dsbridge.a_2<JSONObject> handler) {
+    private void failed(wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         JSONObject transfroms = CrzyUtils.getCallback2H5Data(0, null);
         String logStr = "js call back failed parms = " + transfroms;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
-        handler.a(transfroms);
+        handler.complete(transfroms);
     }
 
-    private void failed2(wendu.dsbridge.a_2<JSONObject> handler) {
+    private void failed2(wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         JSONObject transfroms = CrzyUtils.getCallback2H5Data(2, null);
         String logStr = "js call back failed parms = " + transfroms;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
-        handler.a(transfroms);
+        handler.complete(transfroms);
     }
 
-    private void successed(wendu.dsbridge.a_2<JSONObject> handler) {
+    private void successed(wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         successed(handler, null);
     }
 
-    private void successed(wendu.dsbridge.a_2<JSONObject> handler, Map<String, Object> params) {
+    private void successed(wendu.dsbridge.CompletionHandler<JSONObject> handler, Map<String, Object> params) {
         JSONObject transfroms = CrzyUtils.getCallback2H5Data(1, params);
         String logStr = "js call back success parms = " + transfroms;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
-        handler.a(transfroms);
+        handler.complete(transfroms);
     }
 
     @JavascriptInterface
@@ -793,7 +793,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void hideLoading(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void hideLoading(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native hideLoading ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -804,7 +804,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
 
 
     @JavascriptInterface
-    public void checkGlobalNet(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void checkGlobalNet(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native checkGlobalNet ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -842,7 +842,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
 
 
     @JavascriptInterface
-    public void getMacCode(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void getMacCode(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native getMacCode ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -855,7 +855,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void openDownloadPage(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void openDownloadPage(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native openDownloadPage ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         if (handler == null) {
@@ -879,7 +879,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void checkIsBangs(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void checkIsBangs(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native checkIsBangs ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         if (handler == null) {
@@ -894,7 +894,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void setIsGuest(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void setIsGuest(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native setIsGuest ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         if (handler == null) {
@@ -916,7 +916,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void showBackBtn(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void showBackBtn(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native showBackBtn";
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -929,7 +929,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void hideBackBtn(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void hideBackBtn(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native hideBackBtn";
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -943,7 +943,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void removeFlag(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void removeFlag(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native removeFlag ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -985,7 +985,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void screenshotAndShare(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void screenshotAndShare(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native screenshotAndShare ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         if (handler == null) {
@@ -998,8 +998,8 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void task4share(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
-        String logStr = "js call native guestLogoutConfirm ,msg = " + msg;
+    public void task4share(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
+        String logStr = "js call native task4share ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         if (handler == null) {
             return;
@@ -1015,7 +1015,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void task4comment(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void task4comment(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native task4comment ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         if (handler == null) {
@@ -1043,7 +1043,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void userInfoInspect(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void userInfoInspect(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native userInfoInspect ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
@@ -1068,7 +1068,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
     }
 
     @JavascriptInterface
-    public void setLanguage(Object msg, wendu.dsbridge.a_2<JSONObject> handler) {
+    public void setLanguage(Object msg, wendu.dsbridge.CompletionHandler<JSONObject> handler) {
         String logStr = "js call native setLanguage ,msg = " + msg;
         CrzyLog.d(TAG, logStr);
         if (handler == null) {

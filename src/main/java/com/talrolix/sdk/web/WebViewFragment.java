@@ -306,9 +306,9 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
 
     private void showMultiBtnDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.p("切换服务");
+        builder.setTitle("切换服务");
 
-        builder.n("开发", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("开发", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Constant.ENV_TYPE = 2;
@@ -316,7 +316,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
                 dismiss();
             }
         });
-        builder.k("测试", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("测试", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Constant.ENV_TYPE = 0;
@@ -324,7 +324,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
                 dismiss();
             }
         });
-        builder.j("生产", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("生产", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Constant.ENV_TYPE = 1;
@@ -332,7 +332,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
                 dismiss();
             }
         });
-        builder.r();
+        builder.show();
     }
 
     private void setWebViewContainer() {
@@ -559,7 +559,8 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
 
     @Override
     public void dismissDialog(){
-        dismissAllowingStateLoss();
+        // Through close(), so a pay page that its store client closes tells the game payFail.
+        close();
     }
 
     @Override
@@ -592,7 +593,6 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSetting.setDomStorageEnabled(true);
         webSetting.setDatabaseEnabled(true);
-        webSetting.setAppCacheEnabled(false);
 
         webSetting.setAllowFileAccess(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -605,7 +605,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
         // 开启webview调试
         DWebView.setWebContentsDebuggingEnabled(CrzyUtils.isDebug());
         jsApi = new JsApi(this);
-        webview.t(jsApi, null);
+        webview.addJavascriptObject(jsApi, null);
         CrzyCubeAnalyticsProxy.getInstance(getContextx()).setProperties(EventConstant.KEY_USER_AGENT,
                 "Mozilla/5.0 (Linux; Android 5.0; SM-G900P Build/LRX21T) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/74.0.3729.169 Mobile Safari/537.36");
     }
@@ -1013,12 +1013,12 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
         // 以下是图片来源的选择条
         final String[] items = {getContextx().getResources().getString(R.string.sdk_photo)};
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.g(items, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 takePhoto();
             }
         });
-        builder.n(getContextx().getResources().getString(R.string.negative_button), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getContextx().getResources().getString(R.string.negative_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 取消选择，回传空结果
@@ -1033,8 +1033,8 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
                 dialog.dismiss();
             }
         });
-        builder.d(false);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -1082,7 +1082,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
             originalUri = Uri.fromFile(file);
         } else {
             // 高版本使用 FileProvider
-            originalUri = FileProvider.e(getContext(),
+            originalUri = FileProvider.getUriForFile(getContext(),
                     getContext().getPackageName() + ".fileprovider", file);
         }
         // Write file path to intent

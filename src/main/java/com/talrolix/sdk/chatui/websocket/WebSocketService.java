@@ -58,8 +58,8 @@ public class WebSocketService extends Service
     private int role;
 
     /**
-     * Set by register, so the last registration wins; unRegister does not clear it, so close
-     * notifications still go to it.
+     * Set by register with a non-null value, so the last such registration wins; unRegister does
+     * not clear it, so close notifications still go to it.
      */
     private IConnect mIConnect;
 
@@ -176,7 +176,10 @@ public class WebSocketService extends Service
             {
                 WebSocketService.this.iReceiveMessageMap.put(key, iReceiveMessage);
             }
-            mIConnect = iconnect;
+            // A screen without close handling (null) leaves the chat screen's handler in place.
+            if (iconnect != null) {
+                mIConnect = iconnect;
+            }
         }
 
         @Override
@@ -256,6 +259,8 @@ public class WebSocketService extends Service
                         // threshold 0 ms.
                         heartBeatInterval = jsonObjectResult != null ? jsonObjectResult.optInt("HeartbeatIntervalSecond") : 10;
                         Constants.CUSTOM_SERVICE_NAME = jsonObjectResult != null ? jsonObjectResult.optString("CustomerServiceName") : "";
+                        // A login counts as the first sign of life, so the heartbeat timers start.
+                        heartBeatReceiveTime = System.currentTimeMillis();
                         // On each login after the first, a synthetic reconnect-success message
                         // goes through this same listener before the loop below forwards the login
                         // reply, so listeners see it first.
@@ -360,7 +365,7 @@ public class WebSocketService extends Service
                             webSocketManager.close();
                         }
                         startConnect(WebSocketService.this.role);
-                    }else
+                    }else if (WebSocketService.this.webSocketManager != null)
                     {
                         WebSocketService.this.webSocketManager.reconnectX();
                     }
@@ -374,7 +379,7 @@ public class WebSocketService extends Service
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorServiceSend = Executors.newSingleThreadScheduledExecutor();
         // Both timers first fire after 20 s, then every 10 s. Each returns early while
-        // heartBeatReceiveTime is 0, that is, before the first heartbeat reply and after any
+        // heartBeatReceiveTime is 0, that is, before the first login reply and after any
         // onClose.
         scheduledExecutorService.scheduleAtFixedRate(new Runnable()
         {
@@ -481,8 +486,8 @@ public class WebSocketService extends Service
             @Override
             public void onClose()
             {
-                // Resetting to 0 makes both timers idle until a new heartbeat reply arrives after
-                // reconnecting.
+                // Resetting to 0 makes both timers idle until a new login or heartbeat reply
+                // arrives after reconnecting.
                 heartBeatReceiveTime = 0;
                 handler.sendEmptyMessage(0);
             }

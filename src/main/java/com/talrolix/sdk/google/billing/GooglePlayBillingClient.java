@@ -23,8 +23,8 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.talrolix.sdk.TalroLixApplication;
 import com.talrolix.sdk.TalroLixSDKInnerProxy;
 import com.talrolix.sdk.R;
@@ -187,7 +187,7 @@ public class GooglePlayBillingClient implements IGooglePlayBillingClient {
         CrzyPayOrderRequest orderRequest = new CrzyPayOrderRequest(order, token);
         // The header is built from the user's access token and the request JSON, so this relies on
         // init() having loaded user.
-        String header = CrzyUtils.createHeader(user.getAccessToken(), orderRequest.toJson());
+        Map<String, String> header = CrzyUtils.createHeader(user.getAccessToken(), orderRequest.toJson());
         Call<CrzyPayOrder> checkOrderCall = TalroLixApplication.getApplication().getMissionService().verifyGooglePlayIAP(orderRequest, header);
         // enqueue runs the request asynchronously; the callbacks below fire later.
         checkOrderCall.enqueue(new Callback<CrzyPayOrder>() {
@@ -490,20 +490,20 @@ public class GooglePlayBillingClient implements IGooglePlayBillingClient {
                 // consumed, logged to analytics and passed to the page.
                 CrzyLog.d(TAG, "onPurchasesUpdated size = " + purchases.size() + " isPayAction = " + isPayAction + " " + this.toString());
                 for (Purchase purchase : purchases) {
-                    CrzyLog.d(TAG, "purchase order id = " + purchase.a() + "\n");
-                    CrzyLog.d(TAG, "purchase sku id = " + purchase.g() + "\n");
-                    CrzyLog.d(TAG, "purchase package name = " + purchase.c() + "\n");
-                    CrzyLog.d(TAG, "purchase purchaseToken = " + purchase.e() + "\n");
-                    CrzyLog.d(TAG, "purchase signature = " + purchase.f() + "\n");
-                    CrzyLog.d(TAG, "purchase original Json = " + purchase.b() + "\n");
+                    CrzyLog.d(TAG, "purchase order id = " + purchase.getOrderId() + "\n");
+                    CrzyLog.d(TAG, "purchase sku id = " + purchase.getSku() + "\n");
+                    CrzyLog.d(TAG, "purchase package name = " + purchase.getPackageName() + "\n");
+                    CrzyLog.d(TAG, "purchase purchaseToken = " + purchase.getPurchaseToken() + "\n");
+                    CrzyLog.d(TAG, "purchase signature = " + purchase.getSignature() + "\n");
+                    CrzyLog.d(TAG, "purchase original Json = " + purchase.getOriginalJson() + "\n");
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    CrzyLog.d(TAG, "purchase purchase time = " + simpleDateFormat.format(new Date(purchase.d())) + "\n");
+                    CrzyLog.d(TAG, "purchase purchase time = " + simpleDateFormat.format(new Date(purchase.getPurchaseTime())) + "\n");
                     CrzyLog.d(TAG, "\n");
                     //pay process
                     CrzyLog.d(TAG, " pay process");
                     // Cleared for each purchase; verifyOrderSuccess sets it true again.
                     isPaySuccessed = false;
-                    final String purchaseToken = purchase.e();
+                    final String purchaseToken = purchase.getPurchaseToken();
 
                     CrzyLog.d(TAG, " purchaseToken = " + purchaseToken);
                     CrzyLog.d(TAG, " orderNo = " + getOrderNo());
@@ -521,7 +521,7 @@ public class GooglePlayBillingClient implements IGooglePlayBillingClient {
                     }}, "returnPayTokenToServer");
                     // Only the page is told here, with code 1 and the token; the stored string is
                     // removed later by verifyOrderSuccess or by a verified checkOrders.
-                    returnPayTokenToServer(purchase.e());
+                    returnPayTokenToServer(purchase.getPurchaseToken());
                 }
             }
 
@@ -596,20 +596,20 @@ public class GooglePlayBillingClient implements IGooglePlayBillingClient {
                     haveUnComsumePrder = true;
                 }
                 for (Purchase purchase : purchases) {
-                    CrzyLog.d(TAG, "purchase order id = " + purchase.a() + "\n");
-                    CrzyLog.d(TAG, "purchase sku id = " + purchase.g() + "\n");
-                    CrzyLog.d(TAG, "purchase package name = " + purchase.c() + "\n");
-                    CrzyLog.d(TAG, "purchase purchaseToken = " + purchase.e() + "\n");
-                    CrzyLog.d(TAG, "purchase signature = " + purchase.f() + "\n");
-                    CrzyLog.d(TAG, "purchase original Json = " + purchase.b() + "\n");
+                    CrzyLog.d(TAG, "purchase order id = " + purchase.getOrderId() + "\n");
+                    CrzyLog.d(TAG, "purchase sku id = " + purchase.getSku() + "\n");
+                    CrzyLog.d(TAG, "purchase package name = " + purchase.getPackageName() + "\n");
+                    CrzyLog.d(TAG, "purchase purchaseToken = " + purchase.getPurchaseToken() + "\n");
+                    CrzyLog.d(TAG, "purchase signature = " + purchase.getSignature() + "\n");
+                    CrzyLog.d(TAG, "purchase original Json = " + purchase.getOriginalJson() + "\n");
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    CrzyLog.d(TAG, "purchase purchase time = " + simpleDateFormat.format(new Date(purchase.d())) + "\n");
+                    CrzyLog.d(TAG, "purchase purchase time = " + simpleDateFormat.format(new Date(purchase.getPurchaseTime())) + "\n");
                     CrzyLog.d(TAG, "\n");
 
-                    String token = purchase.e();
+                    String token = purchase.getPurchaseToken();
                     //comsume it
                     consumePurchasedProduct(token);
-                    String productId = purchase.g();
+                    String productId = purchase.getSku();
                     // removePurchaseProcessStatus returns and clears what pay() saved for this
                     // sku; its order_no field supplies the order number for checkOrders.
                     String needThirdPartyOrder = PurchaseInfoStorage.getInstance().removePurchaseProcessStatus(productId);
@@ -759,11 +759,11 @@ public class GooglePlayBillingClient implements IGooglePlayBillingClient {
 
         // Collects one row per returned sku; only the first row is sent to the page.
         final List<SkuRowData> inList = new ArrayList<>();
-        mBillingManager.querySkuDetailsAsync("inapp", skuLists, new k() {
+        mBillingManager.querySkuDetailsAsync("inapp", skuLists, new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(e_2 responseCode,
+            public void onSkuDetailsResponse(BillingResult responseCode,
                                              List<SkuDetails> skuDetailsList) {
-                int responseCode_ = responseCode.b();
+                int responseCode_ = responseCode.getResponseCode();
                 CrzyLog.d(TAG, "onSkuDetailsResponse responseCode = " + responseCode_);
                 // A nonzero response code skips parsing, so inList stays empty and the failure
                 // branch below reports it.
@@ -773,15 +773,15 @@ public class GooglePlayBillingClient implements IGooglePlayBillingClient {
                         && skuDetailsList.size() > 0) {
                     Map<String, SkuDetails> skusWithSkuDetails = new HashMap<String, SkuDetails>();
                     for (SkuDetails details : skuDetailsList) {
-                        CrzyLog.d(TAG, "Adding sku: " + details.e());
-                        CrzyLog.d(TAG, "Adding sku price: " + details.c());
-                        CrzyLog.d(TAG, "Adding sku price currency code: " + details.d());
+                        CrzyLog.d(TAG, "Adding sku: " + details.getSku());
+                        CrzyLog.d(TAG, "Adding sku price: " + details.getPrice());
+                        CrzyLog.d(TAG, "Adding sku price currency code: " + details.getPriceCurrencyCode());
                         CrzyLog.d(TAG, "Adding sku details: " + details.toString());
                         SkuRowData data =  new SkuRowData(details, "inapp",
-                                details.b());
+                                details.getOriginalJson());
                         inList.add(data);
                         //add skuDetails data to map for TalroLixApplication
-                        skusWithSkuDetails.put(details.e(), details);
+                        skusWithSkuDetails.put(details.getSku(), details);
                     }
                     // The application-wide sku map is replaced only when details came back, so a
                     // failed query keeps the earlier cache.

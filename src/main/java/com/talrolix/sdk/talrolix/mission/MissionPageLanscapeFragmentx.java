@@ -58,11 +58,14 @@ import com.talrolix.sdk.uitl.CrzyUtils;
 import com.talrolix.sdk.uitl.ImageUtil;
 import com.talrolix.sdk.uitl.WrapContentLinearLayoutManager;
 
-import d.a.a0.f_2;
-import d.a.a0.n;
-import d.a.l;
-import d.a.o;
-import d.a.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -115,7 +118,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
      * Always a MissionLancapeAdapter once onCreateView has run; the code casts it back to call
      * refreshList and updateList.
      */
-    private RecyclerView.g_2 mAdapter;
+    private RecyclerView.Adapter mAdapter;
     /**
      * Given to the adapter when it is created. refreshList clears this list before reloading page
      * one.
@@ -206,16 +209,16 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
         // Set before the chain is built, so an idle scroll during the load sees it and does not
         // queue another page.
         isLoading = true;
-        l.create(new o<MissionUpdateBonusConfigsData>() {
+        Observable.create(new ObservableOnSubscribe<MissionUpdateBonusConfigsData>() {
             @Override
-            public void subscribe(d.a.n<MissionUpdateBonusConfigsData> e) throws Exception {
+            public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> e) throws Exception {
                 // Fetches the configs for the game and channel in Constant; the mapping step below
                 // works on this result.
-                e.g(getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId));
+                e.onNext(getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId));
             }
-        }).subscribeOn(d.a.f0.a_2.b())   // IO thread
-                .observeOn(d.a.x.b.a_2.a())    // main thread
-                .map(new n<MissionUpdateBonusConfigsData, List<Integer>>() {
+        }).subscribeOn(Schedulers.io())   // IO thread
+                .observeOn(AndroidSchedulers.mainThread())    // main thread
+                .map(new Function<MissionUpdateBonusConfigsData, List<Integer>>() {
                     @Override
                     public List<Integer> apply(MissionUpdateBonusConfigsData data) throws Exception {
                         // Collects the config ids of promos whose package is not installed. When
@@ -264,26 +267,26 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                         return missionInAppPromoConfigIds;
                     }
                 })
-                .observeOn(d.a.f0.a_2.b())
-                .flatMap(new n<List<Integer>, q<MissionData>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Function<List<Integer>, ObservableSource<MissionData>>() {
 
                     // The id list produced by the mapping step becomes the filter for the blocking
                     // page request. That request runs on the thread chosen just before this step,
                     // not on the main thread.
                     @Override
-                    public q<MissionData> apply(final List<Integer> missionInAppPromoConfigIds) throws Exception {
+                    public ObservableSource<MissionData> apply(final List<Integer> missionInAppPromoConfigIds) throws Exception {
 
-                        return l.create(new o<MissionData>() {
+                        return Observable.create(new ObservableOnSubscribe<MissionData>() {
 
                             @Override
-                            public void subscribe(d.a.n<MissionData> e) throws Exception {
-                                e.g(getMissionListx(pageIndex, missionInAppPromoConfigIds));
+                            public void subscribe(ObservableEmitter<MissionData> e) throws Exception {
+                                e.onNext(getMissionListx(pageIndex, missionInAppPromoConfigIds));
                             }
                         });
                     }
                 })
-                .observeOn(d.a.x.b.a_2.a())
-                .subscribe(new f_2<MissionData>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MissionData>() {
                     @Override
                     public void accept(MissionData data) throws Exception {
                         // Both flags are cleared first, so every outcome below, including the
@@ -378,7 +381,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                             }
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // The error path clears only the loading flag and shows the notice.
@@ -397,7 +400,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
     private void initRefreshLayout(){
         //设置刷新时动画的颜色
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshList();
@@ -564,14 +567,14 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
         recyclerView.setAdapter(mAdapter);
         // The two callbacks work as a pair: onScrolled records the last visible position, and
         // onScrollStateChanged reads it once scrolling stops.
-        recyclerView.l(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //newState 滑动停止
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    RecyclerView.g_2 adapter = recyclerView.getAdapter();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     // Fetches more only when more data is expected and the last adapter item is
                     // visible. For example, with 10 items loaded, position 9 visible and hasMore
                     // true, page 2 is requested.
@@ -705,10 +708,10 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                         // The request is built on the main thread from the clicked mission's
                         // option id, its mission id and the current language.
                         final AddMissionLikeFollowRequest addMissionLikeFollowRequest = new AddMissionLikeFollowRequest(data.missionOptionId, data.missionId, AccountManager.getInstance().getLanguageType());
-                        l.create(new o<AddMissionLikeFollowData>() {
+                        Observable.create(new ObservableOnSubscribe<AddMissionLikeFollowData>() {
 
                             @Override
-                            public void subscribe(d.a.n<AddMissionLikeFollowData> e) throws Exception {
+                            public void subscribe(ObservableEmitter<AddMissionLikeFollowData> e) throws Exception {
                                 IMissionService service = TalroLixApplication.getApplication().getMissionService();
                                 Call<AddMissionLikeFollowData> call = service.addMissionLikeFollow(addMissionLikeFollowRequest, CrzyUtils.createHeader(accessToken, addMissionLikeFollowRequest.toJson()));
                                 Response<AddMissionLikeFollowData> response = call.execute();
@@ -717,10 +720,10 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                     return;
                                 } else {
                                     AddMissionLikeFollowData data = response.body();
-                                    e.g(data);
+                                    e.onNext(data);
                                 }
                             }
-                        }).subscribeOn(d.a.f0.a_2.b()).observeOn(d.a.x.b.a_2.a()).subscribe(new f_2<AddMissionLikeFollowData>() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AddMissionLikeFollowData>() {
                             @Override
                             public void accept(AddMissionLikeFollowData data) throws Exception {
                                 int code = data.code;
@@ -741,7 +744,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                     refreshList();
                                 }
                             }
-                        }, new f_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 CrzyLog.d(TAG, "error msg = " + throwable.getMessage());
@@ -757,10 +760,10 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                         // call is then made in the background.
                         CrzyUtils.launchAppDetail(getContext(), data.downloadPackageId);
                         clickUpdate(data.missionId);
-                        l.create(new o<UpdateVersionData>() {
+                        Observable.create(new ObservableOnSubscribe<UpdateVersionData>() {
 
                             @Override
-                            public void subscribe(d.a.n<UpdateVersionData> e) throws Exception {
+                            public void subscribe(ObservableEmitter<UpdateVersionData> e) throws Exception {
                                 final String accessToken = AccountManager.getInstance().getUser().getAccessToken();
                                 IMissionService service = TalroLixApplication.getApplication().getMissionService();
                                 UpdateVersionRequest content = new UpdateVersionRequest(data.missionId, data.missionOptionId, AccountManager.getInstance().getLanguageType());
@@ -771,10 +774,10 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                     return;
                                 } else {
                                     UpdateVersionData res = response.body();
-                                    e.g(res);
+                                    e.onNext(res);
                                 }
                             }
-                        }).subscribeOn(d.a.f0.a_2.b()).observeOn(d.a.x.b.a_2.a()).subscribe(new f_2<UpdateVersionData>() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UpdateVersionData>() {
                             @Override
                             public void accept(UpdateVersionData data) throws Exception {
                                 CrzyLog.d(TAG, data.code + "");
@@ -794,7 +797,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                     refreshList();
                                 }
                             }
-                        }, new f_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 CrzyLog.d(TAG, "error msg = " + throwable.getMessage());
@@ -816,10 +819,10 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                         } else {
                             CrzyUtils.launchAppDetail(getContext(), data.downloadPackageId);
                         }
-                        l.create(new o<DownloadMissionInAppPromoData>() {
+                        Observable.create(new ObservableOnSubscribe<DownloadMissionInAppPromoData>() {
 
                             @Override
-                            public void subscribe(d.a.n<DownloadMissionInAppPromoData> e) throws Exception {
+                            public void subscribe(ObservableEmitter<DownloadMissionInAppPromoData> e) throws Exception {
 
                                 final String accessToken = AccountManager.getInstance().getUser().getAccessToken();
                                 DownloadMissionInAppPromoRequest content = new DownloadMissionInAppPromoRequest(data.missionId, data.missionOptionId, AccountManager.getInstance().getLanguageType());
@@ -831,10 +834,10 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                     return;
                                 } else {
                                     DownloadMissionInAppPromoData res = response.body();
-                                    e.g(res);
+                                    e.onNext(res);
                                 }
                             }
-                        }).subscribeOn(d.a.f0.a_2.b()).observeOn(d.a.x.b.a_2.a()).subscribe(new f_2<DownloadMissionInAppPromoData>() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DownloadMissionInAppPromoData>() {
                             @Override
                             public void accept(DownloadMissionInAppPromoData data) throws Exception {
                                 CrzyLog.d(TAG, data.code + "");
@@ -854,7 +857,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                     refreshList();
                                 }
                             }
-                        }, new f_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 CrzyLog.d(TAG, "error msg = " + throwable.getMessage());
@@ -865,10 +868,10 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                         clickPostPhoto(data.missionId);
                         // The result of this request is passed on after a three-second delay. Only
                         // a code of 1 then reloads the list.
-                        l.create(new o<AddShareData>() {
+                        Observable.create(new ObservableOnSubscribe<AddShareData>() {
 
                             @Override
-                            public void subscribe(d.a.n<AddShareData> e) throws Exception {
+                            public void subscribe(ObservableEmitter<AddShareData> e) throws Exception {
                                 final String accessToken = AccountManager.getInstance().getUser().getAccessToken();
                                 IMissionService service = TalroLixApplication.getApplication().getMissionService();
 
@@ -876,9 +879,9 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                 AddShareRequest addShareRequest = new AddShareRequest(data.missionId, 1, AccountManager.getInstance().getLanguageType());
                                 Call<AddShareData> call = service.addShare(addShareRequest, CrzyUtils.createHeader(accessToken, addShareRequest.toJson()));
                                 Response<AddShareData> response = call.execute();
-                                e.g(response.body());
+                                e.onNext(response.body());
                             }
-                        }).delay(3, TimeUnit.SECONDS).subscribeOn(d.a.f0.a_2.b()).observeOn(d.a.x.b.a_2.a()).subscribe(new f_2<AddShareData>() {
+                        }).delay(3, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AddShareData>() {
                             @Override
                             public void accept(AddShareData data) throws Exception {
                                 CrzyLog.d(TAG, "code = " + data.code);
@@ -894,10 +897,10 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                     // and type, and a code of 1 reloads the list so the button shows the new
                     // status.
                     final UpdateMissionLikeFollowRequest updateMissionLikeFollowRequest = new UpdateMissionLikeFollowRequest(data.missionId, data.missionOptionId, data.missionType, AccountManager.getInstance().getLanguageType());
-                    l.create(new o<UpdateMissionLikeFollowData>() {
+                    Observable.create(new ObservableOnSubscribe<UpdateMissionLikeFollowData>() {
 
                         @Override
-                        public void subscribe(d.a.n<UpdateMissionLikeFollowData> e) throws Exception {
+                        public void subscribe(ObservableEmitter<UpdateMissionLikeFollowData> e) throws Exception {
                             final User mUser = AccountManager.getInstance().getUser();
                             IMissionService service = TalroLixApplication.getApplication().getMissionService();
                             Call<UpdateMissionLikeFollowData> call = service.receivedReward(updateMissionLikeFollowRequest, CrzyUtils.createHeader(mUser.getAccessToken(), updateMissionLikeFollowRequest.toJson()));
@@ -907,11 +910,11 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                 return;
                             } else {
                                 UpdateMissionLikeFollowData data = response.body();
-                                e.g(data);
+                                e.onNext(data);
                             }
 
                         }
-                    }).subscribeOn(d.a.f0.a_2.b()).observeOn(d.a.x.b.a_2.a()).subscribe(new f_2<UpdateMissionLikeFollowData>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UpdateMissionLikeFollowData>() {
                         @Override
                         public void accept(UpdateMissionLikeFollowData data) throws Exception {
 
@@ -931,7 +934,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                 refreshList();
                             }
                         }
-                    }, new f_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             CrzyLog.d(TAG, "error msg = " + throwable.getMessage());

@@ -44,11 +44,14 @@ import com.talrolix.sdk.net.IMissionService;
 import com.talrolix.sdk.uitl.CrzyLog;
 import com.talrolix.sdk.uitl.CrzyUtils;
 
-import d.a.l;
-import d.a.n;
-import d.a.o;
-import d.a.q;
-import d.a.x.b.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -204,9 +207,9 @@ public class ReferralPageFragmentx extends Fragment {
         // The emitter makes a blocking Retrofit execute() call and passes the body on through
         // subscriber.g; a non-2xx reply returns without passing anything on, so the success step
         // never runs for it.
-        l.create(new o<UpdateMissionLikeFollowData>() {
+        Observable.create(new ObservableOnSubscribe<UpdateMissionLikeFollowData>() {
             @Override
-            public void subscribe(n<UpdateMissionLikeFollowData> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<UpdateMissionLikeFollowData> subscriber) throws Exception {
                 User user = AccountManager.getInstance().getUser();
                 Call<UpdateMissionLikeFollowData> call = TalroLixApplication.getApplication().getMissionService().receivedReward(updateMissionLikeFollowRequest, CrzyUtils.createHeader(user.getAccessToken(), updateMissionLikeFollowRequest.toJson()));
                 Response<UpdateMissionLikeFollowData> response = call.execute();
@@ -216,9 +219,9 @@ public class ReferralPageFragmentx extends Fragment {
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                subscriber.g(response.body());
+                subscriber.onNext(response.body());
             }
-        }).subscribeOn(d.a.f0.a_2.b()).observeOn(a_2.a()).subscribe(new d.a.a0.f_2<UpdateMissionLikeFollowData>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UpdateMissionLikeFollowData>() {
             @Override
             public void accept(UpdateMissionLikeFollowData updateMissionLikeFollowData) throws Exception {
                 CrzyLog.d(TAG, "code = " + updateMissionLikeFollowData.code);
@@ -336,15 +339,15 @@ public class ReferralPageFragmentx extends Fragment {
      * chain is a blocking execute() call made inside the chain.
      */
     private void initMissionList(final int pageIndex) {
-        l.create(new o<MissionUpdateBonusConfigsData>() {
+        Observable.create(new ObservableOnSubscribe<MissionUpdateBonusConfigsData>() {
             
             @Override
-            public void subscribe(n<MissionUpdateBonusConfigsData> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> subscriber) throws Exception {
                 // Passes on null when the config request fails or throws, because
                 // getMissionInAppPromoConfigs returns null in those cases.
-                subscriber.g(getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId));
+                subscriber.onNext(getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId));
             }
-        }).subscribeOn(d.a.f0.a_2.b()).observeOn(a_2.a()).map(new d.a.a0.n<MissionUpdateBonusConfigsData, List<Integer>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Function<MissionUpdateBonusConfigsData, List<Integer>>() {
             @Override
             public List<Integer> apply(MissionUpdateBonusConfigsData body) throws Exception {
                 List<Integer> missionList = new ArrayList<>();
@@ -403,21 +406,21 @@ public class ReferralPageFragmentx extends Fragment {
                 // fall-through case the list is empty.
                 return missionList;
             }
-        }).observeOn(d.a.f0.a_2.b()).flatMap(new d.a.a0.n<List<Integer>, q<MissionData>>() {
+        }).observeOn(Schedulers.io()).flatMap(new Function<List<Integer>, ObservableSource<MissionData>>() {
             @Override
-            public q<MissionData> apply(final List<Integer> missionInAppPromoConfigIds) throws Exception {
+            public ObservableSource<MissionData> apply(final List<Integer> missionInAppPromoConfigIds) throws Exception {
                 // Wraps the second blocking request so it runs as a step of the same chain,
                 // keeping the two requests in order.
-                return l.create(new o<MissionData>() {
+                return Observable.create(new ObservableOnSubscribe<MissionData>() {
                     @Override
-                    public void subscribe(n<MissionData> subscriber) throws Exception {
+                    public void subscribe(ObservableEmitter<MissionData> subscriber) throws Exception {
                         // Uses the page index captured by the enclosing call, which is 1 from
                         // every caller here.
-                        subscriber.g(getMissionListx(pageIndex, Constant.gameId, Constant.gameChannelId, missionInAppPromoConfigIds));
+                        subscriber.onNext(getMissionListx(pageIndex, Constant.gameId, Constant.gameChannelId, missionInAppPromoConfigIds));
                     }
                 });
             }
-        }).observeOn(a_2.a()).subscribe(new d.a.a0.f_2<MissionData>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MissionData>() {
             @Override
             public void accept(MissionData body) throws Exception {
                 // A failed or thrown mission-list request arrives here as null and leaves every
@@ -527,7 +530,7 @@ public class ReferralPageFragmentx extends Fragment {
                     CrzyLog.d(TAG, "UserReferral = null");
                 }
             }
-        }, new d.a.a0.f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             // Errors reaching the end of the chain are consumed with no log or message, so a
             // failed load leaves the page as it was.
             @Override

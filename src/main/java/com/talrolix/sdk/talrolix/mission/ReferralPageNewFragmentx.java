@@ -41,14 +41,14 @@ import com.talrolix.sdk.uitl.CrzyLog;
 import com.talrolix.sdk.uitl.CrzyUtils;
 import com.talrolix.sdk.uitl.WrapContentLinearLayoutManager;
 
-import d.a.Observable;
-import d.a.ObservableEmitter;
-import d.a.ObservableOnSubscribe;
-import d.a.ObservableSource;
-import d.a.a0.Consumer;
-import d.a.a0.Function;
-import d.a.f0.Schedulers;
-import d.a.x.b.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -436,7 +436,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
 
 
     @Override
-    public void clickGetReward() {
-
+    public void clickGetReward(int missionId, int missionOptionId) {
+        getReward(missionId, missionOptionId);
     }
 }

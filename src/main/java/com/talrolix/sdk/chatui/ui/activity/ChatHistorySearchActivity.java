@@ -31,8 +31,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.c.d_2;
-import c.d.c.g_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.GsonBuilder;
 
 import com.talrolix.sdk.chatui.R;
 import com.talrolix.sdk.chatui.adapter.ChatHistoryAdapter;
@@ -134,11 +134,11 @@ public class ChatHistorySearchActivity extends AppCompatActivity {
                 @Override
                 public void onMessage(String msg) {
                     Log.d(TAG, "onMessage text = " + msg);
-                    final g_2 gson = new g_2();
-                    gson.c(d_2.UPPER_CAMEL_CASE);
+                    final GsonBuilder gson = new GsonBuilder();
+                    gson.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
                     // Each raw message is parsed into a ChatDataResponse, and only the search
                     // command type is handled; every other response is ignored here.
-                    ChatDataResponse chatDataResponse = gson.b().i(msg, ChatDataResponse.class);
+                    ChatDataResponse chatDataResponse = gson.create().fromJson(msg, ChatDataResponse.class);
 
                     if (chatDataResponse.commandType == ChatDataResponse.CONTENT_TYPE_GET_SEARCH_MSG) {
                         // Views and the adapter are touched only inside runOnUiThread, because the
@@ -233,7 +233,7 @@ public class ChatHistorySearchActivity extends AppCompatActivity {
     }
     private void initWidget() {
         if(getSupportActionBar() != null)
-            getSupportActionBar().w("");
+            getSupportActionBar().setTitle("");
 
         messageInfos = new ArrayList<>();
 
@@ -242,9 +242,9 @@ public class ChatHistorySearchActivity extends AppCompatActivity {
         layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         // 设置LinearLayoutManager水平方向分割线
-        androidx.recyclerview.widget.d_2 divider = new androidx.recyclerview.widget.d_2(this, RecyclerView.VERTICAL);
-        divider.c(getResources().getDrawable(R.drawable.search_list_divider));
-        chatList.h(divider);
+        androidx.recyclerview.widget.DividerItemDecoration divider = new androidx.recyclerview.widget.DividerItemDecoration(this, RecyclerView.VERTICAL);
+        divider.setDrawable(getResources().getDrawable(R.drawable.search_list_divider));
+        chatList.addItemDecoration(divider);
 
         chatList.setLayoutManager(layoutManager);
         chatList.setAdapter(chatAdapter);

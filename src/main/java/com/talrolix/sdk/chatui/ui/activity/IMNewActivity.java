@@ -51,9 +51,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.c.d_2;
-import c.d.c.f_2;
-import c.d.c.g_2;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.obnolia.imagepicker.ImagePicker;
+import com.obnolia.imagepicker.model.ImageItem;
 
 import com.talrolix.sdk.chatui.R;
 import com.talrolix.sdk.chatui.adapter.ChatAdapter;
@@ -93,8 +95,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Work is driven by Android lifecycle callbacks, by the two MessageEventBus overloads annotated
@@ -295,14 +297,14 @@ public class IMNewActivity extends AppCompatActivity {
         if (requestCode == 163) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    // The picker returns a serializable list. The e() string of each item is
+                    // The picker returns a serializable list. The path of each item is
                     // appended with no separator, and the joined string goes to postImageEvent. A
                     // missing extra or a null data intent throws inside the try, and the exception
                     // is caught and logged.
-                    List<c.g.a.h.a_2> selectItems = (List<c.g.a.h.a_2>) data.getSerializableExtra("selectItems");
+                    List<ImageItem> selectItems = (List<ImageItem>) data.getSerializableExtra("selectItems");
                     StringBuffer imgPaths = new StringBuffer();
                     for (int i = 0; i < selectItems.size(); i++) {
-                        String imgPath = selectItems.get(i).e();
+                        String imgPath = selectItems.get(i).getPath();
                         imgPaths.append(imgPath);
                     }
                     postImageEvent(imgPaths.toString());
@@ -365,8 +367,8 @@ public class IMNewActivity extends AppCompatActivity {
         Log.i(TAG, "onCreate");
         setContentView(R.layout.activity_main_new);
         findViewByIds();
-        // Paired with the c_2.c().o and q calls made with this activity in onDestroy.
-        c_2.c().n(this);
+        // Paired with the removeStickyEvent and unregister calls made with this activity in onDestroy.
+        EventBus.getDefault().register(this);
         initWidget();
         handleIncomeAction();
         // Binding happens at most once per activity: only with a non-empty token and no existing
@@ -415,8 +417,8 @@ public class IMNewActivity extends AppCompatActivity {
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
         super.onDestroy();
-        c_2.c().o(this);
-        c_2.c().q(this);
+        EventBus.getDefault().removeStickyEvent(this);
+        EventBus.getDefault().unregister(this);
         isAlreadyLogin = false;
         Constants.languageType = 0;
         Constants.accessToke = null;
@@ -497,7 +499,7 @@ public class IMNewActivity extends AppCompatActivity {
             default:
                 break;
         }
-        c_2.c().i(new MessageEvent(3, this));
+        EventBus.getDefault().post(new MessageEvent(3, this));
     }
 
     @Override
@@ -520,9 +522,9 @@ public class IMNewActivity extends AppCompatActivity {
         // Without read-storage permission, a MessageEvent of type 2 carrying this activity is
         // posted instead of opening the picker. When the permission is already held, the picker
         // opens at once; otherwise onRequestPermissionsResult opens it for request code 169.
-        if ((androidx.core.content.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
             //请求授权
-            c_2.c().i(new MessageEvent(2, this));
+            EventBus.getDefault().post(new MessageEvent(2, this));
         } else {
             initPicker();
         }
@@ -628,7 +630,7 @@ public class IMNewActivity extends AppCompatActivity {
             MessageInfo msg = messageInfos.get(position);
             if (msg == null) return;
             // Image rows open FullImageActivity. The row's on-screen position and size travel in a
-            // FullImageInfo handed to c_2.c().l, not in the intent, and
+            // FullImageInfo handed to postSticky, not in the intent, and
             // overridePendingTransition(0, 0) removes the transition. Video rows pass the file
             // path as the video_file_path extra.
             if ((msg.getFileType().equals("image"))) {
@@ -641,7 +643,7 @@ public class IMNewActivity extends AppCompatActivity {
                 fullImageInfo.setHeight(view.getHeight());
                 fullImageInfo.setImageUrl(messageInfos.get(position).getFilepath());
                 fullImageInfo.setFrom("IMNewActivity");
-                c_2.c().l(fullImageInfo);
+                EventBus.getDefault().postSticky(fullImageInfo);
                 Intent intent = new Intent(IMNewActivity.this, FullImageActivity.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
@@ -712,7 +714,7 @@ public class IMNewActivity extends AppCompatActivity {
             // The file is shared through FileProvider with authority com.chatui.fileprovider. On
             // API 24 and above the receiving app is granted read permission on the URI, and the
             // MIME type comes from the message.
-            Uri uri = FileProvider.e(IMNewActivity.this, "com.chatui.fileprovider", file);
+            Uri uri = FileProvider.getUriForFile(IMNewActivity.this, "com.chatui.fileprovider", file);
             if (Build.VERSION.SDK_INT >=  24) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
@@ -789,11 +791,11 @@ public class IMNewActivity extends AppCompatActivity {
     private void initWidget() {
         //创建actionbar自定义title
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w("");
-            // The title view set here is fetched back later through getSupportActionBar().j() and
+            getSupportActionBar().setTitle("");
+            // The title view set here is fetched back later through getSupportActionBar().getCustomView() and
             // cast to CustActionBarTitleView to show the service name.
-            getSupportActionBar().s(new CustActionBarTitleView(this), new androidx.appcompat.app.a_2.a_3(-2, -2));
-            getSupportActionBar().u(true);
+            getSupportActionBar().setCustomView(new CustActionBarTitleView(this), new androidx.appcompat.app.ActionBar.LayoutParams(-2, -2));
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
         }
 
         requestClientIds = new ArrayList<>();
@@ -833,7 +835,7 @@ public class IMNewActivity extends AppCompatActivity {
         chatList.setAdapter(chatAdapter);
         chatList.setItemViewCacheSize(100);//设置RecyclerView的缓存View的个数，预加载。
 
-        chatList.k(new RecyclerView.r() {
+        chatList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             float x1;
             float x2;
             float y1;
@@ -879,7 +881,7 @@ public class IMNewActivity extends AppCompatActivity {
                 Log.i(TAG, "onTouchEvent " + e.getY());
             }
         });
-        chatList.l(new RecyclerView.s() {
+        chatList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastVitemPos = 0;
             int firstVitemPos = 0;
 
@@ -945,12 +947,12 @@ public class IMNewActivity extends AppCompatActivity {
      * 配置并打开图片选择器，结果在onActivityResult中以请求码163返回
      */
     private void initPicker() {
-        c.g.a.a_2.a().d(getResources().getString(R.string.all_media))
-                .e(true)
-                .f(true)
-                .c(1)
-                .b(new GlideLoader()) //设置图片加载引擎
-                .g(this, 163);
+        ImagePicker.getInstance().setTitle(getResources().getString(R.string.all_media))
+                .showCamera(true)
+                .showGif(true)
+                .setMaxCount(1)
+                .setImageLoader(new GlideLoader()) //设置图片加载引擎
+                .start(this, 163);
     }
 
     /**
@@ -971,7 +973,7 @@ public class IMNewActivity extends AppCompatActivity {
             return;
         }
         loading = true;
-        // Every caller in this class passes true. The footer shows at once, and k1 is called with
+        // Every caller in this class passes true. The footer shows at once, and scrollToPosition is called with
         // the last position after 500 ms. After 1000 ms the request is sent with a fresh UUID as
         // clientRequestId, recorded as unconfirmed. If iConnecter is null at that moment, nothing
         // is sent.
@@ -980,7 +982,7 @@ public class IMNewActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    chatList.k1(chatAdapter.getItemCount() - 1);
+                    chatList.scrollToPosition(chatAdapter.getItemCount() - 1);
                 }
             }, 500);
             new Handler().postDelayed(new Runnable() {
@@ -1088,7 +1090,7 @@ public class IMNewActivity extends AppCompatActivity {
      *
      * @param messageInfo
      */
-    @j(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void MessageEventBus(MessageInfo messageInfo) {
         // Every outgoing message is dropped until the login reply sets isAlreadyLogin. The message
         // is kept in the messageInfo field for the upload step. Image and video messages get a
@@ -1141,7 +1143,7 @@ public class IMNewActivity extends AppCompatActivity {
         } else if (imgSrc.contains("mp4")) {
             messageInfo.setFileType("video");
         }
-        c_2.c().i(messageInfo);
+        EventBus.getDefault().post(messageInfo);
     }
 
     /**
@@ -1178,16 +1180,16 @@ public class IMNewActivity extends AppCompatActivity {
      */
     private IReceiveMessage createIReceiveMsg() {
         // Returns one cached receiver per activity. Each reply is parsed into a ChatDataResponse
-        // through g_2 configured with d_2.UPPER_CAMEL_CASE, then dispatched on commandType. UI
+        // through a GsonBuilder configured with UPPER_CAMEL_CASE, then dispatched on commandType. UI
         // changes are wrapped in runOnUiThread, while loading, startIndex, endIndex and
         // isAlreadyLogin are updated directly in the callback.
         if (iReceiveMessage != null) return iReceiveMessage;
         return iReceiveMessage = new IReceiveMessage() {
             @Override
             public void onMessage(String json) {
-                g_2 gson = new g_2();
-                gson.c(d_2.UPPER_CAMEL_CASE);
-                final ChatDataResponse chatDataResponse = gson.b().i(json, ChatDataResponse.class);
+                GsonBuilder gson = new GsonBuilder();
+                gson.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
+                final ChatDataResponse chatDataResponse = gson.create().fromJson(json, ChatDataResponse.class);
                 if (chatDataResponse == null) return;
                 if (chatDataResponse.commandType == ChatDataResponse.CONTENT_TYPE_LOGIN) {//登陆
                     Log.d(TAG, "login success");
@@ -1200,7 +1202,7 @@ public class IMNewActivity extends AppCompatActivity {
                             if (reconnectNetworkBt.getVisibility() == View.VISIBLE) {
                                 reconnectNetworkBt.setVisibility(View.GONE);
                             }
-                            CustActionBarTitleView bar = (CustActionBarTitleView) getSupportActionBar().j();
+                            CustActionBarTitleView bar = (CustActionBarTitleView) getSupportActionBar().getCustomView();
                             bar.updateActionBarTitle(Constants.CUSTOM_SERVICE_NAME);
                         }
                     });
@@ -1342,7 +1344,7 @@ public class IMNewActivity extends AppCompatActivity {
                                     // run sets it.
                                     if (TextUtils.isEmpty(Constants.CUSTOM_SERVICE_NAME) || Constants.CUSTOM_SERVICE_NAME.equals("null")) {
                                         Constants.CUSTOM_SERVICE_NAME = itemData.senderUserName;
-                                        CustActionBarTitleView bar = (CustActionBarTitleView) getSupportActionBar().j();
+                                        CustActionBarTitleView bar = (CustActionBarTitleView) getSupportActionBar().getCustomView();
                                         bar.updateActionBarTitle(Constants.CUSTOM_SERVICE_NAME);
                                     }
                                 }
@@ -1452,7 +1454,7 @@ public class IMNewActivity extends AppCompatActivity {
                                     messageInfos.add(0, messageInfo);
                                     requestStatus.put(messageInfo.getMsgId(), true);
                                     chatAdapter.notifyItemInserted(0);
-                                    chatList.k1(0);
+                                    chatList.scrollToPosition(0);
                                     chatAdapter.notifyItemRangeChanged(0, 5);
 
                                 }
@@ -1462,7 +1464,7 @@ public class IMNewActivity extends AppCompatActivity {
                              * 更新客服名称
                              */
                             Constants.CUSTOM_SERVICE_NAME = chatDataResponse.result.senderUserName;
-                            CustActionBarTitleView bar = (CustActionBarTitleView) getSupportActionBar().j();
+                            CustActionBarTitleView bar = (CustActionBarTitleView) getSupportActionBar().getCustomView();
                             bar.updateActionBarTitle(Constants.CUSTOM_SERVICE_NAME);
                         }
                     });
@@ -1505,14 +1507,14 @@ public class IMNewActivity extends AppCompatActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // The upload response is parsed with f_2 and must
+                                                // The upload response is parsed with Gson and must
                                                 // have code 1; otherwise the same immediate sweep
                                                 // runs. On success, the row with the matching msgId
                                                 // is confirmed. A follow-up with fileType text, the
                                                 // server's fileRecordId and msgType 2 or 3 is handed
-                                                // to c_2.c().i. MessageEventBus adds no row for such
+                                                // to EventBus post. MessageEventBus adds no row for such
                                                 // a message, because its msgType is 2 or more.
-                                                ChatDataResponse chatDataResponse = new f_2().i(text, ChatDataResponse.class);
+                                                ChatDataResponse chatDataResponse = new Gson().fromJson(text, ChatDataResponse.class);
                                                 if (chatDataResponse.code != 1) {
                                                     updateChatMsgUiError(0);
                                                     Utils.showShort(IMNewActivity.this, getResources().getString(R.string.sending_fail_tips));
@@ -1533,7 +1535,7 @@ public class IMNewActivity extends AppCompatActivity {
                                                             } else if (messageInfo.getFileType() == "video") {
                                                                 messageInfo1.setMsgType(MESSAGE_TYPE_VIDEO);
                                                             }
-                                                            c_2.c().i(messageInfo1);
+                                                            EventBus.getDefault().post(messageInfo1);
                                                             break;
                                                         }
                                                     }
@@ -1583,7 +1585,7 @@ public class IMNewActivity extends AppCompatActivity {
         messageInfo.setTime(String.valueOf(System.currentTimeMillis()));
         messageInfos.add(0, messageInfo);
         chatAdapter.notifyItemInserted(0);
-        chatList.k1(0);
+        chatList.scrollToPosition(0);
         chatAdapter.notifyItemRangeChanged(0, 5);
         long delayTime = 0;
         if (messageInfo.getFileType().equals("text")) {
@@ -1643,7 +1645,7 @@ public class IMNewActivity extends AppCompatActivity {
         }, 500);
     }
 
-    @j(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void MessageEventBus(MessageEvent messageEvent) {
         // Type 0 starts the album flow through openAlbumChoosePhoto.
         if (messageEvent.type == 0) {

@@ -1,0 +1,9 @@
+/*
+ * Gson body of IMissionService.addMissionReferral.
+ */
+package com.talrolix.sdk.talrolix.mission.data;
+
+public class AddMissionReferralData {
+    public int code;
+    public String message;
+}

@@ -1,0 +1,20 @@
+/*
+ * The SDK's three languages and the names under which they are saved and passed around.
+ */
+package com.talrolix.sdk.uitl;
+
+public enum LanguageType {
+    CHINESE_TRADITIONAL("zh_TW"),
+    CHINESE("zh_CN"),
+    ENGLISH("en");
+
+    private final String language;
+
+    LanguageType(String language) {
+        this.language = language;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+}

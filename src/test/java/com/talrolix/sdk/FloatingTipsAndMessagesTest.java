@@ -1,0 +1,170 @@
+package com.talrolix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
+import com.talrolix.sdk.account.AccountManager;
+import com.talrolix.sdk.account.User;
+import com.talrolix.sdk.circlemenulib.FloatingActionButtonN;
+import com.talrolix.sdk.talrolix.acemsg.CubeMsg;
+import com.talrolix.sdk.talrolix.acemsg.data.CubeMsgData;
+import com.talrolix.sdk.view.FloatingTipsViewNew;
+import com.talrolix.server.GameServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The tips of issue 8 (the welcome tip after sign-in, the server's event messages as normal tips)
+ * and the game messages read through getCubeMsg.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h800dp-mdpi")
+public class FloatingTipsAndMessagesTest {
+
+    private ActivityController<UnityPlayerActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("talrolix.host", GameServer.start());
+        TalroLixApplication.getApplication().setHost(Constant.RELEASE_ENV);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        idle(1000);
+        GameServer.stop();
+    }
+
+    @Test
+    public void welcomeTipPlaysAndGoes_thenAnEventMessagePlaysAsATipThatFliesIntoTheButton() {
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        AccountManager.getInstance().saveUser(new User("Tester", 7L, "token-7", "refresh-7"));
+        TalroLixApplication.getApplication().getHandler().sendEmptyMessage(4);
+
+        waitFor(() -> tipText().contains("Tester"), 5000);
+        assertEquals(controller.get().getString(R.string.tips_login_success_welcome_back) + " Tester", tipText());
+        // The welcome tip ends by attaching the menu button and removing itself.
+        waitFor(() -> !tipText().contains("Tester"), 15000);
+        FloatingActionButtonN button = findWindowView(FloatingActionButtonN.class);
+        assertNotNull(button);
+
+        // The message loop then fetches the server's event message and plays it as a normal tip.
+        waitFor(() -> tipText().equals("Double coins this weekend!"), 15000);
+        assertNotNull(GameServer.lastRequest("/gameflaskapi/api/v1/EventMessage/ListEventMessage"));
+        FloatingTipsViewNew tip = findWindowView(FloatingTipsViewNew.class);
+        View overlay = (View) tip.getParent();
+        waitFor(() -> !windowViews().contains(overlay), 15000);
+        assertTrue(windowViews().contains(button));
+        assertFalse(tipText().equals("Double coins this weekend!"));
+    }
+
+    @Test
+    public void getCubeMsgReturnsASyncedMessageById_andTheErrorForAnUnknownId() {
+        AccountManager.getInstance().saveUser(new User("Tester", 7L, "token-7", "refresh-7"));
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        final CubeMsgData[] got = new CubeMsgData[1];
+        final JSONObject[] extra = new JSONObject[1];
+        ITalroLixSDK sdk = TalroLixSDKClient.getInstance();
+        waitFor(() -> {
+            sdk.getCubeMsg("2", "req-1", (data, json) -> {
+                got[0] = data;
+                extra[0] = json;
+            });
+            return got[0] != null && "2".equals(got[0].id);
+        }, 10000);
+        assertEquals("The server is serviced on Monday at 02:00.", got[0].content);
+
+        sdk.getCubeMsg("99", "req-2", (data, json) -> {
+            got[0] = data;
+            extra[0] = json;
+        });
+        assertNull(got[0].id);
+        assertEquals(CubeMsg.ERROR_NO_MESSAGE, got[0].errorCode);
+        assertNotNull(extra[0]);
+    }
+
+    /** The title of the tip on screen, or "" when none shows one. */
+    private static String tipText() {
+        for (FloatingTipsViewNew tip : findWindowViews(FloatingTipsViewNew.class)) {
+            TextView title = (TextView) tip.findViewById(R.id.tips_view_text_title);
+            if (title != null) {
+                return title.getText().toString();
+            }
+        }
+        return "";
+    }
+
+    private static List<View> windowViews() {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(
+                TalroLixSDKClient.getInstanceInternal().getActivity().getWindowManager());
+        return windowManager.getViews();
+    }
+
+    private static <T extends View> T findWindowView(Class<T> type) {
+        List<T> found = findWindowViews(type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static <T extends View> List<T> findWindowViews(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (View view : windowViews()) {
+            collect(view, type, found);
+        }
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitFor(BooleanSupplier done, long maxMillis) {
+        long end = System.nanoTime() / 1000000 + maxMillis;
+        while (!done.getAsBoolean() && System.nanoTime() / 1000000 < end) {
+            idle(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

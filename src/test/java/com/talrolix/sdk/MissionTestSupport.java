@@ -1,0 +1,100 @@
+package com.talrolix.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
+import com.talrolix.sdk.account.AccountManager;
+import com.talrolix.sdk.account.User;
+import com.talrolix.sdk.talrolix.mission.CubeFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Host, mission dialog and list helpers of the mission tests, run against the GameServer stand-in. */
+final class MissionTestSupport {
+
+    private MissionTestSupport() {
+    }
+
+    /** The game's activity with a player signed in under a fresh access token. */
+    static UnityPlayerActivity startGame(String accessToken) {
+        // The SDK is a process-wide singleton: a session another test left open is ended first.
+        if (EventBus.getDefault().isRegistered(TalroLixSDKClient.getInstance())) {
+            EventBus.getDefault().unregister(TalroLixSDKClient.getInstance());
+        }
+        AccountManager.getInstance().saveUser(new User("tester", 1L, accessToken, "refresh"));
+        return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
+
+    /** Opens the mission dialog as the SDK does and waits until its page has a filled list. */
+    static CubeFragment openMissionPage(UnityPlayerActivity activity) {
+        TalroLixSDKClient.getInstanceInternal().launchMissionPage();
+        waitUntil(() -> cube(activity) != null && page(cube(activity)) != null && page(cube(activity)).getView() != null);
+        RecyclerView list = list(page(cube(activity)));
+        waitUntil(() -> list.getAdapter().getItemCount() >= 10);
+        return cube(activity);
+    }
+
+    static CubeFragment cube(UnityPlayerActivity activity) {
+        return (CubeFragment) activity.getSupportFragmentManager().findFragmentByTag("cube");
+    }
+
+    /** The page the mission dialog shows. */
+    static Fragment page(CubeFragment cube) {
+        return cube.getChildFragmentManager().findFragmentById(R.id.cube_container);
+    }
+
+    static RecyclerView list(Fragment page) {
+        return (RecyclerView) page.getView().findViewById(R.id.my_recycler_view);
+    }
+
+    /** The row at this position, as the list's adapter builds and binds it. */
+    @SuppressWarnings("unchecked")
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Runs the main looper (and its clock) until the condition holds, for up to 15 seconds; a
+     * condition that throws (a list still loading) counts as not yet met.
+     */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // checked again below
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

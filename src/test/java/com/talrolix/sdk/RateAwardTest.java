@@ -1,0 +1,120 @@
+package com.talrolix.sdk;
+
+import static com.talrolix.sdk.MissionTestSupport.startGame;
+import static com.talrolix.sdk.MissionTestSupport.text;
+import static com.talrolix.sdk.MissionTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import androidx.fragment.app.Fragment;
+
+import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
+import com.talrolix.sdk.talrolix.mission.GetRateAwardFragment;
+import com.talrolix.sdk.web.WebViewFragment;
+import com.talrolix.server.GameServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import wendu.dsbridge.DWebView;
+
+/** The rating reward: from Unity's Rate, from launchRateAndFeedback and from the task centre page. */
+@RunWith(RobolectricTestRunner.class)
+public class RateAwardTest {
+    private static final String RATING = "/gameflaskapi/api/v1/missionRating";
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        System.setProperty("talrolix.host", GameServer.start());
+    }
+
+    @AfterClass
+    public static void stopServer() throws IOException {
+        System.clearProperty("talrolix.host");
+        GameServer.stop();
+    }
+
+    private static String ratingBody() {
+        return GameServer.lastRequest(RATING) == null ? "" : GameServer.lastRequest(RATING).getBody().clone().readUtf8();
+    }
+
+    @Test
+    public void unityRateSendsTheScoreToTheRatingMissionAndOpensTheStore() {
+        UnityPlayerActivity activity = startGame("unity-" + System.nanoTime());
+        String comment = "Great game " + System.nanoTime();
+
+        activity.UnityMessage("{\"type\":\"Rate\",\"rate\":5,\"content\":\"" + comment + "\"}");
+
+        waitUntil(() -> ratingBody().contains(comment));
+        assertTrue(ratingBody().contains("\"missionId\":101"));
+        assertTrue(ratingBody().contains("\"score\":5.0"));
+        List<String> started = new ArrayList<>();
+        waitUntil(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                started.add(String.valueOf(intent.getData()));
+            }
+            return started.contains("market://details?id=" + activity.getPackageName());
+        });
+    }
+
+    @Test
+    public void launchRateAndFeedbackFindsTheRatingMission() {
+        UnityPlayerActivity activity = startGame("feedback-" + System.nanoTime());
+
+        TalroLixSDKClient.getInstance().launchRateAndFeedback();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("v") != null);
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("v");
+        waitUntil(() -> "Give the game a score and a comment.".equals(text(dialog.getView(), R.id.rate_award_description)));
+        ((RatingBar) dialog.getView().findViewById(R.id.rate_award_score)).setRating(3);
+        String comment = "Fine " + System.nanoTime();
+        ((EditText) dialog.getView().findViewById(R.id.rate_award_comment)).setText(comment);
+        dialog.getView().findViewById(R.id.rate_award_submit).performClick();
+
+        waitUntil(() -> ratingBody().contains(comment) && activity.getSupportFragmentManager().findFragmentByTag("v") == null);
+        assertTrue(ratingBody().contains("\"missionId\":101"));
+    }
+
+    @Test
+    public void taskCentreOpensTheRatingDialogForItsMission() {
+        UnityPlayerActivity activity = startGame("task-" + System.nanoTime());
+        WebViewFragment taskCentre = TalroLixSDKClient.getInstanceInternal().taskCenter();
+        waitUntil(() -> taskCentre.getView() != null);
+
+        findWebView(taskCentre.getView()).call("task4comment", "{\"missionId\":101}");
+
+        waitUntil(() -> taskCentre.getChildFragmentManager().findFragmentByTag("v") != null);
+        GetRateAwardFragment dialog = (GetRateAwardFragment) taskCentre.getChildFragmentManager().findFragmentByTag("v");
+        assertEquals(101, dialog.getArguments().getInt(GetRateAwardFragment.ARGUMENT_LKEY));
+    }
+
+    private static DWebView findWebView(View view) {
+        if (view instanceof DWebView) {
+            return (DWebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DWebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,317 @@
+package com.talrolix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
+import com.talrolix.sdk.account.AccountManager;
+import com.talrolix.sdk.account.User;
+import com.talrolix.sdk.circlemenulib.FloatingActionButtonN;
+import com.talrolix.sdk.circlemenulib.SubActionButton;
+import com.talrolix.server.GameServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The floating menu of issue 8, driven the way the SDK drives it: a sign-in outcome on the
+ * application's handler, the game's Logout message, touches on the button and taps on its items.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h800dp-mdpi")
+public class SystemOverlayMenuTest {
+
+    private ActivityController<UnityPlayerActivity> controller;
+    private UnityPlayerActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("talrolix.host", GameServer.start());
+        TalroLixApplication.getApplication().setHost(Constant.RELEASE_ENV);
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        idle(1000);
+        GameServer.stop();
+    }
+
+    @Test
+    public void loginAttachesAndShowsTheButton_logoutHidesAndDetachesIt_resumeStillWorks() {
+        FloatingActionButtonN button = login();
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertTrue(windowViews().contains(button));
+
+        activity.UnityMessage("{\"type\":\"Logout\"}");
+        idle(100);
+        assertEquals(View.GONE, button.getVisibility());
+        assertFalse(windowViews().contains(button));
+
+        controller.pause().resume();
+        idle(500);
+        assertNull(findWindowView(FloatingActionButtonN.class));
+    }
+
+    @Test
+    public void dragMovesAndSnaps_tapAtASideTogglesTheFan_idleFadesAndTouchRestores() throws Exception {
+        FloatingActionButtonN button = login();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) button.getLayoutParams();
+        int y = params.y;
+        // The button starts at the right edge (x counts from the right); the finger drags it
+        // 250 px to the left and 100 px down.
+        touch(button, MotionEvent.ACTION_DOWN, 380, y + 20);
+        touch(button, MotionEvent.ACTION_MOVE, 300, y + 70);
+        touch(button, MotionEvent.ACTION_MOVE, 130, y + 120);
+        assertEquals(250, params.x);
+        assertEquals(y + 100, params.y);
+        touch(button, MotionEvent.ACTION_UP, 130, y + 120);
+        idle(600);
+        // 250 is past the middle, so the release sends it to the left edge: 400 - 52.
+        assertEquals(348, params.x);
+        assertEquals(y + 100, params.y);
+
+        tap(button, 30, y + 120);
+        idle(600);
+        assertEquals(6, findWindowViews(SubActionButton.class).size());
+        SystemClock.sleep(800);
+        Thread.sleep(800);
+        tap(button, 30, y + 120);
+        idle(600);
+        assertTrue(findWindowViews(SubActionButton.class).isEmpty());
+
+        // Ten idle seconds: half transparent and shifted half its size off the left edge.
+        View content = button.getFloatContentViewContainer();
+        waitFor(() -> content.getAnimation() != null && endAlpha(content) < 0.6f, 25000);
+        assertEquals(0.5f, endAlpha(content), 0.01f);
+        assertEquals(-26f, endTranslationX(content), 0.5f);
+
+        touch(button, MotionEvent.ACTION_DOWN, 30, y + 120);
+        assertEquals(1f, endAlpha(content), 0.01f);
+        assertEquals(0f, endTranslationX(content), 0.5f);
+    }
+
+    @Test
+    public void eachItemOpensItsPageCustomerServiceOrTheScreenshotShare() {
+        login();
+        List<SubActionButton> items = openMenu();
+        // Items in the order added: info, tasks, news, account, support, share.
+        String[] pages = {"/userinfo_wv", "/taskcenter_wv", "/newslist_wv", "/accountsetting_wv"};
+        for (int i = 0; i < pages.length; i++) {
+            items = openMenu();
+            items.get(i).performClick();
+            idle(500);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+            Fragment page = fragments.get(fragments.size() - 1);
+            assertEquals(pages[i], page.getArguments().getString("url_extra_key"));
+        }
+
+        items = openMenu();
+        items.get(4).performClick();
+        idle(500);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertTrue(chat.getComponent().getClassName().endsWith("IMNewActivityStandar"));
+
+        items = openMenu();
+        UnityPlayer.messages.clear();
+        SubActionButton share = items.get(5);
+        long now = SystemClock.uptimeMillis();
+        share.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        share.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(1500);
+        assertTrue(UnityPlayer.messages.toString().contains("SDKCapture"));
+    }
+
+    @Test
+    public void redDotsFollowTheNotice_andALanguageChangeRelabelsTheItems() {
+        FloatingActionButtonN button = login();
+        List<SubActionButton> items = openMenu();
+        TalroLixSDKClient.getInstanceInternal().getSystemOverlayMenu()
+                .setRedSpotNotice(true, Arrays.asList(false, true, false, false, false, true));
+        assertShows(R.drawable.button_red_dot_30, button.getFloatDotViewImageIcon());
+        assertShows(R.drawable.button_red_dot_10, dot(items.get(1)));
+        assertShows(R.drawable.button_red_dot_10, dot(items.get(5)));
+        assertShows(R.drawable.circle_transparent, dot(items.get(0)));
+
+        TalroLixSDKClient.getInstanceInternal().getSystemOverlayMenu()
+                .setRedSpotNotice(false, Arrays.asList(false, false));
+        assertShows(R.drawable.circle_transparent, button.getFloatDotViewImageIcon());
+        assertShows(R.drawable.circle_transparent, dot(items.get(1)));
+
+        TalroLixSDKInnerProxy proxy = new TalroLixSDKInnerProxy();
+        proxy.setLanguage("zh_TW");
+        proxy.refreshMenuButton();
+        assertEquals("個人資料", title(items.get(0)));
+        proxy.setLanguage("en");
+        proxy.refreshMenuButton();
+        assertEquals("Profile", title(items.get(0)));
+        assertEquals("Share", title(items.get(5)));
+    }
+
+    /**
+     * Signs a player in as the SDK's login page does (the account is saved and message 4 is
+     * sent), waits for the welcome tip and returns the menu button it leaves behind.
+     */
+    private FloatingActionButtonN login() {
+        AccountManager.getInstance().saveUser(new User("Tester", 7L, "token-7", "refresh-7"));
+        TalroLixApplication.getApplication().getHandler().sendEmptyMessage(4);
+        waitFor(() -> {
+            FloatingActionButtonN b = findWindowView(FloatingActionButtonN.class);
+            return b != null && b.getVisibility() == View.VISIBLE;
+        }, 15000);
+        return findWindowView(FloatingActionButtonN.class);
+    }
+
+    private List<SubActionButton> openMenu() {
+        List<SubActionButton> items = findWindowViews(SubActionButton.class);
+        if (items.isEmpty()) {
+            FloatingActionButtonN button = findWindowView(FloatingActionButtonN.class);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) button.getLayoutParams();
+            SystemClock.sleep(800);
+            try {
+                Thread.sleep(800);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            // A tap is taken only at a side: the button sits at the right edge (x = 0).
+            tap(button, 400 - params.x - 26, params.y + 26);
+            idle(600);
+            items = findWindowViews(SubActionButton.class);
+        }
+        assertEquals(6, items.size());
+        return items;
+    }
+
+    private void assertShows(int drawableId, ImageView view) {
+        assertNotNull(view.getDrawable());
+        assertTrue(view.getDrawable().getConstantState()
+                == activity.getResources().getDrawable(drawableId).getConstantState());
+    }
+
+    private ImageView dot(SubActionButton item) {
+        return (ImageView) item.findViewById(R.id.dot_view_sub_image);
+    }
+
+    private String title(SubActionButton item) {
+        return ((TextView) item.findViewById(R.id.circle_sub_view_image_text)).getText().toString();
+    }
+
+    private static float endAlpha(View view) {
+        return endOf(view).getAlpha();
+    }
+
+    private static float endTranslationX(View view) {
+        float[] values = new float[9];
+        endOf(view).getMatrix().getValues(values);
+        return values[2];
+    }
+
+    /** The transformation the view's animation holds at its end (it fills after). */
+    private static Transformation endOf(View view) {
+        Animation animation = view.getAnimation();
+        animation.initialize(view.getWidth(), view.getHeight(), 400, 800);
+        animation.setStartTime(0);
+        Transformation transformation = new Transformation();
+        animation.getTransformation(60000, transformation);
+        return transformation;
+    }
+
+    private void tap(View view, int rawX, int rawY) {
+        touch(view, MotionEvent.ACTION_DOWN, rawX, rawY);
+        touch(view, MotionEvent.ACTION_UP, rawX, rawY);
+    }
+
+    private static void touch(View view, int action, int rawX, int rawY) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, rawX, rawY, 0);
+        view.dispatchTouchEvent(event);
+    }
+
+    private static List<View> windowViews() {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(
+                TalroLixSDKClient.getInstanceInternal().getActivity().getWindowManager());
+        return windowManager.getViews();
+    }
+
+    private static <T extends View> T findWindowView(Class<T> type) {
+        List<T> found = findWindowViews(type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static <T extends View> List<T> findWindowViews(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (View view : windowViews()) {
+            collect(view, type, found);
+        }
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Runs the main looper in 50 ms steps, letting background threads (the server, RxJava) work
+     * for 20 ms of real time between steps, until done or maxMillis of real time have passed.
+     */
+    private static void waitFor(BooleanSupplier done, long maxMillis) {
+        long end = System.nanoTime() / 1000000 + maxMillis;
+        while (!done.getAsBoolean() && System.nanoTime() / 1000000 < end) {
+            idle(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

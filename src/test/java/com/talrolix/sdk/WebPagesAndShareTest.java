@@ -1,0 +1,371 @@
+package com.talrolix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
+import com.talrolix.sdk.account.AccountManager;
+import com.talrolix.sdk.account.User;
+import com.talrolix.sdk.share.BottomShareDialogView;
+import com.talrolix.sdk.web.WebViewFragment;
+import com.talrolix.server.GameServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import wendu.dsbridge.DWebView;
+
+/**
+ * Issue 7: the SDK web pages and their bridge, the SDK login client, the share sheet and the
+ * screenshot share, driven as the game drives them (Unity messages to the host activity) and as a
+ * page drives them (bridge calls on the page's DWebView).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesAndShareTest {
+    private static String host;
+    private ActivityController<UnityPlayerActivity> controller;
+    private UnityPlayerActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        host = GameServer.start();
+        System.setProperty("talrolix.host", host);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        GameServer.stop();
+    }
+
+    @Before
+    public void setUp() {
+        UnityPlayer.messages.clear();
+        AccountManager.getInstance().removeUserAccount();
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    @Test
+    public void loginWithoutTokenInspectsThenLogsInThroughThePage() throws Exception {
+        activity.UnityMessage("{\"type\":\"Login\"}");
+        WebViewFragment inspect = page();
+        assertEquals("/userinfoinspect_wv", path(inspect));
+        assertEquals(View.GONE, inspect.getView().getVisibility());
+
+        call(inspect, "userInfoInspect", "{\"isPass\":false}");
+        WebViewFragment login = page();
+        assertEquals("/login_wv_checkglobalnet", path(login));
+
+        call(login, "loginSuccess", loginJson("normal", "tok-1"));
+        assertEquals("tok-1", AccountManager.getInstance().getUser().getAccessToken());
+        assertEquals("player1", AccountManager.getInstance().getAccountName());
+        JSONObject sent = new JSONObject(lastUnityMessage());
+        assertEquals("Login", sent.getString("type"));
+        assertEquals("sign-tok-1", sent.getString("accessToken"));
+        assertEquals("https://img.example/a.png", sent.getString("accessAvatar"));
+    }
+
+    @Test
+    public void storedTokenAnswersLoginAtOnce() throws Exception {
+        signIn("tok-2");
+        activity.UnityMessage("{\"type\":\"Login\"}");
+        idle();
+        assertNull(page());
+        JSONObject sent = new JSONObject(lastUnityMessage());
+        assertEquals("sign-tok-2", sent.getString("accessToken"));
+    }
+
+    @Test
+    public void unityLogoutSignsOut() {
+        signIn("tok-3");
+        activity.UnityMessage("{\"type\":\"Logout\"}");
+        idle();
+        assertEquals("{\"type\":\"Logout\"}", lastUnityMessage());
+        assertNull(AccountManager.getInstance().getUser().getAccessToken());
+    }
+
+    @Test
+    public void pageGuestLoginThenLogoutSignsOut() {
+        activity.UnityMessage("{\"type\":\"Login\"}");
+        call(page(), "userInfoInspect", "{\"isPass\":false}");
+        call(page(), "loginSuccess", loginJson("guest", "tok-4"));
+        assertEquals("tok-4", AccountManager.getInstance().getUser().getAccessToken());
+
+        activity.UnityMessage("{\"type\":\"Bind\"}");
+        WebViewFragment settings = page();
+        call(settings, "setIsGuest", "{\"isGuest\":0}");
+        assertTrue(lastReply(settings).contains("\"code\":1"));
+        call(settings, "guestLogoutConfirm", "{\"event\":\"confirm\"}");
+        assertTrue(lastReply(settings).contains("\"code\":1"));
+        assertEquals(settings, page());
+        call(settings, "logout", "{}");
+        assertEquals("{\"type\":\"Logout\"}", lastUnityMessage());
+        assertNull(AccountManager.getInstance().getUser().getAccessToken());
+    }
+
+    @Test
+    public void bindAndMenuPagesOpenOnlyWithAToken() {
+        activity.UnityMessage("{\"type\":\"Bind\"}");
+        assertNull(page());
+        assertNull(TalroLixSDKClient.getInstanceInternal().rankList());
+
+        signIn("tok-5");
+        activity.UnityMessage("{\"type\":\"Bind\"}");
+        WebViewFragment settings = page();
+        assertEquals("/accountsetting_wv", path(settings));
+        assertEquals(View.VISIBLE, settings.getView().getVisibility());
+        assertEquals(host + "/accountsetting_wv", shadowOf(bridge(settings)).getLastLoadedUrl());
+        call(settings, "closeDialog", "{}");
+        assertNull(page());
+
+        WebViewFragment news = TalroLixSDKClient.getInstanceInternal().newList();
+        assertEquals(news, page());
+        assertEquals("/newslist_wv", path(news));
+    }
+
+    @Test
+    public void bridgeAnswersFromSavedDataFlagsAndLanguage() throws Exception {
+        signIn("tok-6");
+        WebViewFragment news = TalroLixSDKClient.getInstanceInternal().newList();
+        idle();
+        call(news, "setLoginData", "{\"countryCode\":\"886\",\"text\":\"0912\",\"password\":\"pw\"}");
+        call(news, "getLoginHistoryData", "{}");
+        JSONObject history = new JSONObject(lastReply(news)).getJSONObject("data");
+        assertEquals("886", history.getString("countryCode"));
+        assertEquals("0912", history.getString("text"));
+        assertEquals("pw", history.getString("password"));
+
+        call(news, "checkFlag", "{\"name\":\"isSdk\"}");
+        assertEquals("isSdk", new JSONObject(lastReply(news)).getJSONObject("data").getString("value"));
+        call(news, "removeFlag", "{\"name\":\"isSdk\"}");
+        call(news, "checkFlag", "{\"name\":\"isSdk\"}");
+        assertEquals(2, new JSONObject(lastReply(news)).getInt("code"));
+
+        call(news, "setLanguage", "{\"language\":2}");
+        assertEquals(2, Constant.language);
+        assertEquals(2, AccountManager.getInstance().getLanguageType());
+
+        call(news, "eventTracking", "{\"type\":\"property\",\"event\":\"level\",\"property\":\"3\"}");
+        call(news, "openDownloadPage", "{\"url\":\"https://store.example/app\"}");
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://store.example/app", opened.getDataString());
+    }
+
+    @Test
+    public void checkGlobalNetProbesTheServer() throws Exception {
+        signIn("tok-7");
+        WebViewFragment news = TalroLixSDKClient.getInstanceInternal().newList();
+        idle();
+        call(news, "checkGlobalNet", "{\"url\":\"" + host + "/ping\"}");
+        assertEquals(1, new JSONObject(awaitReply(news, 1)).getInt("code"));
+        assertEquals("/ping", GameServer.requests().get(GameServer.requests().size() - 1).getPath());
+
+        call(news, "checkGlobalNet", "{\"url\":\"http://127.0.0.1:1/ping\"}");
+        assertEquals(0, new JSONObject(awaitReply(news, 2)).getInt("code"));
+    }
+
+    @Test
+    public void pageControlsLoadingWebviewAndBackButton() {
+        signIn("tok-8");
+        WebViewFragment news = TalroLixSDKClient.getInstanceInternal().newList();
+        idle();
+        DWebView webView = bridge(news);
+        View progress = news.getView().findViewById(R.id.progress);
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        call(news, "showWebview", "{}");
+        call(news, "hideLoading", "{}");
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.GONE, progress.getVisibility());
+
+        call(news, "showBackBtn", "{}");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, host + "/newslist_wv");
+        assertEquals(View.VISIBLE, news.getView().findViewById(R.id.action_bar_close).getVisibility());
+    }
+
+    @Test
+    public void closingThePayPageSendsPayFail() {
+        signIn("tok-9");
+        activity.UnityMessage("{\"type\":\"Pay\",\"itemId\":\"coin_60\",\"order\":\"o-1\"}");
+        WebViewFragment pay = page();
+        assertTrue(path(pay).startsWith("/pay_wv?productCode=coin_60"));
+        call(pay, "closeDialog", "{}");
+        assertNull(page());
+        assertEquals("error", lastUnityMessage());
+    }
+
+    @Test
+    public void shareSheetReportsFinishedAndDismissedShares() {
+        activity.UnityMessage("{\"type\":\"Share\",\"title\":\"T\",\"content\":\"Play https://game.example\"}");
+        idle();
+        BottomShareDialogView sheet = sheet();
+        sheet.findViewById(R.id.share_line).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("jp.naver.line.android", started.intent.getPackage());
+        assertEquals("Play https://game.example", started.intent.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        idleFor(500);
+        assertEquals("{\"type\":\"Share\",\"result\":\"success\"}", lastUnityMessage());
+        assertFalse(sheet.isShowing());
+
+        activity.UnityMessage("{\"type\":\"Share\",\"title\":\"T\",\"content\":\"C\"}");
+        idle();
+        sheet().findViewById(R.id.share_cancel).performClick();
+        idle();
+        assertEquals("{\"type\":\"Share\",\"result\":\"fail\"}", lastUnityMessage());
+    }
+
+    @Test
+    public void shareImageReportsFinishedShare() throws Exception {
+        File picture = picture("shot.png");
+        activity.UnityMessage("{\"type\":\"ShareImage\",\"content\":\"C\",\"path\":\"" + picture + "\"}");
+        idle();
+        sheet().findViewById(R.id.share_whatsapp).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("image/*", started.intent.getType());
+        assertNotNull(started.intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        idleFor(500);
+        assertEquals("{\"type\":\"ShareImage\",\"result\":\"success\"}", lastUnityMessage());
+    }
+
+    @Test
+    public void sdkCaptureSharesUnitysPictureAndDeletesIt() throws Exception {
+        TalroLixSDKClient.getInstanceInternal().screenCapture();
+        assertEquals("{\"type\":\"SDKCapture\"}", lastUnityMessage());
+
+        File picture = picture("capture.png");
+        activity.UnityMessage("{\"type\":\"SDKCapture\",\"path\":\"" + picture + "\"}");
+        idleFor(2000);
+        BottomShareDialogView sheet = sheet();
+        assertTrue(sheet.isShowing());
+        assertTrue(picture.exists());
+
+        sheet.findViewById(R.id.share_cancel).performClick();
+        idle();
+        assertFalse(picture.exists());
+    }
+
+    private static String loginJson(String type, String token) {
+        return "{\"code\":1,\"result\":{\"loginType\":\"" + type + "\",\"account\":\"player1\",\"userInfo\":{"
+                + "\"userName\":\"Player\",\"userId\":7,\"accessToken\":\"" + token + "\",\"refreshToken\":\"r\","
+                + "\"signInToken\":\"sign-" + token + "\",\"defaultGameUserId\":70,\"gameUserIds\":[70],"
+                + "\"avatar\":\"https://img.example/a.png\",\"isNewUserRegistration\":false,"
+                + "\"isGuest\":" + type.equals("guest") + ",\"accountScore\":0,\"languageType\":2}}}";
+    }
+
+    private static void signIn(String token) {
+        User user = new User("Player", 7, token, "r");
+        user.setSignInToken("sign-" + token);
+        user.setAvatar("https://img.example/a.png");
+        AccountManager.getInstance().saveUser(user);
+    }
+
+    private File picture(String name) throws Exception {
+        File file = new File(activity.getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The SDK web page shown last, or null when none is open. */
+    private WebViewFragment page() {
+        idle();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof WebViewFragment && fragments.get(i).isAdded()) {
+                return (WebViewFragment) fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static String path(WebViewFragment page) {
+        return page.getArguments().getString("url_extra_key");
+    }
+
+    private static DWebView bridge(WebViewFragment page) {
+        return page.getView().findViewById(R.id.web_view);
+    }
+
+    /** Calls a bridge method as the page's script does. */
+    private static void call(WebViewFragment page, String method, String json) {
+        bridge(page).call(method, json);
+        idle();
+    }
+
+    /** The JSON of the last reply the page got. */
+    private static String lastReply(WebViewFragment page) {
+        List<String> scripts = bridge(page).getPageScripts();
+        String script = scripts.get(scripts.size() - 1);
+        return script.substring(script.indexOf(',') + 1, script.lastIndexOf(')')).trim();
+    }
+
+    /** Waits for the page to hold this many replies, the answer of a call on another thread. */
+    private static String awaitReply(WebViewFragment page, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && bridge(page).getPageScripts().size() < count; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        return lastReply(page);
+    }
+
+    private static BottomShareDialogView sheet() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof BottomShareDialogView);
+        return (BottomShareDialogView) dialog;
+    }
+
+    private static String lastUnityMessage() {
+        String line = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
+        return line.substring("Root.SdkBroadcast: ".length());
+    }
+}

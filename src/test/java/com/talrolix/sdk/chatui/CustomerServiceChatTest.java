@@ -1,0 +1,231 @@
+package com.talrolix.sdk.chatui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnolia.imagepicker.PickerTestSupport;
+import com.obnolia.imagepicker.activity.ImagePickerActivity;
+import com.talrolix.sdk.TalroLixSDKClient;
+import com.talrolix.sdk.account.AccountManager;
+import com.talrolix.sdk.chatui.enity.FullImageInfo;
+import com.talrolix.sdk.chatui.ui.activity.ChatHistoryActivity;
+import com.talrolix.sdk.chatui.ui.activity.ChatHistorySearchActivity;
+import com.talrolix.sdk.chatui.ui.activity.FullImageActivity;
+import com.talrolix.sdk.chatui.ui.activity.IMNewActivity;
+import com.talrolix.sdk.chatui.widget.CustActionBarTitleView;
+import com.talrolix.sdk.chatui.widget.CustSearchView;
+import com.talrolix.server.ChatServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomerServiceChatTest {
+
+    @After
+    public void tearDown() throws Exception {
+        ChatTestSupport.finish();
+    }
+
+    private static void seedAgentMessages(int count) {
+        for (int i = 1; i <= count; i++) {
+            ChatServer.agentSays(ChatTestSupport.TOKEN, "message " + i);
+        }
+    }
+
+    @Test
+    public void opensFromSdkLogsInShowsGreetingAndPagesHistory() throws Exception {
+        ChatTestSupport.startGame();
+        TalroLixSDKClient.getInstance().customService(false);
+        assertEquals(IMNewActivity.class.getName(), ChatTestSupport.nextStarted().getComponent().getClassName());
+        ChatTestSupport.deepLink(Uri.parse("talrolix://customer.service"));
+        assertEquals(IMNewActivity.class.getName(), ChatTestSupport.nextStarted().getComponent().getClassName());
+        seedAgentMessages(15);
+
+        IMNewActivity chat = ChatTestSupport.openChat();
+        RecyclerView list = ChatTestSupport.list(chat);
+        PickerTestSupport.waitUntil(() -> ChatTestSupport.text(list, 0).equals("您好，請問有什麼可以幫您？"));
+        // The newest page: greeting, messages 15 down to 6, the loading row on top.
+        PickerTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("message 15", ChatTestSupport.text(list, 1));
+        assertEquals(ChatServer.AGENT_NAME,
+                ((CustActionBarTitleView) chat.getSupportActionBar().getCustomView()).getText().toString());
+
+        ChatTestSupport.dragDownAtTop(list);
+        PickerTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 17);
+        assertEquals("message 1", ChatTestSupport.text(list, 15));
+    }
+
+    @Test
+    public void textIsConfirmedAgentPushAppearsAndUnansweredTextFails() throws Exception {
+        ChatTestSupport.startGame();
+        IMNewActivity chat = ChatTestSupport.openChat();
+        RecyclerView list = ChatTestSupport.list(chat);
+
+        ChatServer.agentSays(ChatTestSupport.TOKEN, "Anything else?");
+        PickerTestSupport.waitUntil(() -> ChatTestSupport.text(list, 0).equals("Anything else?"));
+
+        ((EditText) chat.findViewById(R.id.edit_text)).setText("I lost my coins");
+        chat.findViewById(R.id.emotion_send).performClick();
+        assertEquals("I lost my coins", ChatTestSupport.text(list, 0));
+        PickerTestSupport.waitUntil(() -> !ChatTestSupport.shown(list, 0, R.id.chat_item_progress));
+        assertFalse(ChatTestSupport.shown(list, 0, R.id.chat_item_fail));
+        List<ChatServer.Message> stored = ChatServer.messages(ChatTestSupport.TOKEN);
+        assertEquals("I lost my coins", stored.get(stored.size() - 1).text);
+
+        ChatServer.dropSockets(ChatTestSupport.TOKEN);
+        PickerTestSupport.waitUntil(() -> chat.findViewById(R.id.reconnect_network_bt).getVisibility() == View.VISIBLE);
+        ((EditText) chat.findViewById(R.id.edit_text)).setText("Hello?");
+        chat.findViewById(R.id.emotion_send).performClick();
+        PickerTestSupport.waitUntil(() -> ChatTestSupport.shown(list, 0, R.id.chat_item_fail));
+        assertEquals("Hello?", ChatTestSupport.text(list, 0));
+        assertFalse(ChatTestSupport.shown(list, 1, R.id.chat_item_fail));
+    }
+
+    @Test
+    public void sendsPickedImageThroughUploadAndOpensItFullScreen() throws Exception {
+        ChatTestSupport.startGame();
+        IMNewActivity chat = ChatTestSupport.openChat();
+        RecyclerView list = ChatTestSupport.list(chat);
+        shadowOf(ChatTestSupport.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PickerTestSupport.installMediaStore();
+        String path = PickerTestSupport.addMedia(chat, new File(chat.getCacheDir(), "DCIM"), "photo.jpg", false);
+
+        chat.findViewById(R.id.emotion_send_pic).performClick();
+        PickerTestSupport.waitUntil(() -> chat.findViewById(R.id.chat_function_photo).isShown());
+        chat.findViewById(R.id.chat_function_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(163, pick.requestCode);
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.rv_images);
+        PickerTestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        PickerTestSupport.row(grid, 0).findViewById(R.id.iv_item_check).performClick();
+        picker.findViewById(R.id.tv_commit).performClick();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        PickerTestSupport.waitUntil(() -> !ChatServer.messages(ChatTestSupport.TOKEN).isEmpty());
+        ChatServer.Message sent = ChatServer.messages(ChatTestSupport.TOKEN).get(0);
+        assertEquals(2, sent.type);
+        ChatServer.FileRecord file = ChatServer.files().get(0);
+        assertEquals("photo.jpg", file.name);
+        assertEquals(8, file.size);
+        assertEquals(file.url, sent.fileUrl);
+        PickerTestSupport.waitUntil(() -> !ChatTestSupport.shown(list, 0, R.id.chat_item_progress));
+        assertFalse(ChatTestSupport.shown(list, 0, R.id.chat_item_fail));
+
+        PickerTestSupport.row(list, 0).findViewById(R.id.chat_item_content_image).performClick();
+        assertEquals(FullImageActivity.class.getName(), ChatTestSupport.nextStarted().getComponent().getClassName());
+        assertEquals(path, EventBus.getDefault().getStickyEvent(FullImageInfo.class).getImageUrl());
+        Robolectric.buildActivity(FullImageActivity.class).setup();
+        assertNull(EventBus.getDefault().getStickyEvent(FullImageInfo.class));
+    }
+
+    @Test
+    public void reconnectReloadsLatestAndCloseMarksReadAndEnds() throws Exception {
+        ChatTestSupport.startGame();
+        seedAgentMessages(3);
+        IMNewActivity chat = ChatTestSupport.openChat();
+        RecyclerView list = ChatTestSupport.list(chat);
+        PickerTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 5);
+
+        ChatServer.dropSockets(ChatTestSupport.TOKEN);
+        View bar = chat.findViewById(R.id.reconnect_network_bt);
+        PickerTestSupport.waitUntil(() -> bar.getVisibility() == View.VISIBLE);
+        ChatServer.agentSays(ChatTestSupport.TOKEN, "sent while you were away");
+        bar.performClick();
+        PickerTestSupport.waitUntil(() -> bar.getVisibility() == View.GONE);
+        PickerTestSupport.waitUntil(() -> ChatTestSupport.text(list, 0).equals("sent while you were away"));
+        assertEquals(6, list.getAdapter().getItemCount());
+
+        chat.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertTrue(chat.isFinishing());
+        PickerTestSupport.waitUntil(() -> ChatServer.openSockets(ChatTestSupport.TOKEN) == 0);
+        for (ChatServer.Message message : ChatServer.messages(ChatTestSupport.TOKEN)) {
+            assertTrue(message.read);
+        }
+    }
+
+    @Test
+    public void searchOpensHistoryAtChosenMessage() throws Exception {
+        ChatTestSupport.startGame();
+        seedAgentMessages(30);
+        ChatServer.agentSays(ChatTestSupport.TOKEN, "Your refund was approved");
+        seedAgentMessages(30);
+        IMNewActivity chat = ChatTestSupport.openChat();
+
+        shadowOf(chat).clickMenuItem(R.id.action_search);
+        ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+        ChatHistorySearchActivity search = Robolectric.buildActivity(ChatHistorySearchActivity.class, started.intent).setup().get();
+        PickerTestSupport.waitUntil(() -> find(search.getWindow().getDecorView(), CustSearchView.class) != null);
+        find(search.getWindow().getDecorView(), CustSearchView.class).setQuery("REFUND", true);
+        RecyclerView results = search.findViewById(R.id.chat_list);
+        PickerTestSupport.waitUntil(() -> results.getAdapter().getItemCount() == 1);
+        View row = PickerTestSupport.row(results, 0);
+        assertEquals("Your refund was approved", ((TextView) row.findViewById(R.id.chat_history_content)).getText().toString());
+        row.performClick();
+        assertTrue(search.isFinishing());
+
+        Intent history = ChatTestSupport.nextStarted();
+        assertEquals(ChatHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals(31, history.getIntExtra("is_from_search_index", 0));
+        ChatHistoryActivity page = Robolectric.buildActivity(ChatHistoryActivity.class, history).setup().get();
+        RecyclerView rows = page.findViewById(R.id.chat_list);
+        PickerTestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 10);
+        LinearLayoutManager manager = (LinearLayoutManager) rows.getLayoutManager();
+        boolean found = false;
+        for (int i = manager.findFirstVisibleItemPosition(); i <= manager.findLastVisibleItemPosition(); i++) {
+            found |= "Your refund was approved".equals(((TextView) PickerTestSupport.row(rows, i)
+                    .findViewById(R.id.chat_history_content)).getText().toString());
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void chatFollowsSdkLanguage() throws Exception {
+        ChatTestSupport.startGame();
+        AccountManager.getInstance().saveSDKLanguage("zh_CN");
+        IMNewActivity chat = ChatTestSupport.openChat();
+        RecyclerView list = ChatTestSupport.list(chat);
+        PickerTestSupport.waitUntil(() -> ChatTestSupport.text(list, 0).equals("您好，请问有什么可以帮您？"));
+        assertEquals("发送", ((TextView) chat.findViewById(R.id.emotion_send)).getText().toString());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,78 @@
+package com.talrolix.sdk.exception;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.talrolix.sdk.Constant;
+import com.talrolix.sdk.TalroLixApplication;
+import com.talrolix.sdk.uitl.CrzyUtils;
+import com.talrolix.sdk.uitl.MD5Util;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrashLogUploadTest {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"code\":1}"));
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        System.setProperty("talrolix.host", "http://127.0.0.1:" + server.getPort());
+        TalroLixApplication.getApplication().setHost(Constant.ENV_TYPE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("talrolix.host");
+        server.shutdown();
+    }
+
+    @Test
+    public void crashIsSavedThenUploadedOnNextStart() throws Exception {
+        TalroLixApplication app = TalroLixApplication.getApplication();
+        Thread crashing = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("boom in game thread");
+            }
+        }, "game-thread");
+        crashing.start();
+        crashing.join();
+
+        File dir = new File(app.getExternalCacheDir(), "crzy_exception_log");
+        File[] logs = dir.listFiles();
+        assertNotNull(logs);
+        assertTrue(logs.length > 0);
+
+        UploadExceptionLog.uploadLog(app);
+
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        assertNotNull(request);
+        assertEquals("/gameflaskapi/api/v1/AppLog/ReportLog", request.getPath());
+        String body = request.getBody().readUtf8();
+        JSONArray logList = new JSONObject(body).getJSONArray("LogList");
+        assertEquals(logs.length, logList.length());
+        assertTrue(logList.toString().contains("boom in game thread"));
+        // The body is signed in the header; nobody is signed in, so no token is sent.
+        assertEquals(MD5Util.MD5Encode(body), request.getHeader(CrzyUtils.HEADER_SIGN));
+        assertEquals(null, request.getHeader(CrzyUtils.HEADER_AUTHORIZATION));
+        // Outside debug mode a sent log is not sent again.
+        assertEquals(0, dir.listFiles().length);
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for HMS IAP's PurchaseIntentReq (Huawei Mobile Services is not served): the product to
+ * buy.
+ */
+package com.huawei.hms.iap.entity;
+
+public class PurchaseIntentReq {
+
+    private String productId;
+    private int priceType;
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public int getPriceType() {
+        return priceType;
+    }
+
+    public void setPriceType(int priceType) {
+        this.priceType = priceType;
+    }
+}

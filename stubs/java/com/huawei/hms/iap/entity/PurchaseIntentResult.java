@@ -1,0 +1,20 @@
+/*
+ * Stand-in for HMS IAP's PurchaseIntentResult (Huawei Mobile Services is not served): its Status
+ * opens the cashier.
+ */
+package com.huawei.hms.iap.entity;
+
+import com.huawei.hms.support.api.client.Status;
+
+public class PurchaseIntentResult {
+
+    private final Status status;
+
+    public PurchaseIntentResult(Status status) {
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+}
