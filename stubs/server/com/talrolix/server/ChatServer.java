@@ -89,14 +89,14 @@ public final class ChatServer {
         return new ArrayList<>(files);
     }
 
-    /** The server drops every open socket of the user, as when the connection breaks. */
+    /** The server closes every open socket of the user, as when the connection is dropped. */
     public static void dropSockets(String accessToken) {
         List<WebSocket> targets;
         synchronized (ChatServer.class) {
             targets = user(accessToken).openSockets();
         }
         for (WebSocket socket : targets) {
-            socket.cancel();
+            socket.close(1001, "connection dropped");
         }
     }
 

@@ -112,6 +112,19 @@ public class ImagePickerTest {
     }
 
     @Test
+    public void systemBackDropsTheSelection() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PickerTestSupport.addMedia(app, camera, "a.jpg", false);
+        ImagePickerActivity picker = openPicker();
+        RecyclerView grid = picker.findViewById(R.id.rv_images);
+        PickerTestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        PickerTestSupport.row(grid, 0).findViewById(R.id.iv_item_check).performClick();
+        picker.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertTrue(SelectionManager.getInstance().getSelectedItems().isEmpty());
+    }
+
+    @Test
     public void previewPagesTogglesAndCommitsThroughPicker() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PickerTestSupport.addMedia(app, camera, "a.jpg", false);

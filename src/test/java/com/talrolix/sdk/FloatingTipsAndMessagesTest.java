@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.talrolix.sdk.OverlayTestSupport.findWindowView;
+import static com.talrolix.sdk.OverlayTestSupport.findWindowViews;
+import static com.talrolix.sdk.OverlayTestSupport.idle;
+import static com.talrolix.sdk.OverlayTestSupport.waitFor;
+import static com.talrolix.sdk.OverlayTestSupport.windowViews;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
@@ -30,13 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The tips of issue 8 (the welcome tip after sign-in, the server's event messages as normal tips)
@@ -118,53 +113,5 @@ public class FloatingTipsAndMessagesTest {
             }
         }
         return "";
-    }
-
-    private static List<View> windowViews() {
-        ShadowWindowManagerImpl windowManager = Shadow.extract(
-                TalroLixSDKClient.getInstanceInternal().getActivity().getWindowManager());
-        return windowManager.getViews();
-    }
-
-    private static <T extends View> T findWindowView(Class<T> type) {
-        List<T> found = findWindowViews(type);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static <T extends View> List<T> findWindowViews(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (View view : windowViews()) {
-            collect(view, type, found);
-        }
-        return found;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-            return;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitFor(BooleanSupplier done, long maxMillis) {
-        long end = System.nanoTime() / 1000000 + maxMillis;
-        while (!done.getAsBoolean() && System.nanoTime() / 1000000 < end) {
-            idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

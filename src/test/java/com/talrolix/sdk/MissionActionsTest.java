@@ -22,6 +22,7 @@ import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
 import com.talrolix.sdk.talrolix.mission.GetRateAwardFragment;
 import com.talrolix.server.GameServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,6 +50,11 @@ public class MissionActionsTest {
     public static void startServer() throws IOException {
         host = GameServer.start();
         System.setProperty("talrolix.host", host);
+    }
+
+    @After
+    public void endGame() {
+        MissionTestSupport.endGame();
     }
 
     @AfterClass

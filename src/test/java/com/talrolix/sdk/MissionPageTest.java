@@ -24,6 +24,7 @@ import com.talrolix.sdk.talrolix.mission.rquest.AddMissionLikeFollowRequest;
 import com.talrolix.sdk.uitl.CrzyUtils;
 import com.talrolix.server.GameServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +44,11 @@ public class MissionPageTest {
     @BeforeClass
     public static void startServer() throws IOException {
         System.setProperty("talrolix.host", GameServer.start());
+    }
+
+    @After
+    public void endGame() {
+        MissionTestSupport.endGame();
     }
 
     @AfterClass

@@ -15,7 +15,7 @@ import com.talrolix.sdk.account.AccountManager;
 import com.talrolix.sdk.account.User;
 import com.talrolix.sdk.talrolix.mission.CubeFragment;
 
-import org.greenrobot.eventbus.EventBus;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -24,17 +24,22 @@ import java.util.function.BooleanSupplier;
 /** Host, mission dialog and list helpers of the mission tests, run against the GameServer stand-in. */
 final class MissionTestSupport {
 
+    private static ActivityController<UnityPlayerActivity> game;
+
     private MissionTestSupport() {
     }
 
     /** The game's activity with a player signed in under a fresh access token. */
     static UnityPlayerActivity startGame(String accessToken) {
-        // The SDK is a process-wide singleton: a session another test left open is ended first.
-        if (EventBus.getDefault().isRegistered(TalroLixSDKClient.getInstance())) {
-            EventBus.getDefault().unregister(TalroLixSDKClient.getInstance());
-        }
         AccountManager.getInstance().saveUser(new User("tester", 1L, accessToken, "refresh"));
-        return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        return game.get();
+    }
+
+    /** Ends the game's activity, and with it the SDK's session. */
+    static void endGame() {
+        game.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the mission dialog as the SDK does and waits until its page has a filled list. */

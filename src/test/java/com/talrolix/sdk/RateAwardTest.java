@@ -20,6 +20,7 @@ import com.talrolix.sdk.talrolix.mission.GetRateAwardFragment;
 import com.talrolix.sdk.web.WebViewFragment;
 import com.talrolix.server.GameServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,11 @@ public class RateAwardTest {
     @BeforeClass
     public static void startServer() throws IOException {
         System.setProperty("talrolix.host", GameServer.start());
+    }
+
+    @After
+    public void endGame() {
+        MissionTestSupport.endGame();
     }
 
     @AfterClass

@@ -27,6 +27,7 @@ import com.talrolix.sdk.talrolix.mission.rquest.AddMissionReferralRequest;
 import com.talrolix.sdk.uitl.CrzyUtils;
 import com.talrolix.server.GameServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,11 @@ public class ReferralPageTest {
     @BeforeClass
     public static void startServer() throws IOException {
         System.setProperty("talrolix.host", GameServer.start());
+    }
+
+    @After
+    public void endGame() {
+        MissionTestSupport.endGame();
     }
 
     @AfterClass

@@ -1,18 +1,24 @@
 package com.talrolix.sdk;
 
+import com.talrolix.sdk.uitl.LanguageType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.talrolix.sdk.OverlayTestSupport.findWindowView;
+import static com.talrolix.sdk.OverlayTestSupport.findWindowViews;
+import static com.talrolix.sdk.OverlayTestSupport.idle;
+import static com.talrolix.sdk.OverlayTestSupport.login;
+import static com.talrolix.sdk.OverlayTestSupport.sleep;
+import static com.talrolix.sdk.OverlayTestSupport.waitFor;
+import static com.talrolix.sdk.OverlayTestSupport.windowViews;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -22,8 +28,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
-import com.talrolix.sdk.account.AccountManager;
-import com.talrolix.sdk.account.User;
 import com.talrolix.sdk.circlemenulib.FloatingActionButtonN;
 import com.talrolix.sdk.circlemenulib.SubActionButton;
 import com.talrolix.server.GameServer;
@@ -37,14 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The floating menu of issue 8, driven the way the SDK drives it: a sign-in outcome on the
@@ -89,7 +88,7 @@ public class SystemOverlayMenuTest {
     }
 
     @Test
-    public void dragMovesAndSnaps_tapAtASideTogglesTheFan_idleFadesAndTouchRestores() throws Exception {
+    public void dragMovesAndSnaps_tapAtASideTogglesTheFan_idleFadesAndTouchRestores() {
         FloatingActionButtonN button = login();
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) button.getLayoutParams();
         int y = params.y;
@@ -108,9 +107,12 @@ public class SystemOverlayMenuTest {
 
         tap(button, 30, y + 120);
         idle(600);
-        assertEquals(6, findWindowViews(SubActionButton.class).size());
-        SystemClock.sleep(800);
-        Thread.sleep(800);
+        List<SubActionButton> items = findWindowViews(SubActionButton.class);
+        assertEquals(6, items.size());
+        // At the left edge the fan opens to the right of the 52 px button.
+        View fan = (View) items.get(0).getParent();
+        assertTrue(((WindowManager.LayoutParams) fan.getLayoutParams()).x > 52);
+        sleep(800);
         tap(button, 30, y + 120);
         idle(600);
         assertTrue(findWindowViews(SubActionButton.class).isEmpty());
@@ -146,7 +148,8 @@ public class SystemOverlayMenuTest {
         items.get(4).performClick();
         idle(500);
         Intent chat = shadowOf(activity).getNextStartedActivity();
-        assertTrue(chat.getComponent().getClassName().endsWith("IMNewActivityStandar"));
+        // The customer-service chat, connected to the server's chat socket.
+        assertTrue(chat.getStringExtra("web_socket_url").endsWith("/customerserviceapi/ws"));
 
         items = openMenu();
         UnityPlayer.messages.clear();
@@ -175,27 +178,13 @@ public class SystemOverlayMenuTest {
         assertShows(R.drawable.circle_transparent, dot(items.get(1)));
 
         TalroLixSDKInnerProxy proxy = new TalroLixSDKInnerProxy();
-        proxy.setLanguage("zh_TW");
+        proxy.setLanguage(LanguageType.CHINESE_TRADITIONAL.getLanguage());
         proxy.refreshMenuButton();
         assertEquals("個人資料", title(items.get(0)));
-        proxy.setLanguage("en");
+        proxy.setLanguage(LanguageType.ENGLISH.getLanguage());
         proxy.refreshMenuButton();
         assertEquals("Profile", title(items.get(0)));
         assertEquals("Share", title(items.get(5)));
-    }
-
-    /**
-     * Signs a player in as the SDK's login page does (the account is saved and message 4 is
-     * sent), waits for the welcome tip and returns the menu button it leaves behind.
-     */
-    private FloatingActionButtonN login() {
-        AccountManager.getInstance().saveUser(new User("Tester", 7L, "token-7", "refresh-7"));
-        TalroLixApplication.getApplication().getHandler().sendEmptyMessage(4);
-        waitFor(() -> {
-            FloatingActionButtonN b = findWindowView(FloatingActionButtonN.class);
-            return b != null && b.getVisibility() == View.VISIBLE;
-        }, 15000);
-        return findWindowView(FloatingActionButtonN.class);
     }
 
     private List<SubActionButton> openMenu() {
@@ -203,12 +192,8 @@ public class SystemOverlayMenuTest {
         if (items.isEmpty()) {
             FloatingActionButtonN button = findWindowView(FloatingActionButtonN.class);
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) button.getLayoutParams();
-            SystemClock.sleep(800);
-            try {
-                Thread.sleep(800);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            // Taps closer than 700 ms apart are dropped.
+            sleep(800);
             // A tap is taken only at a side: the button sits at the right edge (x = 0).
             tap(button, 400 - params.x - 26, params.y + 26);
             idle(600);
@@ -261,57 +246,5 @@ public class SystemOverlayMenuTest {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, rawX, rawY, 0);
         view.dispatchTouchEvent(event);
-    }
-
-    private static List<View> windowViews() {
-        ShadowWindowManagerImpl windowManager = Shadow.extract(
-                TalroLixSDKClient.getInstanceInternal().getActivity().getWindowManager());
-        return windowManager.getViews();
-    }
-
-    private static <T extends View> T findWindowView(Class<T> type) {
-        List<T> found = findWindowViews(type);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static <T extends View> List<T> findWindowViews(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (View view : windowViews()) {
-            collect(view, type, found);
-        }
-        return found;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-            return;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /**
-     * Runs the main looper in 50 ms steps, letting background threads (the server, RxJava) work
-     * for 20 ms of real time between steps, until done or maxMillis of real time have passed.
-     */
-    private static void waitFor(BooleanSupplier done, long maxMillis) {
-        long end = System.nanoTime() / 1000000 + maxMillis;
-        while (!done.getAsBoolean() && System.nanoTime() / 1000000 < end) {
-            idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

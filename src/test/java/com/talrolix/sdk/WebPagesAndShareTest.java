@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
@@ -39,8 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import wendu.dsbridge.DWebView;
 
@@ -67,7 +70,11 @@ public class WebPagesAndShareTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps the roots of the first app data folder it saw; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         UnityPlayer.messages.clear();
         AccountManager.getInstance().removeUserAccount();
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();

@@ -527,9 +527,9 @@ public class UnityPlayerActivity extends CrzyActivity implements IUnityPlayerLif
             if (!data.isNull("img")) localImg = data.getString("img");
             NotificationAction notificationAction = null;
 
-            // actionType 0 and 1 build market actions that differ only in their data value. Type 2
-            // builds a URL action from "openUrl". Any other value leaves notificationAction null,
-            // and the task is still added without an action.
+            // actionType 0 and 1 build market actions: 0 starts this activity, 1 opens its store
+            // page. Type 2 builds a URL action from "openUrl". Any other value leaves
+            // notificationAction null, and the task is still added without an action.
             switch (action) {
                 case 0://运行Activity
                     GoMarketNotificationAction activityIntent = new GoMarketNotificationAction();

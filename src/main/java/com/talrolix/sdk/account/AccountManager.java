@@ -19,13 +19,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class AccountManager {
-    private static final String SP_NAME = "crzy_account";
+    private static final String SP_NAME = "crazy_cube_data";
     private static final String KEY_USER = "user";
     private static final String KEY_UUID = "uuid";
     private static final String KEY_LAST_LOG_UPLOAD_TIME = "last_log_upload_time";
     private static final String KEY_SDK_VERSION_CODE = "sdk_version_code";
     private static final String KEY_SDK_PRE_VERSION_CODE = "sdk_pre_version_code";
-    private static final String KEY_SDK_LANGUAGE = "sdk_language";
+    private static final String KEY_SDK_LANGUAGE = "app_sdk_language";
     private static final String KEY_LANGUAGE_TYPE = "language_type";
     private static final String KEY_LOGIN_TIME = "login_time";
     private static final String KEY_LOGIN_TYPE = "login_type";

@@ -33,7 +33,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /** The game, the SDK's chat launch and the chat service of the chat tests, against GameServer. */
 final class ChatTestSupport {
-    static final String TOKEN = "chat-token";
+    /** The signed-in player's access token, new for each test, as the server keeps its state. */
+    static String token;
 
     private static ActivityController<UnityPlayerActivity> game;
     private static ServiceController<WebSocketService> service;
@@ -46,13 +47,23 @@ final class ChatTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Server up, a player signed in and the game's activity running with the SDK. */
-    static void startGame() throws Exception {
+    /** Before the application starts: the server up and the SDK pointed at it. */
+    static void startServer() throws Exception {
         System.setProperty("talrolix.host", GameServer.start());
+    }
+
+    static void stopServer() throws Exception {
+        GameServer.stop();
+        System.clearProperty("talrolix.host");
+    }
+
+    /** A new player signed in and the game's activity running with the SDK. */
+    static void startGame() {
+        token = "chat-" + System.nanoTime();
         if (EventBus.getDefault().isRegistered(TalroLixSDKClient.getInstance())) {
             EventBus.getDefault().unregister(TalroLixSDKClient.getInstance());
         }
-        AccountManager.getInstance().saveUser(new User("tester", 7L, TOKEN, "refresh"));
+        AccountManager.getInstance().saveUser(new User("tester", 7L, token, "refresh"));
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
     }
 
@@ -68,7 +79,7 @@ final class ChatTestSupport {
 
     /**
      * Opens the chat from the SDK and runs the service it binds, as Android would: created and
-     * bound with the chat's extras, with the network reported up. Waits for the greeting.
+     * bound with the chat's extras; then the network is reported up. Waits for the greeting.
      */
     static IMNewActivity openChat() {
         TalroLixSDKClient.getInstance().customService(true);
@@ -78,17 +89,17 @@ final class ChatTestSupport {
                 .putExtra("language_type", intent.getIntExtra("language_type", 0))
                 .putExtra("access_token", intent.getStringExtra("access_token"))
                 .putExtra("role", 2);
-        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         service = Robolectric.buildService(WebSocketService.class, bind).create();
         IBinder binder = service.get().onBind(bind);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), WebSocketService.class), binder);
         chat = Robolectric.buildActivity(IMNewActivity.class, intent).setup();
+        app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         RecyclerView list = list(chat.get());
         PickerTestSupport.waitUntil(() -> list.getAdapter().getItemCount() >= 2);
         return chat.get();
     }
 
-    static void finish() throws Exception {
+    static void finish() {
         if (chat != null && !chat.get().isDestroyed()) {
             chat.pause().stop().destroy();
         }
@@ -101,8 +112,6 @@ final class ChatTestSupport {
             game.pause().stop().destroy();
             game = null;
         }
-        GameServer.stop();
-        System.clearProperty("talrolix.host");
     }
 
     static RecyclerView list(IMNewActivity activity) {

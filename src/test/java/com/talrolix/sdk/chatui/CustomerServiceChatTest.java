@@ -1,5 +1,6 @@
 package com.talrolix.sdk.chatui;
 
+import com.talrolix.sdk.chatui.util.LanguageType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,6 +35,8 @@ import com.talrolix.server.ChatServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,14 +49,24 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceChatTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ChatTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        ChatTestSupport.stopServer();
+    }
+
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         ChatTestSupport.finish();
     }
 
     private static void seedAgentMessages(int count) {
         for (int i = 1; i <= count; i++) {
-            ChatServer.agentSays(ChatTestSupport.TOKEN, "message " + i);
+            ChatServer.agentSays(ChatTestSupport.token, "message " + i);
         }
     }
 
@@ -86,7 +99,7 @@ public class CustomerServiceChatTest {
         IMNewActivity chat = ChatTestSupport.openChat();
         RecyclerView list = ChatTestSupport.list(chat);
 
-        ChatServer.agentSays(ChatTestSupport.TOKEN, "Anything else?");
+        ChatServer.agentSays(ChatTestSupport.token, "Anything else?");
         PickerTestSupport.waitUntil(() -> ChatTestSupport.text(list, 0).equals("Anything else?"));
 
         ((EditText) chat.findViewById(R.id.edit_text)).setText("I lost my coins");
@@ -94,10 +107,10 @@ public class CustomerServiceChatTest {
         assertEquals("I lost my coins", ChatTestSupport.text(list, 0));
         PickerTestSupport.waitUntil(() -> !ChatTestSupport.shown(list, 0, R.id.chat_item_progress));
         assertFalse(ChatTestSupport.shown(list, 0, R.id.chat_item_fail));
-        List<ChatServer.Message> stored = ChatServer.messages(ChatTestSupport.TOKEN);
+        List<ChatServer.Message> stored = ChatServer.messages(ChatTestSupport.token);
         assertEquals("I lost my coins", stored.get(stored.size() - 1).text);
 
-        ChatServer.dropSockets(ChatTestSupport.TOKEN);
+        ChatServer.dropSockets(ChatTestSupport.token);
         PickerTestSupport.waitUntil(() -> chat.findViewById(R.id.reconnect_network_bt).getVisibility() == View.VISIBLE);
         ((EditText) chat.findViewById(R.id.edit_text)).setText("Hello?");
         chat.findViewById(R.id.emotion_send).performClick();
@@ -127,10 +140,11 @@ public class CustomerServiceChatTest {
         picker.findViewById(R.id.tv_commit).performClick();
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
-        PickerTestSupport.waitUntil(() -> !ChatServer.messages(ChatTestSupport.TOKEN).isEmpty());
-        ChatServer.Message sent = ChatServer.messages(ChatTestSupport.TOKEN).get(0);
+        PickerTestSupport.waitUntil(() -> !ChatServer.messages(ChatTestSupport.token).isEmpty());
+        ChatServer.Message sent = ChatServer.messages(ChatTestSupport.token).get(0);
         assertEquals(2, sent.type);
-        ChatServer.FileRecord file = ChatServer.files().get(0);
+        List<ChatServer.FileRecord> files = ChatServer.files();
+        ChatServer.FileRecord file = files.get(files.size() - 1);
         assertEquals("photo.jpg", file.name);
         assertEquals(8, file.size);
         assertEquals(file.url, sent.fileUrl);
@@ -151,11 +165,15 @@ public class CustomerServiceChatTest {
         IMNewActivity chat = ChatTestSupport.openChat();
         RecyclerView list = ChatTestSupport.list(chat);
         PickerTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        // A visit to the search screen leaves the chat's close handling in place.
+        shadowOf(chat).clickMenuItem(R.id.action_search);
+        Robolectric.buildActivity(ChatHistorySearchActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent)
+                .setup().pause().stop().destroy();
 
-        ChatServer.dropSockets(ChatTestSupport.TOKEN);
+        ChatServer.dropSockets(ChatTestSupport.token);
         View bar = chat.findViewById(R.id.reconnect_network_bt);
         PickerTestSupport.waitUntil(() -> bar.getVisibility() == View.VISIBLE);
-        ChatServer.agentSays(ChatTestSupport.TOKEN, "sent while you were away");
+        ChatServer.agentSays(ChatTestSupport.token, "sent while you were away");
         bar.performClick();
         PickerTestSupport.waitUntil(() -> bar.getVisibility() == View.GONE);
         PickerTestSupport.waitUntil(() -> ChatTestSupport.text(list, 0).equals("sent while you were away"));
@@ -163,8 +181,8 @@ public class CustomerServiceChatTest {
 
         chat.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(chat.isFinishing());
-        PickerTestSupport.waitUntil(() -> ChatServer.openSockets(ChatTestSupport.TOKEN) == 0);
-        for (ChatServer.Message message : ChatServer.messages(ChatTestSupport.TOKEN)) {
+        PickerTestSupport.waitUntil(() -> ChatServer.openSockets(ChatTestSupport.token) == 0);
+        for (ChatServer.Message message : ChatServer.messages(ChatTestSupport.token)) {
             assertTrue(message.read);
         }
     }
@@ -173,7 +191,7 @@ public class CustomerServiceChatTest {
     public void searchOpensHistoryAtChosenMessage() throws Exception {
         ChatTestSupport.startGame();
         seedAgentMessages(30);
-        ChatServer.agentSays(ChatTestSupport.TOKEN, "Your refund was approved");
+        ChatServer.agentSays(ChatTestSupport.token, "Your refund was approved");
         seedAgentMessages(30);
         IMNewActivity chat = ChatTestSupport.openChat();
 
@@ -207,7 +225,7 @@ public class CustomerServiceChatTest {
     @Test
     public void chatFollowsSdkLanguage() throws Exception {
         ChatTestSupport.startGame();
-        AccountManager.getInstance().saveSDKLanguage("zh_CN");
+        AccountManager.getInstance().saveSDKLanguage(LanguageType.CHINESE.getLanguage());
         IMNewActivity chat = ChatTestSupport.openChat();
         RecyclerView list = ChatTestSupport.list(chat);
         PickerTestSupport.waitUntil(() -> ChatTestSupport.text(list, 0).equals("您好，请问有什么可以帮您？"));

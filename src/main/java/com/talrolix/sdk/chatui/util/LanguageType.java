@@ -4,9 +4,9 @@
 package com.talrolix.sdk.chatui.util;
 
 public enum LanguageType {
-    CHINESE_TRADITIONAL("zh_TW"),
-    CHINESE("zh_CN"),
-    ENGLISH("en");
+    CHINESE_TRADITIONAL("ch_traditional"),
+    CHINESE("ch_simplified"),
+    ENGLISH("english");
 
     private final String language;
 

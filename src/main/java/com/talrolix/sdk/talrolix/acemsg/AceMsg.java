@@ -14,9 +14,9 @@ import com.talrolix.sdk.uitl.CrzyLog;
 import com.talrolix.sdk.uitl.CrzyUtils;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
@@ -33,7 +33,7 @@ public class AceMsg {
     private static final long LOOP_PERIOD_SECONDS = 60;
     private static AceMsg instance;
     private Disposable loop;
-    private final Set<String> shownIds = new HashSet<>();
+    private final Set<String> shownIds = ConcurrentHashMap.newKeySet();
 
     private AceMsg() {
     }
@@ -106,10 +106,14 @@ public class AceMsg {
         return messages;
     }
 
+    /**
+     * Stops the loop and forgets the shown messages, so a new session shows them again.
+     */
     public synchronized void destroy() {
         if (loop != null && !loop.isDisposed()) {
             loop.dispose();
         }
         loop = null;
+        shownIds.clear();
     }
 }

@@ -367,7 +367,8 @@ public class IMNewActivity extends AppCompatActivity {
         Log.i(TAG, "onCreate");
         setContentView(R.layout.activity_main_new);
         findViewByIds();
-        // Paired with the removeStickyEvent and unregister calls made with this activity in onDestroy.
+        // Paired with the removeStickyEvent and unregister calls made with this activity in
+        // onDestroy.
         EventBus.getDefault().register(this);
         initWidget();
         handleIncomeAction();
@@ -792,7 +793,8 @@ public class IMNewActivity extends AppCompatActivity {
         //创建actionbar自定义title
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
-            // The title view set here is fetched back later through getSupportActionBar().getCustomView() and
+            // The title view set here is fetched back later through
+            // getSupportActionBar().getCustomView() and
             // cast to CustActionBarTitleView to show the service name.
             getSupportActionBar().setCustomView(new CustActionBarTitleView(this), new androidx.appcompat.app.ActionBar.LayoutParams(-2, -2));
             getSupportActionBar().setDisplayShowCustomEnabled(true);
@@ -973,7 +975,8 @@ public class IMNewActivity extends AppCompatActivity {
             return;
         }
         loading = true;
-        // Every caller in this class passes true. The footer shows at once, and scrollToPosition is called with
+        // Every caller in this class passes true. The footer shows at once, and scrollToPosition
+        // is called with
         // the last position after 500 ms. After 1000 ms the request is sent with a fresh UUID as
         // clientRequestId, recorded as unconfirmed. If iConnecter is null at that moment, nothing
         // is sent.
