@@ -1,5 +1,6 @@
 package com.obnolia.imagepicker;
 
+import static com.talrolix.sdk.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,7 +82,7 @@ public class ImagePickerTest {
         ImagePickerActivity picker = openPicker();
         RecyclerView grid = picker.findViewById(R.id.rv_images);
         // Folder 0 holds all media, newest first; then Camera and Screenshots.
-        PickerTestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 3);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 3);
 
         picker.findViewById(R.id.tv_folders).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -117,7 +118,7 @@ public class ImagePickerTest {
         PickerTestSupport.addMedia(app, camera, "a.jpg", false);
         ImagePickerActivity picker = openPicker();
         RecyclerView grid = picker.findViewById(R.id.rv_images);
-        PickerTestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
         PickerTestSupport.row(grid, 0).findViewById(R.id.iv_item_check).performClick();
         picker.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
@@ -132,7 +133,7 @@ public class ImagePickerTest {
         PickerTestSupport.addMedia(app, camera, "c.jpg", false);
         ImagePickerActivity picker = openPicker();
         RecyclerView grid = picker.findViewById(R.id.rv_images);
-        PickerTestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 3);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 3);
 
         // Tapping the picture of the second cell previews the folder from there.
         PickerTestSupport.row(grid, 1).findViewById(R.id.iv_item_image).performClick();

@@ -1,31 +1,27 @@
 package com.obnolia.imagepicker;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrolix.sdk.SdkTestSupport;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The device's MediaStore for the picker tests (Robolectric has none): a provider under the
- * "media" authority that keeps the rows the tests add in SQLite, plus waiting and row helpers.
+ * "media" authority that keeps the rows the tests add in SQLite, plus a row helper.
  */
 public class PickerTestSupport extends ContentProvider {
     private static long clock = 1_700_000_000L;
@@ -52,32 +48,9 @@ public class PickerTestSupport extends ContentProvider {
         return file.getAbsolutePath();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for up to 15 s. */
-    public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                if (condition.getAsBoolean()) {
-                    return;
-                }
-            } catch (RuntimeException notYet) {
-                // checked again below
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** The shown row at this adapter position, laying the list out first if needed. */
     public static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        SdkTestSupport.idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Base64;
-
-import androidx.fragment.app.Fragment;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
@@ -41,19 +36,13 @@ import com.unity3d.player.UnityPlayer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -70,21 +59,10 @@ import wendu.dsbridge.DWebView;
  * through the activity results the run hands back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FacebookHuaweiTest {
+public class FacebookHuaweiTest extends SdkTestSupport {
     private static final String PRODUCT = "hw.25.coin_60";
 
-    private ActivityController<UnityPlayerActivity> controller;
     private UnityPlayerActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        System.setProperty("talrolix.host", GameServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        GameServer.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -95,8 +73,7 @@ public class FacebookHuaweiTest {
         LoginManager.getInstance().logOut();
         UnityPlayer.messages.clear();
         AccountManager.getInstance().removeUserAccount();
-        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        activity = controller.get();
+        activity = launchGame();
         idle();
     }
 
@@ -109,40 +86,24 @@ public class FacebookHuaweiTest {
             req.setPurchaseToken(new JSONObject(purchase).optString("purchaseToken"));
             iap.consumeOwnedPurchase(req);
         }
-        controller.pause().stop().destroy();
-        idle();
     }
 
     @Test
     public void facebookLoginOnTheLoginPageSendsTheTokenToThePage() throws Exception {
-        WebViewFragment login = loginPage();
-        call(login, "facebookLogin", "{}");
-        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK,
+        JSONObject reply = signInReply("facebookLogin", LoginManager.ACTION_LOGIN, Activity.RESULT_OK,
                 new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
-
-        JSONObject reply = new JSONObject(lastReply(login));
         assertEquals(1, reply.getInt("code"));
         assertEquals("fb-token", reply.getJSONObject("data").getString("accessToken"));
     }
 
     @Test
     public void cancelledFacebookLoginSendsFailureToThePage() throws Exception {
-        WebViewFragment login = loginPage();
-        call(login, "facebookLogin", "{}");
-        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_CANCELED, null);
-
-        assertEquals(0, new JSONObject(lastReply(login)).getInt("code"));
+        assertEquals(0, signInReply("facebookLogin", LoginManager.ACTION_LOGIN, Activity.RESULT_CANCELED, null).getInt("code"));
     }
 
     @Test
     public void facebookLinkShareLogsInFirstThenReportsSuccess() {
-        activity.UnityMessage("{\"type\":\"Share\",\"title\":\"T\",\"content\":\"Play https://game.example\"}");
-        idle();
-        sheet().findViewById(R.id.share_facebook).performClick();
-        idle();
-        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK,
-                new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
-        Intent share = started(ShareDialog.ACTION_SHARE);
+        Intent share = shareOnFacebook("{\"type\":\"Share\",\"title\":\"T\",\"content\":\"Play https://game.example\"}");
         assertEquals("https://game.example", share.getStringExtra(ShareDialog.EXTRA_CONTENT_URL));
 
         shadowOf(activity).receiveResult(share, Activity.RESULT_OK, new Intent());
@@ -152,17 +113,8 @@ public class FacebookHuaweiTest {
 
     @Test
     public void cancelledFacebookPhotoShareReportsFail() throws Exception {
-        File picture = new File(activity.getFilesDir(), "shot.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        activity.UnityMessage("{\"type\":\"ShareImage\",\"content\":\"C\",\"path\":\"" + picture + "\"}");
-        idle();
-        sheet().findViewById(R.id.share_facebook).performClick();
-        idle();
-        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK,
-                new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
-        Intent share = started(ShareDialog.ACTION_SHARE);
+        File picture = picture(activity, "shot.png");
+        Intent share = shareOnFacebook("{\"type\":\"ShareImage\",\"content\":\"C\",\"path\":\"" + picture + "\"}");
         assertEquals(1, share.getIntExtra(ShareDialog.EXTRA_PHOTO_COUNT, 0));
 
         shadowOf(activity).receiveResult(share, Activity.RESULT_CANCELED, null);
@@ -184,30 +136,22 @@ public class FacebookHuaweiTest {
 
     @Test
     public void huaweiSignInSendsTheIdTokenToThePage() throws Exception {
-        WebViewFragment login = loginPage();
-        call(login, "huaweiLogin", "{}");
-        answer(HuaweiIdAuthService.ACTION_SIGN_IN, Activity.RESULT_OK,
+        JSONObject reply = signInReply("huaweiLogin", HuaweiIdAuthService.ACTION_SIGN_IN, Activity.RESULT_OK,
                 new Intent().putExtra(HuaweiIdAuthManager.EXTRA_ID_TOKEN, "hw-id-token"));
-
-        JSONObject reply = new JSONObject(lastReply(login));
         assertEquals(1, reply.getInt("code"));
         assertEquals("hw-id-token", reply.getJSONObject("data").getString("tokenId"));
     }
 
     @Test
     public void huaweiSignInWithoutTokenSendsFailureToThePage() throws Exception {
-        WebViewFragment login = loginPage();
-        call(login, "huaweiLogin", "{}");
-        answer(HuaweiIdAuthService.ACTION_SIGN_IN, Activity.RESULT_CANCELED, new Intent());
-
-        assertEquals(0, new JSONObject(lastReply(login)).getInt("code"));
+        assertEquals(0, signInReply("huaweiLogin", HuaweiIdAuthService.ACTION_SIGN_IN, Activity.RESULT_CANCELED, new Intent())
+                .getInt("code"));
     }
 
     @Test
     public void unpaidHuaweiPurchaseEndsInCancelForThePageAndPayFailForTheGame() throws Exception {
         WebViewFragment pay = payPage("o-1");
-        call(pay, "getProductPriceInfo", "{\"gameChannelProductId\":\"" + PRODUCT + "\"}");
-        JSONObject price = new JSONObject(lastReply(pay));
+        JSONObject price = priceOf(pay, PRODUCT);
         assertEquals(1, price.getInt("code"));
         assertEquals("NT$30.00", price.getJSONObject("data").getString("price"));
         assertEquals("TWD", price.getJSONObject("data").getString("currencyCode"));
@@ -249,20 +193,11 @@ public class FacebookHuaweiTest {
     public void getSkusOnTheHuaweiChannelSendsTheStoreProducts() throws Exception {
         Constant.gameChannelId = 4;
         Constant.gameId = 25;
-        WebViewFragment login = loginPage();
-        call(login, "loginSuccess", loginJson("tok-h"));
+        call(openLoginPage(activity), "loginSuccess", loginJson("huawei", "tok-h"));
 
         activity.UnityMessage("{\"type\":\"GetSKUS\"}");
-        JSONObject sent = null;
-        for (int i = 0; i < 200 && sent == null; i++) {
-            Thread.sleep(25);
-            idle();
-            String last = UnityPlayer.messages.isEmpty() ? "" : lastUnityMessage();
-            if (last.contains("\"GetSKUS\"")) {
-                sent = new JSONObject(last);
-            }
-        }
-        assertNotNull(sent);
+        assertTrue(await(() -> !UnityPlayer.messages.isEmpty() && lastUnityMessage().contains("\"GetSKUS\"")));
+        JSONObject sent = new JSONObject(lastUnityMessage());
         JSONArray skus = sent.getJSONArray("skus");
         assertEquals(3, skus.length());
         assertEquals(PRODUCT, skus.getJSONObject(0).getString("productId"));
@@ -279,13 +214,9 @@ public class FacebookHuaweiTest {
         PurchaseInfoStorage.getInstance().savePurchaseOrderNos("7|tok-x|o-9");
 
         new HuaWeiIAPClient(activity);
-        RecordedRequest verify = null;
-        for (int i = 0; i < 200 && verify == null; i++) {
-            Thread.sleep(25);
-            idle();
-            verify = GameServer.lastRequest("/gameflaskapi/api/v1/payment/verifyHuaWeiIap");
-        }
-        assertNotNull(verify);
+        String path = "/gameflaskapi/api/v1/payment/verifyHuaWeiIap";
+        assertTrue(await(() -> GameServer.lastRequest(path) != null));
+        RecordedRequest verify = GameServer.lastRequest(path);
         JSONObject body = new JSONObject(verify.getBody().clone().readUtf8());
         assertEquals("o-9", body.getString("orderNo"));
         assertEquals("tok-x", body.getString("purchaseToken"));
@@ -334,11 +265,23 @@ public class FacebookHuaweiTest {
                 Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
-    /** Opens the SDK login page as the game does. */
-    private WebViewFragment loginPage() {
-        activity.UnityMessage("{\"type\":\"Login\"}");
-        call(page(), "userInfoInspect", "{\"isPass\":false}");
-        return page();
+    /** Opens the login page, calls its sign-in method and answers the sign-in screen; the page's reply. */
+    private JSONObject signInReply(String method, String action, int resultCode, Intent data) throws Exception {
+        WebViewFragment login = openLoginPage(activity);
+        call(login, method, "{}");
+        answer(action, resultCode, data);
+        return new JSONObject(lastReply(login));
+    }
+
+    /** Sends the game's share message, picks Facebook on the sheet and signs in; the share screen started. */
+    private Intent shareOnFacebook(String message) {
+        activity.UnityMessage(message);
+        idle();
+        sheet().findViewById(R.id.share_facebook).performClick();
+        idle();
+        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
+        return started(ShareDialog.ACTION_SHARE);
     }
 
     /** Signs in and opens the Huawei pay page for an order, as the game does. */
@@ -347,16 +290,7 @@ public class FacebookHuaweiTest {
         User user = new User("Player", 7, "tok-p", "r");
         user.setSignInToken("sign-tok-p");
         AccountManager.getInstance().saveUser(user);
-        activity.UnityMessage("{\"type\":\"Pay\",\"itemId\":\"coin_60\",\"order\":\"" + order + "\"}");
-        return page();
-    }
-
-    private static String loginJson(String token) {
-        return "{\"code\":1,\"result\":{\"loginType\":\"huawei\",\"account\":\"player1\",\"userInfo\":{"
-                + "\"userName\":\"Player\",\"userId\":7,\"accessToken\":\"" + token + "\",\"refreshToken\":\"r\","
-                + "\"signInToken\":\"sign-" + token + "\",\"defaultGameUserId\":70,\"gameUserIds\":[70],"
-                + "\"avatar\":\"https://img.example/a.png\",\"isNewUserRegistration\":false,"
-                + "\"isGuest\":false,\"accountScore\":0,\"languageType\":2}}}";
+        return openPayPage(activity, order);
     }
 
     /** The screen started last with this action. */
@@ -376,53 +310,5 @@ public class FacebookHuaweiTest {
     private void answer(String action, int resultCode, Intent data) {
         shadowOf(activity).receiveResult(started(action), resultCode, data);
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The SDK web page shown last. */
-    private WebViewFragment page() {
-        idle();
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (fragments.get(i) instanceof WebViewFragment && fragments.get(i).isAdded()) {
-                return (WebViewFragment) fragments.get(i);
-            }
-        }
-        throw new AssertionError("no SDK page open");
-    }
-
-    private static DWebView bridge(WebViewFragment page) {
-        return page.getView().findViewById(R.id.web_view);
-    }
-
-    /** Calls a bridge method as the page's script does. */
-    private static void call(WebViewFragment page, String method, String json) {
-        bridge(page).call(method, json);
-        idle();
-    }
-
-    /** The JSON of the last reply the page got. */
-    private static String lastReply(WebViewFragment page) {
-        return lastReply(bridge(page));
-    }
-
-    private static String lastReply(DWebView web) {
-        List<String> scripts = web.getPageScripts();
-        String script = scripts.get(scripts.size() - 1);
-        return script.substring(script.indexOf(',') + 1, script.lastIndexOf(')')).trim();
-    }
-
-    private static Dialog sheet() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        return dialog;
-    }
-
-    private static String lastUnityMessage() {
-        String line = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
-        return line.substring("Root.SdkBroadcast: ".length());
     }
 }

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.talrolix.sdk.SdkTestSupport.endGame;
+import static com.talrolix.sdk.SdkTestSupport.idleFor;
+import static com.talrolix.sdk.SdkTestSupport.launchGame;
+import static com.talrolix.sdk.SdkTestSupport.startServer;
+import static com.talrolix.sdk.SdkTestSupport.stopServer;
 import static com.talrolix.sdk.OverlayTestSupport.findWindowView;
 import static com.talrolix.sdk.OverlayTestSupport.findWindowViews;
-import static com.talrolix.sdk.OverlayTestSupport.idle;
 import static com.talrolix.sdk.OverlayTestSupport.waitFor;
 import static com.talrolix.sdk.OverlayTestSupport.windowViews;
 
@@ -28,9 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -41,29 +43,27 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w400dp-h800dp-mdpi")
 public class FloatingTipsAndMessagesTest {
 
-    private ActivityController<UnityPlayerActivity> controller;
-
     @Before
     public void setUp() throws Exception {
-        System.setProperty("talrolix.host", GameServer.start());
+        startServer();
         TalroLixApplication.getApplication().setHost(Constant.RELEASE_ENV);
     }
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        idle(1000);
-        GameServer.stop();
+        endGame();
+        idleFor(1000);
+        stopServer();
     }
 
     @Test
     public void welcomeTipPlaysAndGoes_thenAnEventMessagePlaysAsATipThatFliesIntoTheButton() {
-        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        UnityPlayerActivity activity = launchGame();
         AccountManager.getInstance().saveUser(new User("Tester", 7L, "token-7", "refresh-7"));
         TalroLixApplication.getApplication().getHandler().sendEmptyMessage(4);
 
         waitFor(() -> tipText().contains("Tester"), 5000);
-        assertEquals(controller.get().getString(R.string.tips_login_success_welcome_back) + " Tester", tipText());
+        assertEquals(activity.getString(R.string.tips_login_success_welcome_back) + " Tester", tipText());
         // The welcome tip ends by attaching the menu button and removing itself.
         waitFor(() -> !tipText().contains("Tester"), 15000);
         FloatingActionButtonN button = findWindowView(FloatingActionButtonN.class);
@@ -82,7 +82,7 @@ public class FloatingTipsAndMessagesTest {
     @Test
     public void getCubeMsgReturnsASyncedMessageById_andTheErrorForAnUnknownId() {
         AccountManager.getInstance().saveUser(new User("Tester", 7L, "token-7", "refresh-7"));
-        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        launchGame();
         final CubeMsgData[] got = new CubeMsgData[1];
         final JSONObject[] extra = new JSONObject[1];
         ITalroLixSDK sdk = TalroLixSDKClient.getInstance();

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Pair;
-
-import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
 import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
@@ -29,18 +25,12 @@ import com.unity3d.player.UnityPlayer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.RecordedRequest;
 import wendu.dsbridge.DWebView;
@@ -51,37 +41,20 @@ import wendu.dsbridge.DWebView;
  * Firebase dynamic links, driven as the game and its pages drive them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GoogleServicesTest {
+public class GoogleServicesTest extends SdkTestSupport {
     private static final int USER_ID = 7;
-    private static String host;
-    private ActivityController<UnityPlayerActivity> controller;
     private UnityPlayerActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        host = GameServer.start();
-        System.setProperty("talrolix.host", host);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        GameServer.stop();
-    }
 
     @After
     public void tearDown() {
         BillingClient.PAID = false;
         Constant.SDK_MODE = Constant.SDK_MODE_RELEASE;
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            idle();
-        }
     }
 
     @Test
     public void googleLoginAnswersTheLoginPage() throws Exception {
         startGame(null, null);
-        WebViewFragment login = openLoginPage();
+        WebViewFragment login = openLoginPage(activity);
 
         call(login, "googleLogin", "{}");
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -102,7 +75,7 @@ public class GoogleServicesTest {
     @Test
     public void playGamesLoginAnswersTokenAndAuthCode() throws Exception {
         startGame(null, null);
-        WebViewFragment login = openLoginPage();
+        WebViewFragment login = openLoginPage(activity);
         // The page holds a Google sign-in client too, and both get the page's activity results.
         call(login, "googleLogin", "{}");
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -130,7 +103,7 @@ public class GoogleServicesTest {
     @Test
     public void unpaidPurchaseIsCancelledAndTheGameGetsPayFail() throws Exception {
         startGame("tok-g1", null);
-        WebViewFragment pay = openPayPage("o-1");
+        WebViewFragment pay = openPayPage(activity, "o-1");
 
         JSONObject price = priceOf(pay, sku("coin_60"));
         assertEquals(1, price.getInt("code"));
@@ -140,7 +113,7 @@ public class GoogleServicesTest {
         DWebView web = bridge(pay);
         call(pay, "googleInAppPay", "{\"channelProductId\":\"" + sku("coin_60") + "\",\"orderNo\":\"o-1\"}");
         assertEquals(2, new JSONObject(lastReply(web)).getInt("code"));
-        assertNull(page());
+        assertNull(webPage(activity));
         assertEquals("error", lastUnityMessage());
         assertTrue(PurchaseInfoStorage.getInstance().getPurchaseOrderNos(USER_ID).isEmpty());
     }
@@ -149,7 +122,7 @@ public class GoogleServicesTest {
     public void paidPurchaseReachesThePageAndAfterVerificationTheGame() throws Exception {
         BillingClient.PAID = true;
         startGame("tok-g2", null);
-        WebViewFragment pay = openPayPage("o-2");
+        WebViewFragment pay = openPayPage(activity, "o-2");
         assertEquals(1, priceOf(pay, sku("coin_300")).getInt("code"));
 
         call(pay, "googleInAppPay", "{\"channelProductId\":\"" + sku("coin_300") + "\",\"orderNo\":\"o-2\"}");
@@ -235,14 +208,12 @@ public class GoogleServicesTest {
             }
         });
         idle();
-        controller.pause().stop().destroy();
-        idle();
+        endGame();
         assertNull(link[0]);
 
         Intent launch = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://mahjong.page.link/?link=https%3A%2F%2Fgame.example%2Finvite%3Fcode%3DAB12"));
-        controller = Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup();
-        activity = controller.get();
+        activity = launchGame(launch);
         idle();
         assertEquals("https://game.example/invite?code=AB12", link[0]);
     }
@@ -257,29 +228,8 @@ public class GoogleServicesTest {
         if (stored != null) {
             PurchaseInfoStorage.getInstance().savePurchaseOrderNos(stored);
         }
-        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        activity = controller.get();
+        activity = launchGame();
         idle();
-    }
-
-    private WebViewFragment openLoginPage() {
-        activity.UnityMessage("{\"type\":\"Login\"}");
-        call(page(), "userInfoInspect", "{\"isPass\":false}");
-        WebViewFragment login = page();
-        assertEquals("/login_wv_checkglobalnet", login.getArguments().getString("url_extra_key"));
-        return login;
-    }
-
-    private WebViewFragment openPayPage(String order) {
-        activity.UnityMessage("{\"type\":\"Pay\",\"itemId\":\"coin_60\",\"order\":\"" + order + "\"}");
-        WebViewFragment pay = page();
-        assertTrue(pay.getArguments().getString("url_extra_key").startsWith("/pay_wv"));
-        return pay;
-    }
-
-    private static JSONObject priceOf(WebViewFragment pay, String sku) throws Exception {
-        call(pay, "getProductPriceInfo", "{\"gameChannelProductId\":\"" + sku + "\"}");
-        return new JSONObject(lastReply(pay));
     }
 
     /** The store id the server lists for this product on the Google channel. */
@@ -303,63 +253,5 @@ public class GoogleServicesTest {
     private Pair<String, Bundle> lastFirebaseEvent() {
         List<Pair<String, Bundle>> events = firebase().getLoggedEvents();
         return events.isEmpty() ? null : events.get(events.size() - 1);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds, for up to 15 seconds. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The SDK web page shown last, or null when none is open. */
-    private WebViewFragment page() {
-        idle();
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (fragments.get(i) instanceof WebViewFragment && fragments.get(i).isAdded()) {
-                return (WebViewFragment) fragments.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static DWebView bridge(WebViewFragment page) {
-        return page.getView().findViewById(R.id.web_view);
-    }
-
-    /** Calls a bridge method as the page's script does. */
-    private static void call(WebViewFragment page, String method, String json) {
-        bridge(page).call(method, json);
-        idle();
-    }
-
-    /** The JSON of the last reply the page got. */
-    private static String lastReply(WebViewFragment page) {
-        return lastReply(bridge(page));
-    }
-
-    private static String lastReply(DWebView web) {
-        List<String> scripts = web.getPageScripts();
-        String script = scripts.get(scripts.size() - 1);
-        return script.substring(script.indexOf(',') + 1, script.lastIndexOf(')')).trim();
-    }
-
-    private static String lastUnityMessage() {
-        String line = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
-        return line.substring("Root.SdkBroadcast: ".length());
     }
 }

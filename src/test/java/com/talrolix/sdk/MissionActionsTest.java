@@ -6,7 +6,6 @@ import static com.talrolix.sdk.MissionTestSupport.page;
 import static com.talrolix.sdk.MissionTestSupport.row;
 import static com.talrolix.sdk.MissionTestSupport.startGame;
 import static com.talrolix.sdk.MissionTestSupport.text;
-import static com.talrolix.sdk.MissionTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,16 +21,12 @@ import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
 import com.talrolix.sdk.talrolix.mission.GetRateAwardFragment;
 import com.talrolix.server.GameServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,28 +35,10 @@ import java.util.List;
  * lists them: 0 rating, 1 follow, 2 update, 3 download, 4 share, 5-9 referral milestones.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MissionActionsTest {
-    private static String host;
+public class MissionActionsTest extends SdkTestSupport {
     private UnityPlayerActivity activity;
     private Fragment page;
     private RecyclerView list;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        host = GameServer.start();
-        System.setProperty("talrolix.host", host);
-    }
-
-    @After
-    public void endGame() {
-        MissionTestSupport.endGame();
-    }
-
-    @AfterClass
-    public static void stopServer() throws IOException {
-        System.clearProperty("talrolix.host");
-        GameServer.stop();
-    }
 
     @Before
     public void openMissions() {

@@ -6,7 +6,6 @@ import static com.talrolix.sdk.MissionTestSupport.page;
 import static com.talrolix.sdk.MissionTestSupport.row;
 import static com.talrolix.sdk.MissionTestSupport.startGame;
 import static com.talrolix.sdk.MissionTestSupport.text;
-import static com.talrolix.sdk.MissionTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,9 +23,6 @@ import com.talrolix.sdk.talrolix.mission.rquest.AddMissionLikeFollowRequest;
 import com.talrolix.sdk.uitl.CrzyUtils;
 import com.talrolix.server.GameServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,24 +34,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /** The mission dialog: opening and closing it, and its portrait and landscape lists. */
 @RunWith(RobolectricTestRunner.class)
-public class MissionPageTest {
+public class MissionPageTest extends SdkTestSupport {
     private static final String MISSIONS = "/gameflaskapi/api/v1/mission/missions";
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        System.setProperty("talrolix.host", GameServer.start());
-    }
-
-    @After
-    public void endGame() {
-        MissionTestSupport.endGame();
-    }
-
-    @AfterClass
-    public static void stopServer() throws IOException {
-        System.clearProperty("talrolix.host");
-        GameServer.stop();
-    }
 
     @Test
     public void missionPageOpensFromLaunchAndClosesOnClose() {

@@ -1,9 +1,7 @@
 package com.talrolix.sdk;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.talrolix.sdk.SdkTestSupport.waitUntil;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,16 +13,8 @@ import com.talrolix.sdk.account.AccountManager;
 import com.talrolix.sdk.account.User;
 import com.talrolix.sdk.talrolix.mission.CubeFragment;
 
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.Robolectric;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /** Host, mission dialog and list helpers of the mission tests, run against the GameServer stand-in. */
 final class MissionTestSupport {
-
-    private static ActivityController<UnityPlayerActivity> game;
 
     private MissionTestSupport() {
     }
@@ -32,14 +22,7 @@ final class MissionTestSupport {
     /** The game's activity with a player signed in under a fresh access token. */
     static UnityPlayerActivity startGame(String accessToken) {
         AccountManager.getInstance().saveUser(new User("tester", 1L, accessToken, "refresh"));
-        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        return game.get();
-    }
-
-    /** Ends the game's activity, and with it the SDK's session. */
-    static void endGame() {
-        game.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        return SdkTestSupport.launchGame();
     }
 
     /** Opens the mission dialog as the SDK does and waits until its page has a filled list. */
@@ -75,31 +58,5 @@ final class MissionTestSupport {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Runs the main looper (and its clock) until the condition holds, for up to 15 seconds; a
-     * condition that throws (a list still loading) counts as not yet met.
-     */
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                if (condition.getAsBoolean()) {
-                    return;
-                }
-            } catch (RuntimeException notYet) {
-                // checked again below
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,11 +1,10 @@
 package com.talrolix.sdk;
 
+import static com.talrolix.sdk.SdkTestSupport.idleFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,7 +16,6 @@ import com.talrolix.sdk.view.FloatingTipsViewNew;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -81,16 +79,12 @@ final class OverlayTestSupport {
      * and idle timer read System.currentTimeMillis.
      */
     static void sleep(long millis) {
-        idle(millis);
+        idleFor(millis);
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /**
@@ -104,7 +98,7 @@ final class OverlayTestSupport {
             for (FloatingTipsViewNew tip : findWindowViews(FloatingTipsViewNew.class)) {
                 tip.draw(new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888)));
             }
-            idle(50);
+            idleFor(50);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -2,14 +2,11 @@ package com.talrolix.sdk;
 
 import static com.talrolix.sdk.MissionTestSupport.startGame;
 import static com.talrolix.sdk.MissionTestSupport.text;
-import static com.talrolix.sdk.MissionTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -20,40 +17,18 @@ import com.talrolix.sdk.talrolix.mission.GetRateAwardFragment;
 import com.talrolix.sdk.web.WebViewFragment;
 import com.talrolix.server.GameServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import wendu.dsbridge.DWebView;
-
 /** The rating reward: from Unity's Rate, from launchRateAndFeedback and from the task centre page. */
 @RunWith(RobolectricTestRunner.class)
-public class RateAwardTest {
+public class RateAwardTest extends SdkTestSupport {
     private static final String RATING = "/gameflaskapi/api/v1/missionRating";
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        System.setProperty("talrolix.host", GameServer.start());
-    }
-
-    @After
-    public void endGame() {
-        MissionTestSupport.endGame();
-    }
-
-    @AfterClass
-    public static void stopServer() throws IOException {
-        System.clearProperty("talrolix.host");
-        GameServer.stop();
-    }
 
     private static String ratingBody() {
         return GameServer.lastRequest(RATING) == null ? "" : GameServer.lastRequest(RATING).getBody().clone().readUtf8();
@@ -102,25 +77,10 @@ public class RateAwardTest {
         WebViewFragment taskCentre = TalroLixSDKClient.getInstanceInternal().taskCenter();
         waitUntil(() -> taskCentre.getView() != null);
 
-        findWebView(taskCentre.getView()).call("task4comment", "{\"missionId\":101}");
+        bridge(taskCentre).call("task4comment", "{\"missionId\":101}");
 
         waitUntil(() -> taskCentre.getChildFragmentManager().findFragmentByTag("v") != null);
         GetRateAwardFragment dialog = (GetRateAwardFragment) taskCentre.getChildFragmentManager().findFragmentByTag("v");
         assertEquals(101, dialog.getArguments().getInt(GetRateAwardFragment.ARGUMENT_LKEY));
-    }
-
-    private static DWebView findWebView(View view) {
-        if (view instanceof DWebView) {
-            return (DWebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                DWebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

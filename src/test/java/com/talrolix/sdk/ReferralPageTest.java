@@ -5,7 +5,6 @@ import static com.talrolix.sdk.MissionTestSupport.page;
 import static com.talrolix.sdk.MissionTestSupport.row;
 import static com.talrolix.sdk.MissionTestSupport.startGame;
 import static com.talrolix.sdk.MissionTestSupport.text;
-import static com.talrolix.sdk.MissionTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +26,6 @@ import com.talrolix.sdk.talrolix.mission.rquest.AddMissionReferralRequest;
 import com.talrolix.sdk.uitl.CrzyUtils;
 import com.talrolix.server.GameServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,23 +36,7 @@ import java.io.IOException;
 
 /** The referral tab of the mission dialog, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ReferralPageTest {
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        System.setProperty("talrolix.host", GameServer.start());
-    }
-
-    @After
-    public void endGame() {
-        MissionTestSupport.endGame();
-    }
-
-    @AfterClass
-    public static void stopServer() throws IOException {
-        System.clearProperty("talrolix.host");
-        GameServer.stop();
-    }
+public class ReferralPageTest extends SdkTestSupport {
 
     /** Switches the mission dialog to its referral tab and waits for the header and five milestones. */
     private static RecyclerView openReferral(UnityPlayerActivity activity) {

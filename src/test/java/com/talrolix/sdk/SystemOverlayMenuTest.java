@@ -6,9 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.talrolix.sdk.SdkTestSupport.endGame;
+import static com.talrolix.sdk.SdkTestSupport.game;
+import static com.talrolix.sdk.SdkTestSupport.idleFor;
+import static com.talrolix.sdk.SdkTestSupport.launchGame;
+import static com.talrolix.sdk.SdkTestSupport.path;
+import static com.talrolix.sdk.SdkTestSupport.startServer;
+import static com.talrolix.sdk.SdkTestSupport.stopServer;
 import static com.talrolix.sdk.OverlayTestSupport.findWindowView;
 import static com.talrolix.sdk.OverlayTestSupport.findWindowViews;
-import static com.talrolix.sdk.OverlayTestSupport.idle;
 import static com.talrolix.sdk.OverlayTestSupport.login;
 import static com.talrolix.sdk.OverlayTestSupport.sleep;
 import static com.talrolix.sdk.OverlayTestSupport.waitFor;
@@ -30,16 +36,13 @@ import androidx.fragment.app.Fragment;
 import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
 import com.talrolix.sdk.circlemenulib.FloatingActionButtonN;
 import com.talrolix.sdk.circlemenulib.SubActionButton;
-import com.talrolix.server.GameServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -53,22 +56,20 @@ import java.util.List;
 @Config(qualifiers = "w400dp-h800dp-mdpi")
 public class SystemOverlayMenuTest {
 
-    private ActivityController<UnityPlayerActivity> controller;
     private UnityPlayerActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("talrolix.host", GameServer.start());
+        startServer();
         TalroLixApplication.getApplication().setHost(Constant.RELEASE_ENV);
-        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        activity = controller.get();
+        activity = launchGame();
     }
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        idle(1000);
-        GameServer.stop();
+        endGame();
+        idleFor(1000);
+        stopServer();
     }
 
     @Test
@@ -78,12 +79,12 @@ public class SystemOverlayMenuTest {
         assertTrue(windowViews().contains(button));
 
         activity.UnityMessage("{\"type\":\"Logout\"}");
-        idle(100);
+        idleFor(100);
         assertEquals(View.GONE, button.getVisibility());
         assertFalse(windowViews().contains(button));
 
-        controller.pause().resume();
-        idle(500);
+        game().pause().resume();
+        idleFor(500);
         assertNull(findWindowView(FloatingActionButtonN.class));
     }
 
@@ -100,13 +101,13 @@ public class SystemOverlayMenuTest {
         assertEquals(250, params.x);
         assertEquals(y + 100, params.y);
         touch(button, MotionEvent.ACTION_UP, 130, y + 120);
-        idle(600);
+        idleFor(600);
         // 250 is past the middle, so the release sends it to the left edge: 400 - 52.
         assertEquals(348, params.x);
         assertEquals(y + 100, params.y);
 
         tap(button, 30, y + 120);
-        idle(600);
+        idleFor(600);
         List<SubActionButton> items = findWindowViews(SubActionButton.class);
         assertEquals(6, items.size());
         // At the left edge the fan opens to the right of the 52 px button.
@@ -114,7 +115,7 @@ public class SystemOverlayMenuTest {
         assertTrue(((WindowManager.LayoutParams) fan.getLayoutParams()).x > 52);
         sleep(800);
         tap(button, 30, y + 120);
-        idle(600);
+        idleFor(600);
         assertTrue(findWindowViews(SubActionButton.class).isEmpty());
 
         // Ten idle seconds: half transparent and shifted half its size off the left edge.
@@ -137,16 +138,16 @@ public class SystemOverlayMenuTest {
         for (int i = 0; i < pages.length; i++) {
             items = openMenu();
             items.get(i).performClick();
-            idle(500);
+            idleFor(500);
             activity.getSupportFragmentManager().executePendingTransactions();
             List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
             Fragment page = fragments.get(fragments.size() - 1);
-            assertEquals(pages[i], page.getArguments().getString("url_extra_key"));
+            assertEquals(pages[i], path(page));
         }
 
         items = openMenu();
         items.get(4).performClick();
-        idle(500);
+        idleFor(500);
         Intent chat = shadowOf(activity).getNextStartedActivity();
         // The customer-service chat, connected to the server's chat socket.
         assertTrue(chat.getStringExtra("web_socket_url").endsWith("/customerserviceapi/ws"));
@@ -157,7 +158,7 @@ public class SystemOverlayMenuTest {
         long now = SystemClock.uptimeMillis();
         share.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         share.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        idle(1500);
+        idleFor(1500);
         assertTrue(UnityPlayer.messages.toString().contains("SDKCapture"));
     }
 
@@ -196,7 +197,7 @@ public class SystemOverlayMenuTest {
             sleep(800);
             // A tap is taken only at a side: the button sits at the right edge (x = 0).
             tap(button, 400 - params.x - 26, params.y + 26);
-            idle(600);
+            idleFor(600);
             items = findWindowViews(SubActionButton.class);
         }
         assertEquals(6, items.size());

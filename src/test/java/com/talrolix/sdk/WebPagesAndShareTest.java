@@ -8,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
 
 import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
 import com.talrolix.sdk.account.AccountManager;
@@ -26,23 +22,14 @@ import com.talrolix.server.GameServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
 import wendu.dsbridge.DWebView;
@@ -53,21 +40,8 @@ import wendu.dsbridge.DWebView;
  * page drives them (bridge calls on the page's DWebView).
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesAndShareTest {
-    private static String host;
-    private ActivityController<UnityPlayerActivity> controller;
+public class WebPagesAndShareTest extends SdkTestSupport {
     private UnityPlayerActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        host = GameServer.start();
-        System.setProperty("talrolix.host", host);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        GameServer.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -77,14 +51,7 @@ public class WebPagesAndShareTest {
         ((Map<?, ?>) roots.get(null)).clear();
         UnityPlayer.messages.clear();
         AccountManager.getInstance().removeUserAccount();
-        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        activity = controller.get();
-        idle();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
+        activity = launchGame();
         idle();
     }
 
@@ -129,9 +96,7 @@ public class WebPagesAndShareTest {
 
     @Test
     public void pageGuestLoginThenLogoutSignsOut() {
-        activity.UnityMessage("{\"type\":\"Login\"}");
-        call(page(), "userInfoInspect", "{\"isPass\":false}");
-        call(page(), "loginSuccess", loginJson("guest", "tok-4"));
+        call(openLoginPage(activity), "loginSuccess", loginJson("guest", "tok-4"));
         assertEquals("tok-4", AccountManager.getInstance().getUser().getAccessToken());
 
         activity.UnityMessage("{\"type\":\"Bind\"}");
@@ -200,9 +165,10 @@ public class WebPagesAndShareTest {
         signIn("tok-7");
         WebViewFragment news = TalroLixSDKClient.getInstanceInternal().newList();
         idle();
+        assertNull(GameServer.lastRequest("/ping"));
         call(news, "checkGlobalNet", "{\"url\":\"" + host + "/ping\"}");
         assertEquals(1, new JSONObject(awaitReply(news, 1)).getInt("code"));
-        assertEquals("/ping", GameServer.requests().get(GameServer.requests().size() - 1).getPath());
+        assertNotNull(GameServer.lastRequest("/ping"));
 
         call(news, "checkGlobalNet", "{\"url\":\"http://127.0.0.1:1/ping\"}");
         assertEquals(0, new JSONObject(awaitReply(news, 2)).getInt("code"));
@@ -261,8 +227,20 @@ public class WebPagesAndShareTest {
     }
 
     @Test
+    public void weChatTimelineShareGoesThroughTheOpenSdkApiMadeAtStart() {
+        assertTrue(TalroLixApplication.getApplication().isWetSdkAvailable());
+        activity.UnityMessage("{\"type\":\"Share\",\"title\":\"T\",\"content\":\"C\"}");
+        idle();
+        BottomShareDialogView sheet = sheet();
+        sheet.findViewById(R.id.share_wechat).performClick();
+        idleFor(500);
+        assertEquals("{\"type\":\"Share\",\"result\":\"success\"}", lastUnityMessage());
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
     public void shareImageReportsFinishedShare() throws Exception {
-        File picture = picture("shot.png");
+        File picture = picture(activity, "shot.png");
         activity.UnityMessage("{\"type\":\"ShareImage\",\"content\":\"C\",\"path\":\"" + picture + "\"}");
         idle();
         sheet().findViewById(R.id.share_whatsapp).performClick();
@@ -279,7 +257,7 @@ public class WebPagesAndShareTest {
         TalroLixSDKClient.getInstanceInternal().screenCapture();
         assertEquals("{\"type\":\"SDKCapture\"}", lastUnityMessage());
 
-        File picture = picture("capture.png");
+        File picture = picture(activity, "capture.png");
         activity.UnityMessage("{\"type\":\"SDKCapture\",\"path\":\"" + picture + "\"}");
         idleFor(2000);
         BottomShareDialogView sheet = sheet();
@@ -291,14 +269,6 @@ public class WebPagesAndShareTest {
         assertFalse(picture.exists());
     }
 
-    private static String loginJson(String type, String token) {
-        return "{\"code\":1,\"result\":{\"loginType\":\"" + type + "\",\"account\":\"player1\",\"userInfo\":{"
-                + "\"userName\":\"Player\",\"userId\":7,\"accessToken\":\"" + token + "\",\"refreshToken\":\"r\","
-                + "\"signInToken\":\"sign-" + token + "\",\"defaultGameUserId\":70,\"gameUserIds\":[70],"
-                + "\"avatar\":\"https://img.example/a.png\",\"isNewUserRegistration\":false,"
-                + "\"isGuest\":" + type.equals("guest") + ",\"accountScore\":0,\"languageType\":2}}}";
-    }
-
     private static void signIn(String token) {
         User user = new User("Player", 7, token, "r");
         user.setSignInToken("sign-" + token);
@@ -306,73 +276,8 @@ public class WebPagesAndShareTest {
         AccountManager.getInstance().saveUser(user);
     }
 
-    private File picture(String name) throws Exception {
-        File file = new File(activity.getFilesDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** The SDK web page shown last, or null when none is open. */
     private WebViewFragment page() {
-        idle();
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (fragments.get(i) instanceof WebViewFragment && fragments.get(i).isAdded()) {
-                return (WebViewFragment) fragments.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static String path(WebViewFragment page) {
-        return page.getArguments().getString("url_extra_key");
-    }
-
-    private static DWebView bridge(WebViewFragment page) {
-        return page.getView().findViewById(R.id.web_view);
-    }
-
-    /** Calls a bridge method as the page's script does. */
-    private static void call(WebViewFragment page, String method, String json) {
-        bridge(page).call(method, json);
-        idle();
-    }
-
-    /** The JSON of the last reply the page got. */
-    private static String lastReply(WebViewFragment page) {
-        List<String> scripts = bridge(page).getPageScripts();
-        String script = scripts.get(scripts.size() - 1);
-        return script.substring(script.indexOf(',') + 1, script.lastIndexOf(')')).trim();
-    }
-
-    /** Waits for the page to hold this many replies, the answer of a call on another thread. */
-    private static String awaitReply(WebViewFragment page, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && bridge(page).getPageScripts().size() < count; i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        return lastReply(page);
-    }
-
-    private static BottomShareDialogView sheet() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof BottomShareDialogView);
-        return (BottomShareDialogView) dialog;
-    }
-
-    private static String lastUnityMessage() {
-        String line = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
-        return line.substring("Root.SdkBroadcast: ".length());
+        return webPage(activity);
     }
 }

@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.talrolix.sdk.R;
+import com.talrolix.sdk.SdkTestSupport;
 import com.talrolix.sdk.web.WebViewFragment;
-import com.talrolix.server.GameServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.AfterClass;
@@ -46,12 +46,12 @@ public class AppStart {
     @BeforeClass
     public static void startServer() throws Exception {
         Logger.getLogger("okhttp3.mockwebserver.MockWebServer").setLevel(Level.WARNING);
-        System.setProperty("talrolix.host", GameServer.start());
+        SdkTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        GameServer.stop();
+        SdkTestSupport.stopServer();
     }
 
     @Test

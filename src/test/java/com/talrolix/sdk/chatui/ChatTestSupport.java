@@ -18,25 +18,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obnolia.imagepicker.PickerTestSupport;
-import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
+import com.talrolix.sdk.SdkTestSupport;
 import com.talrolix.sdk.TalroLixSDKClient;
 import com.talrolix.sdk.account.AccountManager;
 import com.talrolix.sdk.account.User;
 import com.talrolix.sdk.chatui.ui.activity.IMNewActivity;
 import com.talrolix.sdk.chatui.websocket.WebSocketService;
-import com.talrolix.server.GameServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** The game, the SDK's chat launch and the chat service of the chat tests, against GameServer. */
+/** The SDK's chat launch and the chat service of the chat tests, against the GameServer stand-in. */
 final class ChatTestSupport {
     /** The signed-in player's access token, new for each test, as the server keeps its state. */
     static String token;
 
-    private static ActivityController<UnityPlayerActivity> game;
     private static ServiceController<WebSocketService> service;
     private static ActivityController<IMNewActivity> chat;
 
@@ -47,16 +45,6 @@ final class ChatTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Before the application starts: the server up and the SDK pointed at it. */
-    static void startServer() throws Exception {
-        System.setProperty("talrolix.host", GameServer.start());
-    }
-
-    static void stopServer() throws Exception {
-        GameServer.stop();
-        System.clearProperty("talrolix.host");
-    }
-
     /** A new player signed in and the game's activity running with the SDK. */
     static void startGame() {
         token = "chat-" + System.nanoTime();
@@ -64,12 +52,12 @@ final class ChatTestSupport {
             EventBus.getDefault().unregister(TalroLixSDKClient.getInstance());
         }
         AccountManager.getInstance().saveUser(new User("tester", 7L, token, "refresh"));
-        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        SdkTestSupport.launchGame();
     }
 
     /** The game's activity gets a link, as when the player taps one. */
     static void deepLink(Uri uri) {
-        game.newIntent(new Intent(Intent.ACTION_VIEW, uri));
+        SdkTestSupport.game().newIntent(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     /** The activity started last. */
@@ -95,10 +83,11 @@ final class ChatTestSupport {
         chat = Robolectric.buildActivity(IMNewActivity.class, intent).setup();
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         RecyclerView list = list(chat.get());
-        PickerTestSupport.waitUntil(() -> list.getAdapter().getItemCount() >= 2);
+        SdkTestSupport.waitUntil(() -> list.getAdapter().getItemCount() >= 2);
         return chat.get();
     }
 
+    /** Ends the chat and its service; the game ends after each test as SdkTestSupport ends it. */
     static void finish() {
         if (chat != null && !chat.get().isDestroyed()) {
             chat.pause().stop().destroy();
@@ -107,10 +96,6 @@ final class ChatTestSupport {
         if (service != null) {
             service.destroy();
             service = null;
-        }
-        if (game != null) {
-            game.pause().stop().destroy();
-            game = null;
         }
     }
 
@@ -130,7 +115,7 @@ final class ChatTestSupport {
     /** Shows the top of the list and drags a finger down on it, the gesture that pages history. */
     static void dragDownAtTop(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        PickerTestSupport.waitUntil(() -> list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1) != null);
+        SdkTestSupport.waitUntil(() -> list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1) != null);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, 160, 0));

@@ -1,6 +1,16 @@
 package com.talrolix.sdk.chatui;
 
 import com.talrolix.sdk.chatui.util.LanguageType;
+import static com.talrolix.sdk.chatui.ChatTestSupport.app;
+import static com.talrolix.sdk.chatui.ChatTestSupport.deepLink;
+import static com.talrolix.sdk.chatui.ChatTestSupport.dragDownAtTop;
+import static com.talrolix.sdk.chatui.ChatTestSupport.list;
+import static com.talrolix.sdk.chatui.ChatTestSupport.nextStarted;
+import static com.talrolix.sdk.chatui.ChatTestSupport.openChat;
+import static com.talrolix.sdk.chatui.ChatTestSupport.shown;
+import static com.talrolix.sdk.chatui.ChatTestSupport.startGame;
+import static com.talrolix.sdk.chatui.ChatTestSupport.text;
+import static com.talrolix.sdk.chatui.ChatTestSupport.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnolia.imagepicker.PickerTestSupport;
 import com.obnolia.imagepicker.activity.ImagePickerActivity;
+import com.talrolix.sdk.SdkTestSupport;
 import com.talrolix.sdk.TalroLixSDKClient;
 import com.talrolix.sdk.account.AccountManager;
 import com.talrolix.sdk.chatui.enity.FullImageInfo;
@@ -35,8 +46,6 @@ import com.talrolix.server.ChatServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +56,7 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class CustomerServiceChatTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ChatTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        ChatTestSupport.stopServer();
-    }
+public class CustomerServiceChatTest extends SdkTestSupport {
 
     @After
     public void tearDown() {
@@ -66,93 +65,93 @@ public class CustomerServiceChatTest {
 
     private static void seedAgentMessages(int count) {
         for (int i = 1; i <= count; i++) {
-            ChatServer.agentSays(ChatTestSupport.token, "message " + i);
+            ChatServer.agentSays(token, "message " + i);
         }
     }
 
     @Test
     public void opensFromSdkLogsInShowsGreetingAndPagesHistory() throws Exception {
-        ChatTestSupport.startGame();
+        startGame();
         TalroLixSDKClient.getInstance().customService(false);
-        assertEquals(IMNewActivity.class.getName(), ChatTestSupport.nextStarted().getComponent().getClassName());
-        ChatTestSupport.deepLink(Uri.parse("talrolix://customer.service"));
-        assertEquals(IMNewActivity.class.getName(), ChatTestSupport.nextStarted().getComponent().getClassName());
+        assertEquals(IMNewActivity.class.getName(), nextStarted().getComponent().getClassName());
+        deepLink(Uri.parse("talrolix://customer.service"));
+        assertEquals(IMNewActivity.class.getName(), nextStarted().getComponent().getClassName());
         seedAgentMessages(15);
 
-        IMNewActivity chat = ChatTestSupport.openChat();
-        RecyclerView list = ChatTestSupport.list(chat);
-        PickerTestSupport.waitUntil(() -> ChatTestSupport.text(list, 0).equals("您好，請問有什麼可以幫您？"));
+        IMNewActivity chat = openChat();
+        RecyclerView list = list(chat);
+        waitUntil(() -> text(list, 0).equals("您好，請問有什麼可以幫您？"));
         // The newest page: greeting, messages 15 down to 6, the loading row on top.
-        PickerTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 12);
-        assertEquals("message 15", ChatTestSupport.text(list, 1));
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("message 15", text(list, 1));
         assertEquals(ChatServer.AGENT_NAME,
                 ((CustActionBarTitleView) chat.getSupportActionBar().getCustomView()).getText().toString());
 
-        ChatTestSupport.dragDownAtTop(list);
-        PickerTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 17);
-        assertEquals("message 1", ChatTestSupport.text(list, 15));
+        dragDownAtTop(list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 17);
+        assertEquals("message 1", text(list, 15));
     }
 
     @Test
     public void textIsConfirmedAgentPushAppearsAndUnansweredTextFails() throws Exception {
-        ChatTestSupport.startGame();
-        IMNewActivity chat = ChatTestSupport.openChat();
-        RecyclerView list = ChatTestSupport.list(chat);
+        startGame();
+        IMNewActivity chat = openChat();
+        RecyclerView list = list(chat);
 
-        ChatServer.agentSays(ChatTestSupport.token, "Anything else?");
-        PickerTestSupport.waitUntil(() -> ChatTestSupport.text(list, 0).equals("Anything else?"));
+        ChatServer.agentSays(token, "Anything else?");
+        waitUntil(() -> text(list, 0).equals("Anything else?"));
 
         ((EditText) chat.findViewById(R.id.edit_text)).setText("I lost my coins");
         chat.findViewById(R.id.emotion_send).performClick();
-        assertEquals("I lost my coins", ChatTestSupport.text(list, 0));
-        PickerTestSupport.waitUntil(() -> !ChatTestSupport.shown(list, 0, R.id.chat_item_progress));
-        assertFalse(ChatTestSupport.shown(list, 0, R.id.chat_item_fail));
-        List<ChatServer.Message> stored = ChatServer.messages(ChatTestSupport.token);
+        assertEquals("I lost my coins", text(list, 0));
+        waitUntil(() -> !shown(list, 0, R.id.chat_item_progress));
+        assertFalse(shown(list, 0, R.id.chat_item_fail));
+        List<ChatServer.Message> stored = ChatServer.messages(token);
         assertEquals("I lost my coins", stored.get(stored.size() - 1).text);
 
-        ChatServer.dropSockets(ChatTestSupport.token);
-        PickerTestSupport.waitUntil(() -> chat.findViewById(R.id.reconnect_network_bt).getVisibility() == View.VISIBLE);
+        ChatServer.dropSockets(token);
+        waitUntil(() -> chat.findViewById(R.id.reconnect_network_bt).getVisibility() == View.VISIBLE);
         ((EditText) chat.findViewById(R.id.edit_text)).setText("Hello?");
         chat.findViewById(R.id.emotion_send).performClick();
-        PickerTestSupport.waitUntil(() -> ChatTestSupport.shown(list, 0, R.id.chat_item_fail));
-        assertEquals("Hello?", ChatTestSupport.text(list, 0));
-        assertFalse(ChatTestSupport.shown(list, 1, R.id.chat_item_fail));
+        waitUntil(() -> shown(list, 0, R.id.chat_item_fail));
+        assertEquals("Hello?", text(list, 0));
+        assertFalse(shown(list, 1, R.id.chat_item_fail));
     }
 
     @Test
     public void sendsPickedImageThroughUploadAndOpensItFullScreen() throws Exception {
-        ChatTestSupport.startGame();
-        IMNewActivity chat = ChatTestSupport.openChat();
-        RecyclerView list = ChatTestSupport.list(chat);
-        shadowOf(ChatTestSupport.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        startGame();
+        IMNewActivity chat = openChat();
+        RecyclerView list = list(chat);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PickerTestSupport.installMediaStore();
         String path = PickerTestSupport.addMedia(chat, new File(chat.getCacheDir(), "DCIM"), "photo.jpg", false);
 
         chat.findViewById(R.id.emotion_send_pic).performClick();
-        PickerTestSupport.waitUntil(() -> chat.findViewById(R.id.chat_function_photo).isShown());
+        waitUntil(() -> chat.findViewById(R.id.chat_function_photo).isShown());
         chat.findViewById(R.id.chat_function_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(163, pick.requestCode);
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
         RecyclerView grid = picker.findViewById(R.id.rv_images);
-        PickerTestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
         PickerTestSupport.row(grid, 0).findViewById(R.id.iv_item_check).performClick();
         picker.findViewById(R.id.tv_commit).performClick();
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
-        PickerTestSupport.waitUntil(() -> !ChatServer.messages(ChatTestSupport.token).isEmpty());
-        ChatServer.Message sent = ChatServer.messages(ChatTestSupport.token).get(0);
+        waitUntil(() -> !ChatServer.messages(token).isEmpty());
+        ChatServer.Message sent = ChatServer.messages(token).get(0);
         assertEquals(2, sent.type);
         List<ChatServer.FileRecord> files = ChatServer.files();
         ChatServer.FileRecord file = files.get(files.size() - 1);
         assertEquals("photo.jpg", file.name);
         assertEquals(8, file.size);
         assertEquals(file.url, sent.fileUrl);
-        PickerTestSupport.waitUntil(() -> !ChatTestSupport.shown(list, 0, R.id.chat_item_progress));
-        assertFalse(ChatTestSupport.shown(list, 0, R.id.chat_item_fail));
+        waitUntil(() -> !shown(list, 0, R.id.chat_item_progress));
+        assertFalse(shown(list, 0, R.id.chat_item_fail));
 
         PickerTestSupport.row(list, 0).findViewById(R.id.chat_item_content_image).performClick();
-        assertEquals(FullImageActivity.class.getName(), ChatTestSupport.nextStarted().getComponent().getClassName());
+        assertEquals(FullImageActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(path, EventBus.getDefault().getStickyEvent(FullImageInfo.class).getImageUrl());
         Robolectric.buildActivity(FullImageActivity.class).setup();
         assertNull(EventBus.getDefault().getStickyEvent(FullImageInfo.class));
@@ -160,59 +159,59 @@ public class CustomerServiceChatTest {
 
     @Test
     public void reconnectReloadsLatestAndCloseMarksReadAndEnds() throws Exception {
-        ChatTestSupport.startGame();
+        startGame();
         seedAgentMessages(3);
-        IMNewActivity chat = ChatTestSupport.openChat();
-        RecyclerView list = ChatTestSupport.list(chat);
-        PickerTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        IMNewActivity chat = openChat();
+        RecyclerView list = list(chat);
+        waitUntil(() -> list.getAdapter().getItemCount() == 5);
         // A visit to the search screen leaves the chat's close handling in place.
         shadowOf(chat).clickMenuItem(R.id.action_search);
         Robolectric.buildActivity(ChatHistorySearchActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent)
                 .setup().pause().stop().destroy();
 
-        ChatServer.dropSockets(ChatTestSupport.token);
+        ChatServer.dropSockets(token);
         View bar = chat.findViewById(R.id.reconnect_network_bt);
-        PickerTestSupport.waitUntil(() -> bar.getVisibility() == View.VISIBLE);
-        ChatServer.agentSays(ChatTestSupport.token, "sent while you were away");
+        waitUntil(() -> bar.getVisibility() == View.VISIBLE);
+        ChatServer.agentSays(token, "sent while you were away");
         bar.performClick();
-        PickerTestSupport.waitUntil(() -> bar.getVisibility() == View.GONE);
-        PickerTestSupport.waitUntil(() -> ChatTestSupport.text(list, 0).equals("sent while you were away"));
+        waitUntil(() -> bar.getVisibility() == View.GONE);
+        waitUntil(() -> text(list, 0).equals("sent while you were away"));
         assertEquals(6, list.getAdapter().getItemCount());
 
         chat.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(chat.isFinishing());
-        PickerTestSupport.waitUntil(() -> ChatServer.openSockets(ChatTestSupport.token) == 0);
-        for (ChatServer.Message message : ChatServer.messages(ChatTestSupport.token)) {
+        waitUntil(() -> ChatServer.openSockets(token) == 0);
+        for (ChatServer.Message message : ChatServer.messages(token)) {
             assertTrue(message.read);
         }
     }
 
     @Test
     public void searchOpensHistoryAtChosenMessage() throws Exception {
-        ChatTestSupport.startGame();
+        startGame();
         seedAgentMessages(30);
-        ChatServer.agentSays(ChatTestSupport.token, "Your refund was approved");
+        ChatServer.agentSays(token, "Your refund was approved");
         seedAgentMessages(30);
-        IMNewActivity chat = ChatTestSupport.openChat();
+        IMNewActivity chat = openChat();
 
         shadowOf(chat).clickMenuItem(R.id.action_search);
         ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
         ChatHistorySearchActivity search = Robolectric.buildActivity(ChatHistorySearchActivity.class, started.intent).setup().get();
-        PickerTestSupport.waitUntil(() -> find(search.getWindow().getDecorView(), CustSearchView.class) != null);
+        waitUntil(() -> find(search.getWindow().getDecorView(), CustSearchView.class) != null);
         find(search.getWindow().getDecorView(), CustSearchView.class).setQuery("REFUND", true);
         RecyclerView results = search.findViewById(R.id.chat_list);
-        PickerTestSupport.waitUntil(() -> results.getAdapter().getItemCount() == 1);
+        waitUntil(() -> results.getAdapter().getItemCount() == 1);
         View row = PickerTestSupport.row(results, 0);
         assertEquals("Your refund was approved", ((TextView) row.findViewById(R.id.chat_history_content)).getText().toString());
         row.performClick();
         assertTrue(search.isFinishing());
 
-        Intent history = ChatTestSupport.nextStarted();
+        Intent history = nextStarted();
         assertEquals(ChatHistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(31, history.getIntExtra("is_from_search_index", 0));
         ChatHistoryActivity page = Robolectric.buildActivity(ChatHistoryActivity.class, history).setup().get();
         RecyclerView rows = page.findViewById(R.id.chat_list);
-        PickerTestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 10);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 10);
         LinearLayoutManager manager = (LinearLayoutManager) rows.getLayoutManager();
         boolean found = false;
         for (int i = manager.findFirstVisibleItemPosition(); i <= manager.findLastVisibleItemPosition(); i++) {
@@ -224,11 +223,11 @@ public class CustomerServiceChatTest {
 
     @Test
     public void chatFollowsSdkLanguage() throws Exception {
-        ChatTestSupport.startGame();
+        startGame();
         AccountManager.getInstance().saveSDKLanguage(LanguageType.CHINESE.getLanguage());
-        IMNewActivity chat = ChatTestSupport.openChat();
-        RecyclerView list = ChatTestSupport.list(chat);
-        PickerTestSupport.waitUntil(() -> ChatTestSupport.text(list, 0).equals("您好，请问有什么可以帮您？"));
+        IMNewActivity chat = openChat();
+        RecyclerView list = list(chat);
+        waitUntil(() -> text(list, 0).equals("您好，请问有什么可以帮您？"));
         assertEquals("发送", ((TextView) chat.findViewById(R.id.emotion_send)).getText().toString());
     }
 

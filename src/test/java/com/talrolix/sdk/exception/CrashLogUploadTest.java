@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.talrolix.sdk.Constant;
+import com.talrolix.sdk.SdkTestSupport;
 import com.talrolix.sdk.TalroLixApplication;
 import com.talrolix.sdk.uitl.CrzyUtils;
 import com.talrolix.sdk.uitl.MD5Util;
@@ -30,17 +30,13 @@ public class CrashLogUploadTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
+        server = SdkTestSupport.startScriptedServer();
         server.enqueue(new MockResponse().setBody("{\"code\":1}"));
-        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty("talrolix.host", "http://127.0.0.1:" + server.getPort());
-        TalroLixApplication.getApplication().setHost(Constant.ENV_TYPE);
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("talrolix.host");
-        server.shutdown();
+        SdkTestSupport.stopScriptedServer(server);
     }
 
     @Test

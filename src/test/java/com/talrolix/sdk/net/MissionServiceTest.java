@@ -3,6 +3,7 @@ package com.talrolix.sdk.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.talrolix.sdk.SdkTestSupport;
 import com.talrolix.sdk.TalroLixApplication;
 import com.talrolix.sdk.data.UUIDResultData;
 import com.talrolix.sdk.talrolix.mission.data.AddMissionLikeFollowData;
@@ -13,8 +14,6 @@ import com.talrolix.sdk.talrolix.mission.rquest.UpdateMissionLikeFollowRequest;
 import com.talrolix.sdk.uitl.CrzyUtils;
 import com.talrolix.server.GameServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +25,9 @@ import retrofit2.Response;
 
 /** TalroLixApplication.getMissionService() against the game server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MissionServiceTest {
+public class MissionServiceTest extends SdkTestSupport {
 
     private static final String TOKEN = "access-token-1";
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        System.setProperty("talrolix.host", GameServer.start());
-    }
-
-    @AfterClass
-    public static void stopServer() throws IOException {
-        System.clearProperty("talrolix.host");
-        GameServer.stop();
-    }
 
     @Test
     public void deviceUuidIsTheOneTheServerIssued() throws IOException {

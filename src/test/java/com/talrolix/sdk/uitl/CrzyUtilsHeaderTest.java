@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import com.talrolix.sdk.Constant;
-import com.talrolix.sdk.TalroLixApplication;
+import com.talrolix.sdk.SdkTestSupport;
 import com.talrolix.sdk.TalroLixSDKClient;
 import com.talrolix.sdk.account.AccountManager;
 import com.talrolix.sdk.account.User;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -30,16 +28,12 @@ public class CrzyUtilsHeaderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty("talrolix.host", "http://127.0.0.1:" + server.getPort());
-        TalroLixApplication.getApplication().setHost(Constant.ENV_TYPE);
+        server = SdkTestSupport.startScriptedServer();
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("talrolix.host");
-        server.shutdown();
+        SdkTestSupport.stopScriptedServer(server);
     }
 
     @Test

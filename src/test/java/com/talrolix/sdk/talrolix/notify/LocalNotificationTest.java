@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
 import com.talrolix.sdk.Constant;
+import com.talrolix.sdk.SdkTestSupport;
 import com.talrolix.sdk.TalroLixApplication;
 import com.talrolix.server.GameServer;
 
@@ -27,9 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
@@ -41,7 +40,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
 
-    private ActivityController<UnityPlayerActivity> controller;
     private UnityPlayerActivity activity;
     private String host;
     private ShadowAlarmManager alarms;
@@ -49,11 +47,9 @@ public class LocalNotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        host = GameServer.start();
-        System.setProperty("talrolix.host", host);
+        host = SdkTestSupport.startServer();
         TalroLixApplication.getApplication().setHost(Constant.RELEASE_ENV);
-        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        activity = controller.get();
+        activity = SdkTestSupport.launchGame();
         Application app = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -62,8 +58,8 @@ public class LocalNotificationTest {
 
     @After
     public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        GameServer.stop();
+        SdkTestSupport.endGame();
+        SdkTestSupport.stopServer();
     }
 
     @Test
