@@ -305,7 +305,7 @@ public final class ChatServer {
     private static ChatUser user(String accessToken) {
         ChatUser user = users.get(accessToken);
         if (user == null) {
-            user = new ChatUser(accessToken, 10001 + users.size());
+            user = new ChatUser(10001 + users.size());
             users.put(accessToken, user);
         }
         return user;
@@ -405,13 +405,11 @@ public final class ChatServer {
     }
 
     private static final class ChatUser {
-        final String accessToken;
         final long userId;
         final String name;
         final List<Message> messages = new ArrayList<>();
 
-        ChatUser(String accessToken, long userId) {
-            this.accessToken = accessToken;
+        ChatUser(long userId) {
             this.userId = userId;
             this.name = "Player" + userId;
         }

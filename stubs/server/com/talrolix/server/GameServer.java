@@ -3,7 +3,7 @@
  * of 127.0.0.1 (OkHttp's MockWebServer, which serves HTTP and WebSocket on the same port). It answers
  * the endpoints of IMissionService under /gameflaskapi/api/v1 with JSON built from the request and
  * from its state in memory (players known by the bearer access token, their missions and referral
- * codes, device UUIDs, uploaded logs, push tokens, game and event messages, the channel products),
+ * codes, device UUIDs, game and event messages, the channel products),
  * serves a tiny HTML page for the SDK's web pages and a small PNG for /staticFile pictures, and
  * refuses every purchase verification, as for a purchase nobody paid. Point the SDK at it with the
  * system property talrolix.host set to the address start() returns. Chat: ChatServer, hooked in
@@ -54,8 +54,6 @@ public final class GameServer {
     private static String baseUrl;
     private static final Map<String, Player> players = new LinkedHashMap<>();
     private static final List<String> deviceUuids = new ArrayList<>();
-    private static final List<String> uploadedLogs = new ArrayList<>();
-    private static final List<String> pushTokens = new ArrayList<>();
     private static final List<Map<String, Object>> gameMessages = new ArrayList<>();
     private static final List<Map<String, Object>> eventMessages = new ArrayList<>();
     private static final List<RecordedRequest> received = new ArrayList<>();
@@ -70,8 +68,6 @@ public final class GameServer {
         stop();
         players.clear();
         deviceUuids.clear();
-        uploadedLogs.clear();
-        pushTokens.clear();
         received.clear();
         gameMessages.clear();
         gameMessages.add(message("1", "Welcome", "Welcome to the mahjong hall."));
@@ -119,15 +115,10 @@ public final class GameServer {
     public static synchronized Player player(String accessToken) {
         Player player = players.get(accessToken);
         if (player == null) {
-            player = new Player(accessToken, "TLX" + (1001 + players.size()));
+            player = new Player("TLX" + (1001 + players.size()));
             players.put(accessToken, player);
         }
         return player;
-    }
-
-    /** Every request received so far, oldest first. Read a body with getBody().clone().readUtf8(). */
-    public static synchronized List<RecordedRequest> requests() {
-        return new ArrayList<>(received);
     }
 
     /** The last request received on this path (without query), or null. */
@@ -142,16 +133,6 @@ public final class GameServer {
 
     public static synchronized List<String> deviceUuids() {
         return new ArrayList<>(deviceUuids);
-    }
-
-    /** The bodies posted to AppLog/ReportLog and AppLog/ReportFrontEndLog. */
-    public static synchronized List<String> uploadedLogs() {
-        return new ArrayList<>(uploadedLogs);
-    }
-
-    /** The bodies posted to Account/ReportFirebaseToken. */
-    public static synchronized List<String> pushTokens() {
-        return new ArrayList<>(pushTokens);
     }
 
     private static synchronized MockResponse dispatch(RecordedRequest request) {
@@ -185,10 +166,7 @@ public final class GameServer {
             }
             case "AppLog/ReportLog":
             case "AppLog/ReportFrontEndLog":
-                uploadedLogs.add(request.getBody().clone().readUtf8());
-                return ok(null);
             case "Account/ReportFirebaseToken":
-                pushTokens.add(request.getBody().clone().readUtf8());
                 return ok(null);
             case "payment/channelProductId":
                 return ok(map("list", products(intQuery(url, "gameId"), intQuery(url, "gameChannelId"))));
@@ -406,15 +384,13 @@ public final class GameServer {
     public static final class Player {
         static final int REFERRAL_MISSION = 104;
 
-        public final String accessToken;
         public final String referralCode;
         public String leaderReferralCode;
         public int referralCount;
         public boolean guest;
         final List<Mission> missions = new ArrayList<>();
 
-        Player(String accessToken, String referralCode) {
-            this.accessToken = accessToken;
+        Player(String referralCode) {
             this.referralCode = referralCode;
             // One entry per mission option: the rating mission first, the five referral milestones last.
             missions.add(new Mission(101, 1011, 1, 1, "Rate the game", "Give the game a score and a comment.", 0, null));

@@ -188,8 +188,9 @@ public class TalroLixApplication extends ChatuiApplication {
         }
         // The system property talrolix.host (e.g. http://127.0.0.1:PORT) replaces the host of
         // every environment, and the default share picture moves with it.
-        if (System.getProperty("talrolix.host") != null) {
-            accountHost = System.getProperty("talrolix.host");
+        String hostSetting = System.getProperty("talrolix.host");
+        if (hostSetting != null) {
+            accountHost = hostSetting;
             Constant.SHARE_DEFAULT_PIC_URL = accountHost + java.net.URI.create(Constant.SHARE_DEFAULT_PIC_URL).getPath();
         }
     }

@@ -108,7 +108,7 @@ public class ImagePickerTest {
         assertEquals(2, items.size());
         assertEquals(c2, items.get(0).getPath());
         assertEquals(c1, items.get(1).getPath());
-        assertFalse(items.contains(new ImageItem(s1, null, null, 0)));
+        assertFalse(items.contains(new ImageItem(s1, null)));
         assertTrue(SelectionManager.getInstance().getSelectedItems().isEmpty());
     }
 
@@ -144,7 +144,7 @@ public class ImagePickerTest {
         assertEquals("2/3", counter.getText().toString());
 
         preview.findViewById(R.id.ll_pre_select).performClick();
-        assertTrue(SelectionManager.getInstance().isSelected(new ImageItem(b, null, null, 0)));
+        assertTrue(SelectionManager.getInstance().isSelected(new ImageItem(b, null)));
         RecyclerView thumbs = preview.findViewById(R.id.re_preImage);
         assertEquals(1, thumbs.getAdapter().getItemCount());
         ((ViewPager) preview.findViewById(R.id.vp_main_preImage)).setCurrentItem(2);

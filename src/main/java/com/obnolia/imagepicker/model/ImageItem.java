@@ -9,23 +9,15 @@ import java.io.Serializable;
 
 public class ImageItem implements Serializable {
     private String path;
-    private String name;
     private String mimeType;
-    private long addTime;
 
-    public ImageItem(String path, String name, String mimeType, long addTime) {
+    public ImageItem(String path, String mimeType) {
         this.path = path;
-        this.name = name;
         this.mimeType = mimeType;
-        this.addTime = addTime;
     }
 
     public String getPath() {
         return path;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public boolean isVideo() {

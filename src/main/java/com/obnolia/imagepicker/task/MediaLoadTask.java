@@ -23,9 +23,7 @@ import java.util.Map;
 public class MediaLoadTask implements Runnable {
     private static final String[] PROJECTION = {
             MediaStore.MediaColumns.DATA,
-            MediaStore.MediaColumns.DISPLAY_NAME,
-            MediaStore.MediaColumns.MIME_TYPE,
-            MediaStore.MediaColumns.DATE_ADDED
+            MediaStore.MediaColumns.MIME_TYPE
     };
 
     private final Context context;
@@ -55,7 +53,7 @@ public class MediaLoadTask implements Runnable {
                     if (path == null) {
                         continue;
                     }
-                    ImageItem item = new ImageItem(path, cursor.getString(1), cursor.getString(2), cursor.getLong(3));
+                    ImageItem item = new ImageItem(path, cursor.getString(1));
                     all.getImages().add(item);
                     File parent = new File(path).getParentFile();
                     String folderName = parent == null ? "/" : parent.getName();

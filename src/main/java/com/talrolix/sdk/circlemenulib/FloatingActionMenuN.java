@@ -52,8 +52,7 @@ public class FloatingActionMenuN {
         this.subActionItems = subActionItems;
         this.animationHandler = animationHandler;
         this.animationHandlerBg = animationHandlerBg;
-        this.windowManager = windowManager != null ? windowManager
-                : (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        this.windowManager = windowManager;
     }
 
     public View getMainActionView() {

@@ -14,13 +14,11 @@ public class SharePreferenceCubeMessageStorage {
     private static SharePreferenceCubeMessageStorage spStorage;
 
     private final Context context;
-    private final SharedPreferences sp;
     private final SharedPreferences.Editor editor;
 
     private SharePreferenceCubeMessageStorage(Context context) {
         this.context = context;
-        sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        editor = sp.edit();
+        editor = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit();
     }
 
     public static synchronized SharePreferenceCubeMessageStorage getSpStorage() {
@@ -33,10 +31,6 @@ public class SharePreferenceCubeMessageStorage {
 
     public void saveFirstDelayTime(String key, boolean value) {
         editor.putBoolean(key, value);
-    }
-
-    public boolean getFirstDelayTime(String key) {
-        return sp.getBoolean(key, false);
     }
 
     public void commit() {

@@ -185,15 +185,11 @@ public class CrzyUtils {
     }
 
     /**
-     * Keeps the web view's cookies for the URL and writes them to disk.
+     * Keeps the web view's cookies (those of the URL among them) and writes them to disk.
      */
     public static void syncCookie(Context context, String url) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        String cookie = cookieManager.getCookie(url);
-        if (cookie != null) {
-            cookieManager.setCookie(url, cookie);
-        }
         cookieManager.flush();
     }
 

@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
+import java.util.Enumeration;
 
 public class IpUtils {
     public static String getIPAddress(Context context) {
@@ -25,10 +26,11 @@ public class IpUtils {
             }
         }
         try {
-            if (NetworkInterface.getNetworkInterfaces() == null) {
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            if (interfaces == null) {
                 return null;
             }
-            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (NetworkInterface networkInterface : Collections.list(interfaces)) {
                 for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
                     if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
                         return address.getHostAddress();

@@ -1,18 +1,14 @@
 /*
  * Stand-in for Google Analytics for Android (play-services-analytics), which can't be had here.
- * It hands out trackers by tracking id; nothing is sent anywhere.
+ * It hands out trackers; nothing is sent anywhere.
  */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
-    private final Map<String, Tracker> trackers = new HashMap<>();
 
     private GoogleAnalytics() {
     }
@@ -24,12 +20,7 @@ public class GoogleAnalytics {
         return instance;
     }
 
-    public synchronized Tracker newTracker(String trackingId) {
-        Tracker tracker = trackers.get(trackingId);
-        if (tracker == null) {
-            tracker = new Tracker(trackingId);
-            trackers.put(trackingId, tracker);
-        }
-        return tracker;
+    public Tracker newTracker(String trackingId) {
+        return new Tracker();
     }
 }

@@ -29,7 +29,6 @@ public class EmotionInputDetectorNew {
     private InputMethodManager inputManager;
     private View emotionLayout;
     private ViewPager viewPager;
-    private View contentView;
     private EditText editText;
     private TextView voiceText;
 
@@ -54,7 +53,6 @@ public class EmotionInputDetectorNew {
     }
 
     public EmotionInputDetectorNew bindToContent(View contentView) {
-        this.contentView = contentView;
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

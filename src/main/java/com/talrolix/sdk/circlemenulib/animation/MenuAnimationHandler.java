@@ -4,13 +4,16 @@
  */
 package com.talrolix.sdk.circlemenulib.animation;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.graphics.Point;
 
 import com.talrolix.sdk.circlemenulib.FloatingActionMenuN;
 
 public abstract class MenuAnimationHandler {
 
-    protected static final int DURATION = 300;
+    private static final int DURATION = 300;
 
     private boolean animating = false;
 
@@ -28,7 +31,22 @@ public abstract class MenuAnimationHandler {
         return animating;
     }
 
-    protected void setAnimating(boolean animating) {
-        this.animating = animating;
+    /**
+     * Runs the animator for DURATION ms; when it ends, isAnimating() turns false and onEnd, when
+     * it is not null, runs.
+     */
+    protected void start(ValueAnimator animator, final Runnable onEnd) {
+        animator.setDuration(DURATION);
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animating = false;
+                if (onEnd != null) {
+                    onEnd.run();
+                }
+            }
+        });
+        animating = true;
+        animator.start();
     }
 }

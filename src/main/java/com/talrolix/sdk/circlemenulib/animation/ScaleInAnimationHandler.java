@@ -5,8 +5,6 @@
  */
 package com.talrolix.sdk.circlemenulib.animation;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.graphics.Point;
 import android.view.View;
@@ -56,26 +54,15 @@ public class ScaleInAnimationHandler extends MenuAnimationHandler {
     /**
      * The strip grows from the side of the screen the button sits at.
      */
-    private void animate(final View bg, boolean isLeft, float from, float to, final Runnable onEnd) {
+    private void animate(final View bg, boolean isLeft, float from, float to, Runnable onEnd) {
         bg.setPivotX(isLeft ? 0 : bg.getWidth());
         ValueAnimator animator = ValueAnimator.ofFloat(from, to);
-        animator.setDuration(DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 bg.setScaleX((Float) animation.getAnimatedValue());
             }
         });
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                setAnimating(false);
-                if (onEnd != null) {
-                    onEnd.run();
-                }
-            }
-        });
-        setAnimating(true);
-        animator.start();
+        start(animator, onEnd);
     }
 }

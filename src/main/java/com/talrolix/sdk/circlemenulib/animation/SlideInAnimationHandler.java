@@ -4,8 +4,6 @@
  */
 package com.talrolix.sdk.circlemenulib.animation;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.graphics.Point;
 
@@ -29,9 +27,8 @@ public class SlideInAnimationHandler extends MenuAnimationHandler {
      * At a distance of 1 an item sits on the centre and is transparent; at 0 it sits at its place.
      */
     private void animate(final List<FloatingActionMenuN.Item> items, final Point center, float from,
-                         float to, final Runnable onEnd) {
+                         float to, Runnable onEnd) {
         ValueAnimator animator = ValueAnimator.ofFloat(from, to);
-        animator.setDuration(DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -43,16 +40,6 @@ public class SlideInAnimationHandler extends MenuAnimationHandler {
                 }
             }
         });
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                setAnimating(false);
-                if (onEnd != null) {
-                    onEnd.run();
-                }
-            }
-        });
-        setAnimating(true);
-        animator.start();
+        start(animator, onEnd);
     }
 }

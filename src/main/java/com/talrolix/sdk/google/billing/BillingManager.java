@@ -86,12 +86,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                     for (Runnable request : waiting) {
                         request.run();
                     }
-                } else if (code == BillingResponseCode.BILLING_UNAVAILABLE) {
-                    mBillingUpdatesListener.billingUnavaible();
-                } else if (code == BillingResponseCode.SERVICE_TIMEOUT) {
-                    mBillingUpdatesListener.timeout();
                 } else {
-                    mBillingUpdatesListener.connectFailed();
+                    reportFailure(code);
                 }
             }
 
@@ -134,7 +130,16 @@ public class BillingManager implements PurchasesUpdatedListener {
             mBillingUpdatesListener.onUserCancel();
         } else if (code == BillingResponseCode.ITEM_ALREADY_OWNED) {
             mBillingUpdatesListener.itemAlreadyOwned();
-        } else if (code == BillingResponseCode.BILLING_UNAVAILABLE) {
+        } else {
+            reportFailure(code);
+        }
+    }
+
+    /**
+     * Tells the listener why the connection or a purchase failed.
+     */
+    private void reportFailure(int code) {
+        if (code == BillingResponseCode.BILLING_UNAVAILABLE) {
             mBillingUpdatesListener.billingUnavaible();
         } else if (code == BillingResponseCode.SERVICE_TIMEOUT) {
             mBillingUpdatesListener.timeout();

@@ -14,9 +14,10 @@ import com.talrolix.sdk.uitl.CrzyLog;
 import com.talrolix.sdk.uitl.CrzyUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
@@ -33,7 +34,7 @@ public class AceMsg {
     private static final long LOOP_PERIOD_SECONDS = 60;
     private static AceMsg instance;
     private Disposable loop;
-    private final Set<String> shownIds = ConcurrentHashMap.newKeySet();
+    private final Set<String> shownIds = Collections.synchronizedSet(new HashSet<String>());
 
     private AceMsg() {
     }

@@ -1,79 +1,36 @@
 /*
  * Stand-in for the Play Core library's Task (com.google.android.play:core), which can't be had
- * here. A task is completed once by the stand-in that hands it out; listeners run on the main
- * thread after completion.
+ * here. It runs on the Play services Task stand-in: completed once by the stand-in that hands it
+ * out; listeners run on the main thread after completion.
  */
 package com.google.android.play.core.tasks;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import java.util.ArrayList;
-import java.util.List;
-
 public class Task<ResultT> {
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<Runnable> waiting = new ArrayList<>();
-    private boolean complete;
-    private ResultT result;
-    private Exception exception;
+    private final com.google.android.gms.tasks.Task<ResultT> task = new com.google.android.gms.tasks.Task<>();
 
     /** Completes the task with a result (called by the stand-ins that create tasks). */
     public void setResult(ResultT result) {
-        finish(result, null);
+        task.setResult(result);
     }
 
     /** Completes the task with a failure (called by the stand-ins that create tasks). */
     public void setException(Exception exception) {
-        finish(null, exception);
+        task.setException(exception);
     }
 
-    private void finish(ResultT result, Exception exception) {
-        List<Runnable> toRun;
-        synchronized (this) {
-            if (complete) {
-                throw new IllegalStateException("Task is already complete");
-            }
-            this.result = result;
-            this.exception = exception;
-            complete = true;
-            toRun = new ArrayList<>(waiting);
-            waiting.clear();
-        }
-        for (Runnable r : toRun) {
-            mainHandler.post(r);
-        }
+    public boolean isSuccessful() {
+        return task.isSuccessful();
     }
 
-    private void whenComplete(Runnable r) {
-        synchronized (this) {
-            if (!complete) {
-                waiting.add(r);
-                return;
-            }
-        }
-        mainHandler.post(r);
-    }
-
-    public synchronized boolean isSuccessful() {
-        return complete && exception == null;
-    }
-
-    public synchronized ResultT getResult() {
-        if (!complete) {
-            throw new IllegalStateException("Task is not yet complete");
-        }
-        if (exception != null) {
-            throw new RuntimeException(exception);
-        }
-        return result;
+    public ResultT getResult() {
+        return task.getResult();
     }
 
     public Task<ResultT> addOnCompleteListener(final OnCompleteListener<ResultT> listener) {
-        whenComplete(new Runnable() {
+        task.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<ResultT>() {
             @Override
-            public void run() {
+            public void onComplete(com.google.android.gms.tasks.Task<ResultT> completed) {
                 listener.onComplete(Task.this);
             }
         });
@@ -81,12 +38,10 @@ public class Task<ResultT> {
     }
 
     public Task<ResultT> addOnFailureListener(final OnFailureListener listener) {
-        whenComplete(new Runnable() {
+        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void run() {
-                if (exception != null) {
-                    listener.onFailure(exception);
-                }
+            public void onFailure(Exception e) {
+                listener.onFailure(e);
             }
         });
         return this;

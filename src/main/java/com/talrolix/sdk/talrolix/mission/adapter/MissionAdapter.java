@@ -116,18 +116,8 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         itemHolder.title.setText(data.title);
         itemHolder.description.setText(data.description);
         itemHolder.progress.setText(context.getResources().getString(R.string.text_complete) + "：" + data.completedCount + "/" + data.targetNumber);
-        // Same labels and states as the landscape detail button: 0 to do, 1 to claim, 2 done.
-        Button button = itemHolder.button;
-        button.setActivated(data.missionStatus == 1);
-        button.setSelected(data.missionStatus == 2);
-        if (data.missionStatus == 1) {
-            button.setText(R.string.text_get_award);
-        } else if (data.missionStatus == 2) {
-            button.setText(R.string.text_accomplish_mission);
-        } else {
-            button.setText(R.string.text_get_on);
-        }
-        button.setOnClickListener(new View.OnClickListener() {
+        showStatus(itemHolder.button, data.missionStatus, R.string.text_get_on);
+        itemHolder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (data.missionStatus == 0) {
@@ -143,6 +133,22 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }
         });
+    }
+
+    /**
+     * Same labels and states as the landscape detail button: 0 to do (todoLabel), 1 to claim
+     * (activated), 2 done (selected).
+     */
+    static void showStatus(TextView view, int status, int todoLabel) {
+        view.setActivated(status == 1);
+        view.setSelected(status == 2);
+        if (status == 1) {
+            view.setText(R.string.text_get_award);
+        } else if (status == 2) {
+            view.setText(R.string.text_accomplish_mission);
+        } else {
+            view.setText(todoLabel);
+        }
     }
 
     private void runMission(MissionData.MissioData data) {

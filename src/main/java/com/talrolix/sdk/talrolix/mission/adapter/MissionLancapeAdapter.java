@@ -61,15 +61,7 @@ public class MissionLancapeAdapter extends RecyclerView.Adapter<MissionLancapeAd
     public void onBindViewHolder(ItemHolder holder, int position) {
         final MissionData.MissioData data = missionDatas.get(position);
         holder.title.setText(data.title);
-        holder.state.setActivated(data.missionStatus == 1);
-        holder.state.setSelected(data.missionStatus == 2);
-        if (data.missionStatus == 1) {
-            holder.state.setText(R.string.text_get_award);
-        } else if (data.missionStatus == 2) {
-            holder.state.setText(R.string.text_accomplish_mission);
-        } else {
-            holder.state.setText(R.string.text_get_on);
-        }
+        MissionAdapter.showStatus(holder.state, data.missionStatus, R.string.text_get_on);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

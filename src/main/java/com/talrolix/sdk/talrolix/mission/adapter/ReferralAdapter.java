@@ -100,15 +100,7 @@ public class ReferralAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         itemHolder.target.setText(String.valueOf(data.targetNumber));
         itemHolder.title.setText(data.title);
         // 0 not reached, 1 reached (claimable), 2 claimed.
-        itemHolder.claim.setActivated(data.missionStatus == 1);
-        itemHolder.claim.setSelected(data.missionStatus == 2);
-        if (data.missionStatus == 1) {
-            itemHolder.claim.setText(R.string.text_get_award);
-        } else if (data.missionStatus == 2) {
-            itemHolder.claim.setText(R.string.text_accomplish_mission);
-        } else {
-            itemHolder.claim.setText(R.string.text_referral_not_reached);
-        }
+        MissionAdapter.showStatus(itemHolder.claim, data.missionStatus, R.string.text_referral_not_reached);
         itemHolder.claim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,8 +41,5 @@ public class MissionData {
         public int referralCount;
         /** The milestones as a comma list, e.g. "5,10,15,20,25". */
         public String missionTargetNumber;
-
-        public UserReferral() {
-        }
     }
 }
