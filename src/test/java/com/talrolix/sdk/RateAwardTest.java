@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,10 +70,11 @@ public class RateAwardTest extends SdkTestSupport {
 
         waitUntil(() -> ratingBody().contains(comment) && activity.getSupportFragmentManager().findFragmentByTag("v") == null);
         assertTrue(ratingBody().contains("\"missionId\":101"));
+        assertTrue(ratingBody().contains("\"appVersion\":\"1.0\""));
     }
 
     @Test
-    public void taskCentreOpensTheRatingDialogForItsMission() {
+    public void taskCentreRatesItsMissionOnce() {
         UnityPlayerActivity activity = startGame("task-" + System.nanoTime());
         WebViewFragment taskCentre = TalroLixSDKClient.getInstanceInternal().taskCenter();
         waitUntil(() -> taskCentre.getView() != null);
@@ -82,5 +84,13 @@ public class RateAwardTest extends SdkTestSupport {
         waitUntil(() -> taskCentre.getChildFragmentManager().findFragmentByTag("v") != null);
         GetRateAwardFragment dialog = (GetRateAwardFragment) taskCentre.getChildFragmentManager().findFragmentByTag("v");
         assertEquals(101, dialog.getArguments().getInt(GetRateAwardFragment.ARGUMENT_LKEY));
+        dialog.getView().findViewById(R.id.rate_award_submit).performClick();
+        waitUntil(() -> taskCentre.getChildFragmentManager().findFragmentByTag("v") == null);
+
+        // A second rating of the same mission is refused, and the server's message shows.
+        bridge(taskCentre).call("task4comment", "{\"missionId\":101}");
+        waitUntil(() -> taskCentre.getChildFragmentManager().findFragmentByTag("v") != null);
+        taskCentre.getChildFragmentManager().findFragmentByTag("v").getView().findViewById(R.id.rate_award_submit).performClick();
+        waitUntil(() -> "mission already completed".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -67,15 +67,21 @@ public class ReferralPageTest extends SdkTestSupport {
     }
 
     @Test
-    public void inviterCodeIsSubmittedAndThenShownReadOnly() {
+    public void wrongInviterCodeIsRefusedThenAValidOneSubmittedAndShownReadOnly() {
         String token = "invitee-" + System.nanoTime();
         String leaderCode = GameServer.player("leader-" + System.nanoTime()).referralCode;
         UnityPlayerActivity activity = startGame(token);
         View header = row(openReferral(activity), 0);
 
+        ((EditText) header.findViewById(R.id.item_referral_leader_code)).setText("TLX0000");
+        header.findViewById(R.id.item_referral_submit).performClick();
+        waitUntil(() -> "referral code not found".equals(ShadowToast.getTextOfLatestToast()));
+
+        header = row(openReferral(activity), 0);
         ((EditText) header.findViewById(R.id.item_referral_leader_code)).setText(leaderCode);
         header.findViewById(R.id.item_referral_submit).performClick();
-        waitUntil(() -> leaderCode.equals(GameServer.player(token).leaderReferralCode));
+        waitUntil(() -> activity.getString(R.string.submit_invite_code_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(leaderCode, GameServer.player(token).leaderReferralCode);
 
         EditText shown = row(openReferral(activity), 0).findViewById(R.id.item_referral_leader_code);
         assertEquals(leaderCode, shown.getText().toString());

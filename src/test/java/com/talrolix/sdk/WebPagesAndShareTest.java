@@ -145,6 +145,8 @@ public class WebPagesAndShareTest extends SdkTestSupport {
 
         call(news, "checkFlag", "{\"name\":\"isSdk\"}");
         assertEquals("isSdk", new JSONObject(lastReply(news)).getJSONObject("data").getString("value"));
+        call(news, "checkFlagNew", "{\"name\":\"gameVersion\"}");
+        assertEquals("1.0", new JSONObject(lastReply(news)).getJSONObject("data").getString("value"));
         call(news, "removeFlag", "{\"name\":\"isSdk\"}");
         call(news, "checkFlag", "{\"name\":\"isSdk\"}");
         assertEquals(2, new JSONObject(lastReply(news)).getInt("code"));
