@@ -166,8 +166,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
     private WebViewFragment webViewFragmentUserInfoInspect;
 
     /**
-     * Stored guest-check callback; checkGuest keeps only the first one it sees, the dialog path
-     * clears it, and handler message 12 also reads it.
+     * Guest-check callback of the call that opened the pre-logout page; handler message 12 answers
+     * it with the page's choice.
      */
     private ITalroLixSDK.CheckGustListener checkGustListener;
     private GameCaptureClickListener gameCaptureClickListener;
@@ -759,7 +759,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
 
     /**
      * Opens the login page directly, leaving listeners and isLoginIng untouched; handler message
-     * 11 uses it after a rejected token.
+     * 11 uses it after a rejected token. A page that closes while that login is still in progress
+     * ends it as failed (message 5).
      */
     @Override
     public void login() {
@@ -771,6 +772,9 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
             @Override
             public void onWebFragmentClose() {
                 webViewFragmentLogin = null;
+                if (isLoginIng) {
+                    handler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_FAIL);
+                }
             }
         });
         webViewFragmentLogin.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
@@ -1504,8 +1508,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
     /**
      * Asks the server whether the account is a guest; no callback at all without a token, on a
      * non-200 response, a null body or a payload code other than 1. With a dialog requested and a
-     * guest it opens the pre-logout page and clears the listener instead of calling it; otherwise
-     * the listener gets 2 for a guest and 0 for a non-guest.
+     * guest it opens the pre-logout page, whose answer reaches this call's listener through handler
+     * message 12; otherwise the listener gets 2 for a guest and 0 for a non-guest.
      */
     @Override
     public void checkGuest(boolean isShouldLaunchDialog, ITalroLixSDK.CheckGustListener checkGustListener) {
@@ -1513,12 +1517,6 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
         if (null == AccountManager.getInstance().getUser().getAccessToken()) {
             return;
         }
-        // Only the first listener is kept; later ones are ignored until the dialog path clears the
-        // stored one.
-        if (null == this.checkGustListener) {
-            this.checkGustListener = checkGustListener;
-        }
-
         TalroLixApplication.getApplication().getMissionService()
                 .checkGuest(CrzyUtils.createHeader(AccountManager.getInstance().getUser().
                         getAccessToken(), "")).enqueue(new retrofit2.Callback<CheckGuestResponse>() {
@@ -1551,24 +1549,20 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                     String page = "/beforeguestlogout_wv";
                     WebViewFragment webViewFragmentStandard = WebViewFragment.getInstance(page);
                     webViewFragmentStandard.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
-                    TalroLixSDKClient.this.checkGustListener = null;
+                    TalroLixSDKClient.this.checkGustListener = checkGustListener;
                     CrzyLog.d(TAG, page);
 
                 } else if (!isShouldLaunchDialog && isGuest) {
-                    // This check reads the method parameter, which shadows the field, while the
-                    // callback goes to the stored field; the field is non-null whenever the
-                    // parameter was non-null, since a null field is filled from the parameter
-                    // above.
                     if (checkGustListener != null) {
-                        TalroLixSDKClient.this.checkGustListener.onCheckCallback(2);
+                        checkGustListener.onCheckCallback(2);
                     }
                 } else if (!isShouldLaunchDialog && !isGuest) {
                     if (checkGustListener != null) {
-                        TalroLixSDKClient.this.checkGustListener.onCheckCallback(0);
+                        checkGustListener.onCheckCallback(0);
                     }
                 } else if (isShouldLaunchDialog && !isGuest) {
                     if (checkGustListener != null) {
-                        TalroLixSDKClient.this.checkGustListener.onCheckCallback(0);
+                        checkGustListener.onCheckCallback(0);
                     }
                 }
 

@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import wendu.dsbridge.DWebView;
@@ -73,6 +76,9 @@ public class WebPagesAndShareTest extends SdkTestSupport {
         assertEquals("Login", sent.getString("type"));
         assertEquals("sign-tok-1", sent.getString("accessToken"));
         assertEquals("https://img.example/a.png", sent.getString("accessAvatar"));
+        // The page closes after the sign-in: the game hears no LoginError.
+        call(login, "closeDialog", "{}");
+        assertEquals("Login", new JSONObject(lastUnityMessage()).getString("type"));
     }
 
     @Test
@@ -109,6 +115,30 @@ public class WebPagesAndShareTest extends SdkTestSupport {
         call(settings, "logout", "{}");
         assertEquals("{\"type\":\"Logout\"}", lastUnityMessage());
         assertNull(AccountManager.getInstance().getUser().getAccessToken());
+    }
+
+    @Test
+    public void checkGuestAnswersEachCallAndThePageAnswersTheCallThatOpenedIt() {
+        signIn("tok-10");
+        GameServer.player("tok-10").guest = true;
+        List<Integer> first = new ArrayList<>();
+        List<Integer> second = new ArrayList<>();
+        TalroLixSDKClient.getInstance().checkGuest(false, first::add);
+        waitUntil(() -> !first.isEmpty());
+        TalroLixSDKClient.getInstance().checkGuest(false, second::add);
+        waitUntil(() -> !second.isEmpty());
+        assertEquals(Arrays.asList(2), first);
+        assertEquals(Arrays.asList(2), second);
+
+        List<Integer> asked = new ArrayList<>();
+        TalroLixSDKClient.getInstance().checkGuest(true, asked::add);
+        waitUntil(() -> "/beforeguestlogout_wv".equals(path(page())));
+        WebViewFragment before = page();
+        call(before, "guestLogoutConfirm", "{\"event\":\"confirm\"}");
+        call(before, "guestLogoutConfirm", "{\"event\":\"cancel\"}");
+        assertEquals(Arrays.asList(1, 0), asked);
+        assertEquals(Arrays.asList(2), first);
+        assertNull(page());
     }
 
     @Test
@@ -208,7 +238,7 @@ public class WebPagesAndShareTest extends SdkTestSupport {
     }
 
     @Test
-    public void shareSheetReportsFinishedAndDismissedShares() {
+    public void shareSheetReportsFinishedSystemAndDismissedShares() {
         activity.UnityMessage("{\"type\":\"Share\",\"title\":\"T\",\"content\":\"Play https://game.example\"}");
         idle();
         BottomShareDialogView sheet = sheet();
@@ -220,6 +250,20 @@ public class WebPagesAndShareTest extends SdkTestSupport {
         idleFor(500);
         assertEquals("{\"type\":\"Share\",\"result\":\"success\"}", lastUnityMessage());
         assertFalse(sheet.isShowing());
+
+        // The system share: a chooser for request 102, whose result is a finished share.
+        UnityPlayer.messages.clear();
+        activity.UnityMessage("{\"type\":\"Share\",\"title\":\"T\",\"content\":\"C\"}");
+        idle();
+        View more = sheet().findViewById(R.id.share_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
+        assertEquals(102, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        idleFor(500);
+        assertEquals("{\"type\":\"Share\",\"result\":\"success\"}", lastUnityMessage());
 
         activity.UnityMessage("{\"type\":\"Share\",\"title\":\"T\",\"content\":\"C\"}");
         idle();

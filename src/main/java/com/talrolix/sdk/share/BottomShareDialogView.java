@@ -53,7 +53,6 @@ public class BottomShareDialogView extends Dialog implements View.OnClickListene
         window.setGravity(Gravity.BOTTOM);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         findViewById(R.id.share_wechat).setVisibility(isImage() ? View.GONE : View.VISIBLE);
-        findViewById(R.id.share_more).setVisibility(builder.extra ? View.VISIBLE : View.GONE);
         int[] ids = {R.id.share_wechat, R.id.share_facebook, R.id.share_line, R.id.share_whatsapp,
                 R.id.share_more, R.id.share_cancel};
         for (int id : ids) {
@@ -181,7 +180,6 @@ public class BottomShareDialogView extends Dialog implements View.OnClickListene
         private final Activity activity;
         private boolean backCancelable;
         private boolean cancelable;
-        private boolean extra;
         private String contentType;
         private String shareText;
         private String image;
@@ -203,10 +201,10 @@ public class BottomShareDialogView extends Dialog implements View.OnClickListene
         }
 
         /**
-         * Whether the system share ("More") is offered beside the named apps.
+         * The callers pass false; the sheet offers the same targets, the system share among them,
+         * either way.
          */
         public Builder setExtra(boolean extra) {
-            this.extra = extra;
             return this;
         }
 

@@ -1,23 +1,26 @@
 package com.talrolix.mahjongtycoontw.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.talrolix.sdk.Constant;
 import com.talrolix.sdk.SdkTestSupport;
-import com.talrolix.sdk.TalroLixApplication;
+import com.talrolix.sdk.web.WebViewFragment;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The game's messages whose replies come from the host activity itself: the clipboard, the
- * environment and SDK mode, a failed sign-in and a line that is not JSON. The other message types
+ * environment and SDK mode, a sign-in given up and a line that is not JSON. The other message types
  * are tested with the SDK part they reach.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +50,17 @@ public class UnityMessageTest extends SdkTestSupport {
     }
 
     @Test
-    public void aFailedSignInSendsLoginError() {
-        game.UnityMessage("{\"type\":\"Login\"}");
+    public void aCancelledSignInAndClosedLoginPageSendLoginErrorAndTheNextLoginInspectsAgain() {
+        WebViewFragment login = openLoginPage(game);
+        call(login, "googleLogin", "{}");
+        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        shadowOf(game).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         idle();
-        TalroLixApplication.getApplication().getHandler().sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_FAIL);
-        idle();
+        call(login, "closeDialog", "{}");
         assertEquals("Root.SdkBroadcast: {\"type\":\"LoginError\",\"explain\":\"error\"}", lastUnityLine());
+
+        game.UnityMessage("{\"type\":\"Login\"}");
+        assertEquals("/userinfoinspect_wv", path(webPage(game)));
     }
 
     @Test

@@ -155,7 +155,10 @@ public class NotifyClientBroadcast implements InotifyClient{
 			final int delay = notifyMsgData.delay;
 			final int repeatInterval = notifyMsgData.repeatInterval;
 			request_code++;
-			pendingIntents.put(notifyMsgData.id, createPendingIntent(request_code, notifyMsgData));
+			PendingIntent replaced = pendingIntents.put(notifyMsgData.id, createPendingIntent(request_code, notifyMsgData));
+			if (replaced != null) {
+				alarmManager.cancel(replaced);
+			}
 			long setAlarmTime = System.currentTimeMillis();
 			CrzyLog.d(TAG, "setAlarm Time = " + setAlarmTime);
 			long triggerPushTime = setAlarmTime + delay * 1000L;

@@ -63,7 +63,7 @@ public class LocalNotificationTest {
     }
 
     @Test
-    public void gameNotifiSchedulesTwoAlarms_aFiredAlarmPostsTheNotice_cancelOneThenAll() throws Exception {
+    public void gameNotifiSchedulesTwoAlarms_aFiredAlarmPostsTheNotice_aReAddReplaces_cancelOneThenAll() throws Exception {
         addNotice("n1", 2, "Daily bonus", "Your coins are ready", "/staticFile/game/n1.png");
         addNotice("n2", 0, "Come back", "The table is waiting", null);
         waitForAlarms(2);
@@ -76,6 +76,11 @@ public class LocalNotificationTest {
         assertNotNull(notice.getLargeIcon());
         assertNotNull(GameServer.lastRequest("/staticFile/game/n1.png"));
 
+        // Both notices again: each replaces its earlier alarm, so cancelling the id reaches it.
+        addNotice("n1", 2, "Daily bonus again", "Your coins are ready", null);
+        addNotice("n2", 0, "Come back soon", "The table is waiting", null);
+        SdkTestSupport.waitUntil(() -> alarmFor("Daily bonus again") != alarmFor("Come back soon"));
+        assertEquals(2, alarms.getScheduledAlarms().size());
         activity.UnityMessage("{\"type\":\"GameNotifi\",\"operate\":1,\"content\":{\"noticeId\":\"n1\"}}");
         assertEquals(1, alarms.getScheduledAlarms().size());
         activity.UnityMessage("{\"type\":\"GameNotifi\",\"operate\":2}");
@@ -154,7 +159,7 @@ public class LocalNotificationTest {
                 return alarm;
             }
         }
-        throw new AssertionError("no alarm for " + title);
+        throw new IllegalStateException("no alarm for " + title);
     }
 
     private Notification posted(String title) {
