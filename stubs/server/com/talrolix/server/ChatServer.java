@@ -3,9 +3,10 @@
  * the WebSocket at /customerserviceapi/ws and the upload endpoint /customerserviceapi/upload of
  * GameServer's port and answers the chat's JSON commands from its state in memory: login (1),
  * history (2), send file (3, hands out an upload URL), send message (4), search (6), online
- * users (7), status update (9) and heartbeat (11). agentSays plays the customer-service agent: it
- * stores the agent's message and pushes it to the user (command 5). Users are known by their
- * access token.
+ * users (7), status update (9) and heartbeat (11). It keeps each uploaded file and serves it, with
+ * the type its name gives, at the URL that it returned (through GameServer). agentSays plays the
+ * customer-service agent: it stores the agent's message and pushes it to the user (command 5).
+ * Users are known by their access token.
  */
 package com.talrolix.server;
 
@@ -13,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 public final class ChatServer {
     public static final String SOCKET_PATH = "/customerserviceapi/ws";
@@ -87,6 +90,16 @@ public final class ChatServer {
     /** The uploaded files, in order of arrival. */
     public static synchronized List<FileRecord> files() {
         return new ArrayList<>(files);
+    }
+
+    /** The uploaded file at this path with its type, or null when no upload has that URL. */
+    static synchronized MockResponse file(String path) {
+        for (FileRecord record : files) {
+            if (record.url.equals(baseUrl + path)) {
+                return new MockResponse().setHeader("Content-Type", record.type).setBody(new Buffer().write(record.data));
+            }
+        }
+        return null;
     }
 
     /** The server closes every open socket of the user, as when the connection is dropped. */
@@ -287,7 +300,10 @@ public final class ChatServer {
             return json(answer);
         }
         String name = body.substring(partStart + 10, body.indexOf('"', partStart + 10));
-        FileRecord record = new FileRecord(files.size() + 1, name, dataEnd - dataStart - 4,
+        String type = URLConnection.guessContentTypeFromName(name);
+        FileRecord record = new FileRecord(files.size() + 1, name,
+                body.substring(dataStart + 4, dataEnd).getBytes(StandardCharsets.ISO_8859_1),
+                type == null ? "application/octet-stream" : type,
                 baseUrl + "/staticFile/chat/file" + (files.size() + 1) + extension(name));
         files.add(record);
         answer.addProperty("code", 1);
@@ -389,17 +405,21 @@ public final class ChatServer {
         }
     }
 
-    /** A file taken by the upload endpoint. */
+    /** A file taken by the upload endpoint, with its bytes and type. */
     public static final class FileRecord {
         public final int id;
         public final String name;
         public final int size;
         public final String url;
+        final byte[] data;
+        final String type;
 
-        FileRecord(int id, String name, int size, String url) {
+        FileRecord(int id, String name, byte[] data, String type, String url) {
             this.id = id;
             this.name = name;
-            this.size = size;
+            this.size = data.length;
+            this.data = data;
+            this.type = type;
             this.url = url;
         }
     }

@@ -4,7 +4,8 @@
  * the endpoints of IMissionService under /gameflaskapi/api/v1 with JSON built from the request and
  * from its state in memory (players known by the bearer access token, their missions and referral
  * codes, device UUIDs, game and event messages, the channel products),
- * serves a tiny HTML page for the SDK's web pages and a small PNG for /staticFile pictures, and
+ * serves a tiny HTML page for the SDK's web pages, the chat's uploaded files and a small PNG for
+ * other /staticFile pictures, and
  * refuses every purchase verification, as for a purchase nobody paid. Point the SDK at it with the
  * system property talrolix.host set to the address start() returns. Chat: ChatServer, hooked in
  * through addWebSocket and addRoute.
@@ -148,6 +149,10 @@ public final class GameServer {
             return route.answer(request);
         }
         if (!path.startsWith(API + "/")) {
+            MockResponse uploaded = ChatServer.file(path);
+            if (uploaded != null) {
+                return uploaded;
+            }
             if (path.startsWith("/staticFile/") && path.endsWith(".png")) {
                 return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(PICTURE));
             }

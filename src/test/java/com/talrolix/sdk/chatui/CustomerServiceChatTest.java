@@ -11,6 +11,7 @@ import static com.talrolix.sdk.chatui.ChatTestSupport.shown;
 import static com.talrolix.sdk.chatui.ChatTestSupport.startGame;
 import static com.talrolix.sdk.chatui.ChatTestSupport.text;
 import static com.talrolix.sdk.chatui.ChatTestSupport.token;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,10 +51,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceChatTest extends SdkTestSupport {
@@ -153,8 +160,21 @@ public class CustomerServiceChatTest extends SdkTestSupport {
         PickerTestSupport.row(list, 0).findViewById(R.id.chat_item_content_image).performClick();
         assertEquals(FullImageActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(path, EventBus.getDefault().getStickyEvent(FullImageInfo.class).getImageUrl());
-        Robolectric.buildActivity(FullImageActivity.class).setup();
+        Robolectric.buildActivity(FullImageActivity.class).setup().pause().stop().destroy();
         assertNull(EventBus.getDefault().getStickyEvent(FullImageInfo.class));
+
+        // Closed and opened again, the chat shows the picture as the server keeps it.
+        chat.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        ChatTestSupport.finish();
+        RecyclerView reopened = list(openChat());
+        waitUntil(() -> reopened.getAdapter().getItemCount() == 3);
+        // The sticky network broadcast reaches the new service too, so a reconnect may put the row first.
+        int row = shown(reopened, 0, R.id.chat_item_content_image) ? 0 : 1;
+        PickerTestSupport.row(reopened, row).findViewById(R.id.chat_item_content_image).performClick();
+        assertEquals(file.url, EventBus.getDefault().getStickyEvent(FullImageInfo.class).getImageUrl());
+        Response served = new OkHttpClient().newCall(new Request.Builder().url(file.url).build()).execute();
+        assertEquals("image/jpeg", served.header("Content-Type"));
+        assertArrayEquals(Files.readAllBytes(new File(path).toPath()), served.body().bytes());
     }
 
     @Test
@@ -169,6 +189,13 @@ public class CustomerServiceChatTest extends SdkTestSupport {
         Robolectric.buildActivity(ChatHistorySearchActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent)
                 .setup().pause().stop().destroy();
 
+        // More than ten live messages before each drop, the player's own and then the agent's: the
+        // reload still brings what came while offline.
+        for (int i = 1; i <= 11; i++) {
+            ((EditText) chat.findViewById(R.id.edit_text)).setText("question " + i);
+            chat.findViewById(R.id.emotion_send).performClick();
+        }
+        waitUntil(() -> !shown(list, 0, R.id.chat_item_progress));
         ChatServer.dropSockets(token);
         View bar = chat.findViewById(R.id.reconnect_network_bt);
         waitUntil(() -> bar.getVisibility() == View.VISIBLE);
@@ -176,13 +203,20 @@ public class CustomerServiceChatTest extends SdkTestSupport {
         bar.performClick();
         waitUntil(() -> bar.getVisibility() == View.GONE);
         waitUntil(() -> text(list, 0).equals("sent while you were away"));
-        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(17, list.getAdapter().getItemCount());
+        seedAgentMessages(11);
+        waitUntil(() -> text(list, 0).equals("message 11"));
+        ChatServer.dropSockets(token);
+        waitUntil(() -> bar.getVisibility() == View.VISIBLE);
+        ChatServer.agentSays(token, "Second offline note");
+        bar.performClick();
+        waitUntil(() -> text(list, 0).equals("Second offline note"));
 
         chat.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(chat.isFinishing());
         waitUntil(() -> ChatServer.openSockets(token) == 0);
         for (ChatServer.Message message : ChatServer.messages(token)) {
-            assertTrue(message.read);
+            assertTrue(message.role == 2 || message.read);
         }
     }
 
@@ -193,6 +227,8 @@ public class CustomerServiceChatTest extends SdkTestSupport {
         ChatServer.agentSays(token, "Your refund was approved");
         seedAgentMessages(30);
         IMNewActivity chat = openChat();
+        RecyclerView list = list(chat);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
 
         shadowOf(chat).clickMenuItem(R.id.action_search);
         ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
@@ -209,8 +245,8 @@ public class CustomerServiceChatTest extends SdkTestSupport {
         Intent history = nextStarted();
         assertEquals(ChatHistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(31, history.getIntExtra("is_from_search_index", 0));
-        ChatHistoryActivity page = Robolectric.buildActivity(ChatHistoryActivity.class, history).setup().get();
-        RecyclerView rows = page.findViewById(R.id.chat_list);
+        ActivityController<ChatHistoryActivity> controller = Robolectric.buildActivity(ChatHistoryActivity.class, history).setup();
+        RecyclerView rows = controller.get().findViewById(R.id.chat_list);
         waitUntil(() -> rows.getAdapter().getItemCount() == 10);
         LinearLayoutManager manager = (LinearLayoutManager) rows.getLayoutManager();
         boolean found = false;
@@ -219,6 +255,12 @@ public class CustomerServiceChatTest extends SdkTestSupport {
                     .findViewById(R.id.chat_history_content)).getText().toString());
         }
         assertTrue(found);
+
+        // The page's history leaves the chat's list as it was; a later push orders the check.
+        controller.pause().stop().destroy();
+        ChatServer.agentSays(token, "Anything else?");
+        waitUntil(() -> text(list, 0).equals("Anything else?"));
+        assertEquals(13, list.getAdapter().getItemCount());
     }
 
     @Test

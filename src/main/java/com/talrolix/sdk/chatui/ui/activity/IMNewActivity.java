@@ -993,8 +993,8 @@ public class IMNewActivity extends AppCompatActivity {
                 public void run() {
                     if (iConnecter != null) {
                         String clientRequestId = UUID.randomUUID().toString();
-                        iConnecter.getChatHistory(TAG, Constants.userId, startIndex, count, direction, clientRequestId);
                         requestStatus.put(clientRequestId, false);
+                        iConnecter.getChatHistory(TAG, Constants.userId, startIndex, count, direction, clientRequestId);
                     }
                 }
             }, 1000);
@@ -1062,8 +1062,8 @@ public class IMNewActivity extends AppCompatActivity {
         if (iConnecter != null) {
             isReloadLatestHisData = true;
             String clientRequestId = UUID.randomUUID().toString();
-            iConnecter.getChatHistory(TAG, Constants.userId, startIndex, count, DIRECTION_TO_FOREWORD, clientRequestId);
             requestStatus.put(clientRequestId, false);
+            iConnecter.getChatHistory(TAG, Constants.userId, startIndex, count, DIRECTION_TO_FOREWORD, clientRequestId);
         }
     }
 
@@ -1184,8 +1184,8 @@ public class IMNewActivity extends AppCompatActivity {
     private IReceiveMessage createIReceiveMsg() {
         // Returns one cached receiver per activity. Each reply is parsed into a ChatDataResponse
         // through a GsonBuilder configured with UPPER_CAMEL_CASE, then dispatched on commandType. UI
-        // changes are wrapped in runOnUiThread, while loading, startIndex, endIndex and
-        // isAlreadyLogin are updated directly in the callback.
+        // changes are wrapped in runOnUiThread, while loading, startIndex, isAlreadyLogin and a
+        // history reply's endIndex are updated directly in the callback.
         if (iReceiveMessage != null) return iReceiveMessage;
         return iReceiveMessage = new IReceiveMessage() {
             @Override
@@ -1263,6 +1263,7 @@ public class IMNewActivity extends AppCompatActivity {
                         public void run() {
                             //服务器没有返回消息
                             if (chatDataResponse.result == null) return;
+                            endIndex = endIndex < chatDataResponse.result.index ? chatDataResponse.result.index : endIndex;
                             // Only acknowledgements with messageType 1 or less update rows here;
                             // file messages are confirmed through the upload callback. The pending
                             // row is found by matching clientRequestId to its msgId, given the
@@ -1282,8 +1283,10 @@ public class IMNewActivity extends AppCompatActivity {
                     });
                 } else if (chatDataResponse.commandType == ChatDataResponse.CONTENT_TYPE_GET_HIS_MSG_LIST) {//按条件获取历史消息列表
                     Log.d(TAG, "get chat history success");
-                    // loading is cleared on every history reply, even an empty one, so the next
-                    // scroll to the top can request again.
+                    // Only replies to this screen's own requests count; other screens ask through
+                    // the same service. loading is cleared on every such reply, even an empty one,
+                    // so the next scroll to the top can request again.
+                    if (!requestStatus.containsKey(chatDataResponse.clientRequestId)) return;
                     loading = false;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1409,6 +1412,7 @@ public class IMNewActivity extends AppCompatActivity {
                             // replaces the title here, unlike history, which only fills an empty
                             // name.
                             if (chatDataResponse.result == null) return;
+                            endIndex = endIndex < chatDataResponse.result.index ? chatDataResponse.result.index : endIndex;
                             /**
                              * 判断最近消息是否已经存在
                              */
