@@ -79,7 +79,7 @@ public class LocalNotificationTest {
         // Both notices again: each replaces its earlier alarm, so cancelling the id reaches it.
         addNotice("n1", 2, "Daily bonus again", "Your coins are ready", null);
         addNotice("n2", 0, "Come back soon", "The table is waiting", null);
-        SdkTestSupport.waitUntil(() -> alarmFor("Daily bonus again") != alarmFor("Come back soon"));
+        SdkTestSupport.waitUntil(() -> alarmFor("Daily bonus again") != null && alarmFor("Come back soon") != null);
         assertEquals(2, alarms.getScheduledAlarms().size());
         activity.UnityMessage("{\"type\":\"GameNotifi\",\"operate\":1,\"content\":{\"noticeId\":\"n1\"}}");
         assertEquals(1, alarms.getScheduledAlarms().size());
