@@ -44,7 +44,7 @@ public class CbAceBootReceiver extends BroadcastReceiver {
 
         intent.setAction("cbace.intent.action.CBACE_NOTIFY_EVENT_CLICK");
         intent.setPackage(context.getPackageName());
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createBroadcastPendingIntent(Context context, int requestCode, NotifyMsgData notifyMsgData){
@@ -53,7 +53,7 @@ public class CbAceBootReceiver extends BroadcastReceiver {
 
         intent.setAction("cbace.intent.action.CBACE_NOTIFY_EVENT_CLICK");
         intent.setPackage(context.getPackageName());
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private Notification createNotification(Context context, String subText, int smallIcon, String title, String contentText, boolean close, Bitmap image, PendingIntent pendingIntent){
@@ -127,6 +127,13 @@ public class CbAceBootReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         String title = context.getResources().getString(R.string.app_name);
         Random ran = new Random();
         PendingIntent pendingIntent = createBroadcastPendingIntent(context, ran.nextInt(1000), data);

@@ -22,7 +22,7 @@ import com.talrolix.sdk.uitl.CrzyLog;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.util.Random;
+import java.io.IOException;
 
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
     public static final String TAG = "NotificationBroadcastReceiver";
@@ -36,7 +36,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         CrzyLog.d(TAG, "createBroadcastPendingIntent msg = " + new Gson().toJson(notifyMsgData));
         intent.setAction("cbace.intent.action.CBACE_NOTIFY_EVENT_CLICK");
         intent.setPackage(context.getPackageName());
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private Notification createNotification(Context context, String subText, int smallIcon, String title, String contentText, boolean close, Bitmap image, PendingIntent pendingIntent){
@@ -135,12 +135,18 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             }
         }
         Bitmap bitmap = is != null ? BitmapFactory.decodeStream(is) : null;
-        Random ran = new Random();
-        PendingIntent pendingIntent = createBroadcastPendingIntent(context, ran.nextInt(1000), notifyMsgData);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        PendingIntent pendingIntent = createBroadcastPendingIntent(context, notifyId, notifyMsgData);
         Notification notification = createNotification(context, "", notifyMsgData.smallIcon, content, contentSubText, shutdown, bitmap, pendingIntent);
 
         CrzyLog.d(TAG, "notifyId = " + notifyId);
-        showNotification(new Random().nextInt(1000), notification);
+        showNotification(notifyId, notification);
     }
 
     @Override

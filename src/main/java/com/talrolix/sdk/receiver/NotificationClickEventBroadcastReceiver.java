@@ -1,5 +1,6 @@
 package com.talrolix.sdk.receiver;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -65,7 +66,11 @@ public class NotificationClickEventBroadcastReceiver extends BroadcastReceiver {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }else if(data.equals("2")){
             if(!TextUtils.isEmpty(packageName)){

@@ -1,6 +1,7 @@
 package com.talrolix.sdk.talrolix.notify;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -120,20 +121,24 @@ public class FCMDataHandleInvisibleActivity extends Activity {
             String mCollapseKey = mBundle.getString("collapse_key");
             CrzyLog.d("InvisibleActivity", "actionT = " + action);
             String actionT;
-            if (action.equals("game")) {
+            if ("game".equals(action)) {
                 actionT = "3";
-            } else if (action.equals("market")) {
+            } else if ("market".equals(action)) {
                 actionT = "2";
-            } else if (action.equals("cs")) {
+            } else if ("cs".equals(action)) {
                 actionT = "4";
             } else {
                 actionT = "1";
             }
-            if (actionT.equals("1")) {
+            if (actionT.equals("1") && !TextUtils.isEmpty(link)) {
                 Uri uri = Uri.parse(link);
                 Intent intentNew = new Intent(Intent.ACTION_VIEW, uri);
                 intentNew.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intentNew);
+                try {
+                    startActivity(intentNew);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             } else if (actionT.equals("3")) {
                 String packageName = mBundle.getString("packageName");
                 String activityName = mBundle.getString("className");

@@ -28,6 +28,7 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -84,7 +85,7 @@ public class NotifyClientBroadcast implements InotifyClient{
 		intent.putExtra(RepetitionService.INTENT_DATA_KEY_CONTENT_ALL,new Gson().toJson(data));
 		CrzyLog.d(TAG,"notifyId = "+notifyId);
 		PendingIntent pendingIntent;
-		pendingIntent=PendingIntent.getBroadcast(mActivity, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent=PendingIntent.getBroadcast(mActivity, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return pendingIntent;
 	}
 
@@ -103,21 +104,29 @@ public class NotifyClientBroadcast implements InotifyClient{
 
 	private Bitmap getImageInputStream(String url) {
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try {
 			CrzyLog.d(TAG, "getImageInputStream start");
 			URL imageUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+			conn = (HttpURLConnection) imageUrl.openConnection();
 			conn.setConnectTimeout(1000);
 			conn.setReadTimeout(800);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			InputStream is = conn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 			CrzyLog.d(TAG, "getImageInputStream end");
 		} catch (Exception e) {
 			e.printStackTrace();
 			CrzyLog.d(TAG, "getImageInputStream exception");
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}
@@ -154,7 +163,7 @@ public class NotifyClientBroadcast implements InotifyClient{
 			notifyManagement.addMessage(notifyMsgData.cache_key, new Gson().toJson(notifyMsgData));
 			final int delay = notifyMsgData.delay;
 			final int repeatInterval = notifyMsgData.repeatInterval;
-			request_code++;
+			request_code = Objects.hashCode(notifyMsgData.id);
 			PendingIntent replaced = pendingIntents.put(notifyMsgData.id, createPendingIntent(request_code, notifyMsgData));
 			if (replaced != null) {
 				alarmManager.cancel(replaced);
@@ -254,6 +263,10 @@ public class NotifyClientBroadcast implements InotifyClient{
 			for (PendingIntent intent:values) {
 				alarmManager.cancel(intent);
 			}
+			for (Object message : new NotifyManagement().getAll().values()) {
+				NotifyMsgData data = new Gson().fromJson((String) message, NotifyMsgData.class);
+				alarmManager.cancel(createPendingIntent(Objects.hashCode(data.id), data));
+			}
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -271,7 +284,7 @@ public class NotifyClientBroadcast implements InotifyClient{
 	@Override
 	public void cancelNotification(String id) {
 		try {
-			alarmManager.cancel(pendingIntents.get(id));
+			alarmManager.cancel(pendingIntents.containsKey(id) ? pendingIntents.get(id) : createPendingIntent(Objects.hashCode(id), null));
 		}catch (Exception e){
 			e.printStackTrace();
 		}

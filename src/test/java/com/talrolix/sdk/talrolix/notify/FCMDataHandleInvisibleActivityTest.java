@@ -1,6 +1,7 @@
 package com.talrolix.sdk.talrolix.notify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -41,6 +43,14 @@ public class FCMDataHandleInvisibleActivityTest {
 
         Intent link = open(new Intent().putExtra("action", "event").putExtra("link", "https://event.example/push"));
         assertEquals(Uri.parse("https://event.example/push"), link.getData());
+    }
+
+    @Test
+    public void aPushTapWithoutActionOrWithALinkNoAppOpensJustFinishes() {
+        assertNull(open(new Intent().putExtra("title", "Plain")));
+        assertNull(open(new Intent().putExtra("action", "event")));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(open(new Intent().putExtra("action", "event").putExtra("link", "https://event.example/push")));
     }
 
     private static Intent open(Intent intent) {

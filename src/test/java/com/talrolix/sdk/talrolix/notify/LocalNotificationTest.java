@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 /**
  * Issue 9: the game's GameNotifi message schedules and cancels local notifications, a fired alarm
@@ -67,6 +70,7 @@ public class LocalNotificationTest {
         addNotice("n1", 2, "Daily bonus", "Your coins are ready", "/staticFile/game/n1.png");
         addNotice("n2", 0, "Come back", "The table is waiting", null);
         waitForAlarms(2);
+        assertTrue(shadowOf(alarmFor("Daily bonus").operation).isImmutable());
 
         alarms.fireAlarm(alarmFor("Daily bonus"));
         idle();
@@ -75,6 +79,7 @@ public class LocalNotificationTest {
         assertEquals("Your coins are ready", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(notice.getLargeIcon());
         assertNotNull(GameServer.lastRequest("/staticFile/game/n1.png"));
+        assertTrue(shadowOf(notice.contentIntent).isImmutable());
 
         // Both notices again: each replaces its earlier alarm, so cancelling the id reaches it.
         addNotice("n1", 2, "Daily bonus again", "Your coins are ready", null);
@@ -83,6 +88,22 @@ public class LocalNotificationTest {
         assertEquals(2, alarms.getScheduledAlarms().size());
         activity.UnityMessage("{\"type\":\"GameNotifi\",\"operate\":1,\"content\":{\"noticeId\":\"n1\"}}");
         assertEquals(1, alarms.getScheduledAlarms().size());
+        activity.UnityMessage("{\"type\":\"GameNotifi\",\"operate\":2}");
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aRestartedClientKeepsEarlierAlarms_andCancelsThemByIdAndAll() throws Exception {
+        addNotice("r1", 2, "Before restart", "one", null);
+        addNotice("r2", 2, "Also before", "two", null);
+        waitForAlarms(2);
+        new NotifyClientBroadcast(activity).addNotificationTask("r3", 0, "After restart", "three", "", null, true, 60, 0);
+        waitForAlarms(3);
+        // A new process has no PendingIntents in memory.
+        ReflectionHelpers.setStaticField(NotifyClientBroadcast.class, "pendingIntents", new HashMap<String, PendingIntent>());
+        activity.UnityMessage("{\"type\":\"GameNotifi\",\"operate\":1,\"content\":{\"noticeId\":\"r1\"}}");
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        assertNotNull(alarmFor("After restart"));
         activity.UnityMessage("{\"type\":\"GameNotifi\",\"operate\":2}");
         assertEquals(0, alarms.getScheduledAlarms().size());
     }
@@ -134,6 +155,18 @@ public class LocalNotificationTest {
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
         assertNotNull(posted("First"));
         assertNotNull(posted("Second"));
+    }
+
+    @Test
+    public void aTapOnAUrlNoAppOpensDropsTheNoticeQuietly() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        addNotice("url", 2, "Event", "Open the event page", null);
+        waitForAlarms(1);
+        alarms.fireAlarm(alarmFor("Event"));
+        idle();
+        posted("Event").contentIntent.send();
+        idle();
+        assertTrue(new NotifyManagement().getAll().isEmpty());
     }
 
     /** Fires the notice's alarm, taps its notification and returns the activity the tap started. */
