@@ -23,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -186,6 +187,19 @@ public class SystemOverlayMenuTest {
         proxy.refreshMenuButton();
         assertEquals("Profile", title(items.get(0)));
         assertEquals("Share", title(items.get(5)));
+    }
+
+    @Test
+    public void aButtonBuiltWithoutContentParamsTakesItsPositionAgain() {
+        WindowManager.LayoutParams params = FloatingActionButtonN.Builder.getDefaultSystemWindowParams(activity);
+        FloatingActionButtonN button = new FloatingActionButtonN.Builder(activity)
+                .setContentView(new ImageView(activity)).setSystemOverlay(true).setLayoutParams(params)
+                .setPosition(FloatingActionButtonN.POSITION_TOP_RIGHT)
+                .setWindowManager(activity.getWindowManager()).build();
+        params.gravity = Gravity.NO_GRAVITY;
+        button.setPosition();
+        assertEquals(Gravity.RIGHT | Gravity.TOP, params.gravity);
+        button.detach();
     }
 
     private List<SubActionButton> openMenu() {

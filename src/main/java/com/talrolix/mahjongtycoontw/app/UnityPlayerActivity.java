@@ -262,8 +262,10 @@ public class UnityPlayerActivity extends CrzyActivity implements IUnityPlayerLif
                     Logout();
                     break;
                 case "Pay":
-                case "Quit":
                     Pay(dataObj.getString("itemId"), dataObj.getString("order"));
+                    break;
+                case "Quit":
+                    finish();
                     break;
                 case "Bind":
                     Bind();

@@ -18,7 +18,7 @@ public class CrzyCubeAnalyticsProxy implements ITalroLixAnalytics {
     /**
      * Lazily created shared proxy; every caller of getInstance gets this one object.
      */
-    private static ITalroLixAnalytics mCrzyCubeFirebaseAnalytics;
+    private static volatile ITalroLixAnalytics mCrzyCubeFirebaseAnalytics;
 
     private Context activity;
 

@@ -164,12 +164,10 @@ public class FloatingActionButtonN extends FrameLayout {
     }
 
     /**
-     * Reruns the position mapping with the stored position, but applies it to contentParams
-     * instead of the params given at construction, so the cast rules of setPosition apply to that
-     * object.
+     * Reruns the position mapping with the stored position on the params given at construction.
      */
     public void setPosition() {
-        setPosition(this.position, contentParams);
+        setPosition(this.position, layoutParams);
     }
 
     /**
@@ -291,6 +289,7 @@ public class FloatingActionButtonN extends FrameLayout {
         Resources resources = context.getResources();
         Drawable drawable1 = resources.getDrawable(R.drawable.button_red_dot_30);
         viewBox.setImageDrawable(drawable1);
+        isShowingRedDot = true;
         FrameLayout.LayoutParams redDotParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         redDotParams.leftMargin = 10;
         redDotParams.topMargin = 10;

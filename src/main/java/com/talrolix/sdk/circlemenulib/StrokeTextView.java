@@ -36,10 +36,12 @@ public class StrokeTextView extends TextView {
         tp2.setStyle(Paint.Style.STROKE);
         strokeView.setTextColor(getContext().getResources().getColor(R.color.black_50));
         strokeView.setGravity(getGravity());
-        // setLetterSpacing exists only on API 21 and later. The spacing is applied to the outline
-        // only; the fill keeps its own spacing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+        // setLetterSpacing exists only on API 21 and later. The outline and the fill get the same
+        // spacing, so the outline stays on the glyphs.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             strokeView.setLetterSpacing(0.02f);
+            setLetterSpacing(0.02f);
+        }
     }
 
     @Override

@@ -3,8 +3,8 @@
  * object and uploads them together in one request. uploadLog starts a background thread that
  * builds the folder path and calls getFileName. getFileName lists the files, calls readTxtFile on
  * each and sends the collected objects, along with device-type and app-name fields, through the
- * mission service. Outside debug mode readTxtFile deletes each file once it has read it, so a log
- * is normally read at most once.
+ * mission service. Outside debug mode the sent files are deleted once the server has taken them,
+ * so a log is normally sent at most once.
  */
 package com.talrolix.sdk.exception;
 
@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -39,8 +40,9 @@ import retrofit2.Response;
 
 public class UploadExceptionLog {
     /**
-     * Any exception while building the request or parsing a file is caught at the end, so one file
-     * whose text is not a single JSON object stops the upload of every file in that pass.
+     * A file whose text is not a single JSON object is left out of the upload and deleted with the
+     * sent ones; any other exception while building the request is caught at the end. Returns the
+     * paths of the files taken in this upload.
      */
     public static Vector<String> getFileName(String path) {
 
@@ -63,15 +65,20 @@ public class UploadExceptionLog {
                     continue;
                 }
                 String fileName = array[i].getName();
-                // Every plain file is read here, even past the cap below, so outside debug mode
-                // files beyond that cap are deleted without being sent.
+                // Every plain file is read here, even past the cap below; files beyond that cap
+                // are kept for a later upload.
                 String info = readTxtFile(array[i].getAbsolutePath());
 
                 // The index also counts directories, so only listing positions 0 through 20 are
                 // eligible, which is at most 21 logs per upload.
                 if (i <= 20) {
-                    JSONObject jsonObject = new JSONObject(info);
-                    jsonArray.put(jsonObject);
+                    vector.add(array[i].getAbsolutePath());
+                    try {
+                        JSONObject jsonObject = new JSONObject(info);
+                        jsonArray.put(jsonObject);
+                    } catch (JSONException e) {
+                        CrzyLog.e("UploadExceptionLog", fileName + " " + e.getMessage());
+                    }
                 }
 
             }
@@ -85,13 +92,18 @@ public class UploadExceptionLog {
             // goes in the request body.
             Map<String, String> header = CrzyUtils.createHeader(AccountManager.getInstance().getUser().getAccessToken(),  obj.toString());
 
-            // The call is queued and returns at once, and both outcomes are only logged. Outside
-            // debug mode the files are already deleted by then, so logs from a failed request are
-            // not resent.
+            // The call is queued and returns at once, and both outcomes are logged. Outside debug
+            // mode the files are deleted once the server has taken them, so logs from a failed
+            // request are sent again on a later upload.
             TalroLixApplication.getApplication().getMissionService().reportLog(body, header).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     CrzyLog.d("UploadExceptionLog", " response = " + response);
+                    if (response.isSuccessful() && !CrzyUtils.isDebug()) {
+                        for (String name : vector) {
+                            new File(name).delete(); //正式环境时删除数据
+                        }
+                    }
                 }
 
                 @Override
@@ -112,7 +124,7 @@ public class UploadExceptionLog {
     public static String readTxtFile(String filePath) {
         // Lines are appended without their line breaks, which the JSON parsing in getFileName does
         // not need. A directory or unreadable file yields an empty string, which JSONObject
-        // rejects, so that upload ends in getFileName's catch.
+        // rejects, so getFileName leaves that file out of the upload.
         StringBuffer sb = new StringBuffer();
         File file = new File(filePath);
         if (file.isDirectory()) {
@@ -128,9 +140,6 @@ public class UploadExceptionLog {
                     sb.append((line));
                 }
                 instream.close();//关闭输入流
-                if (!CrzyUtils.isDebug()) {
-                    file.delete(); //正式环境时删除数据
-                }
             } catch (FileNotFoundException e) {
                 CrzyLog.d("UploadExceptionLog", "The File doesn't not exist.");
             } catch (IOException e) {
@@ -145,7 +154,12 @@ public class UploadExceptionLog {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String root = mContext.getExternalCacheDir().getAbsolutePath();
+                File cacheDir = mContext.getExternalCacheDir();
+                // Without external storage there is no cache folder, and so no saved log.
+                if (cacheDir == null) {
+                    return;
+                }
+                String root = cacheDir.getAbsolutePath();
                 File file = new File(root, "crzy_exception_log");
                 String path = file.getAbsolutePath();
                 getFileName(path);

@@ -27,6 +27,7 @@ public class NetDetection {
                     conn.setConnectTimeout(500);//超过500毫秒就认为连不上
                     conn.setReadTimeout(500);
                     int code = conn.getResponseCode();
+                    conn.disconnect();
                     CrzyLog.d("NetDetection", "code = " + code);
                     if (code == 200) {
                         if (iRequestListner != null) {

@@ -1,6 +1,7 @@
 package com.talrolix.mahjongtycoontw.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,6 +48,14 @@ public class UnityMessageTest extends SdkTestSupport {
         assertEquals("Root.SdkBroadcast: {\"type\":\"ENVType\",\"result\":\"" + Constant.ENV_TYPE + "\"}", lastUnityLine());
         game.UnityMessage("{\"type\":\"SDKMode\"}");
         assertEquals("Root.SdkBroadcast: {\"type\":\"SDKMode\",\"result\":\"" + Constant.SDK_MODE + "\"}", lastUnityLine());
+    }
+
+    @Test
+    public void quitFinishesTheGameAndStartsNoPurchase() {
+        UnityPlayer.messages.clear();
+        game.UnityMessage("{\"type\":\"Quit\"}");
+        assertTrue(game.isFinishing());
+        assertTrue(UnityPlayer.messages.isEmpty());
     }
 
     @Test
