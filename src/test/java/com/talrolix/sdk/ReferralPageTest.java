@@ -8,6 +8,7 @@ import static com.talrolix.sdk.MissionTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
 import com.talrolix.sdk.talrolix.mission.CubeFragment;
+import com.talrolix.sdk.talrolix.mission.ReferralPageFragmentx;
 import com.talrolix.sdk.talrolix.mission.ReferralPageNewFragmentx;
 import com.talrolix.sdk.talrolix.mission.ReferralPageNewLanscapeFragmentx;
 import com.talrolix.sdk.talrolix.mission.rquest.AddMissionReferralRequest;
@@ -33,21 +35,74 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /** The referral tab of the mission dialog, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralPageTest extends SdkTestSupport {
 
-    /** Switches the mission dialog to its referral tab and waits for the header and five milestones. */
-    private static RecyclerView openReferral(UnityPlayerActivity activity) {
+    private static final String API = "/gameflaskapi/api/v1";
+
+    /** Switches the mission dialog to its referral tab and waits for the page's view. */
+    private static Fragment referralTab(UnityPlayerActivity activity) {
         CubeFragment cube = MissionTestSupport.cube(activity) != null ? MissionTestSupport.cube(activity) : openMissionPage(activity);
         Fragment shown = page(cube);
         cube.getView().findViewById(R.id.cube_tab_referral).performClick();
         waitUntil(() -> page(cube) != shown && page(cube) instanceof ReferralPageNewFragmentx && page(cube).getView() != null);
-        Fragment page = page(cube);
-        RecyclerView list = page.getView().findViewById(R.id.referral_recycler_view);
+        return page(cube);
+    }
+
+    /** Switches the mission dialog to its referral tab and waits for the header and five milestones. */
+    private static RecyclerView openReferral(UnityPlayerActivity activity) {
+        RecyclerView list = referralTab(activity).getView().findViewById(R.id.referral_recycler_view);
         waitUntil(() -> list.getAdapter().getItemCount() == 6);
         return list;
+    }
+
+    /** Shows the fixed-layout referral page over the game and waits until it shows the player's code. */
+    private static ReferralPageFragmentx openFixedReferral(UnityPlayerActivity activity, String token) {
+        ReferralPageFragmentx page = new ReferralPageFragmentx();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        String code = GameServer.player(token).referralCode;
+        waitUntil(() -> code.equals(text(page.getView(), R.id.editText)));
+        return page;
+    }
+
+    /** A player whose code five friends have entered, so that the first milestone (5) is reached. */
+    private static String leaderWithFiveFriends() throws IOException {
+        String token = "leader-" + System.nanoTime();
+        String code = GameServer.player(token).referralCode;
+        for (int i = 0; i < 5; i++) {
+            AddMissionReferralRequest request = new AddMissionReferralRequest(104, code, 1);
+            TalroLixApplication.getApplication().getMissionService()
+                    .addMissionReferral(request, CrzyUtils.createHeader("friend-" + i + "-" + token, request.toJson())).execute();
+        }
+        return token;
+    }
+
+    /** Runs the step while the server answers the API path with the reply; the errors RxJava could not deliver fail the test. */
+    private static void whileAnswering(String path, MockResponse reply, Runnable step) {
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        GameServer.addRoute(API + path, request -> reply);
+        try {
+            step.run();
+        } finally {
+            GameServer.addRoute(API + path, null);
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        if (!undelivered.isEmpty()) {
+            fail("error not handled: " + undelivered.get(0));
+        }
+    }
+
+    private static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -89,6 +144,56 @@ public class ReferralPageTest extends SdkTestSupport {
     }
 
     @Test
+    public void submissionAnsweredAfterTheDialogIsClosedIsDropped() {
+        String token = "leaving-" + System.nanoTime();
+        String leaderCode = GameServer.player("leader-" + System.nanoTime()).referralCode;
+        UnityPlayerActivity activity = startGame(token);
+        View header = row(openReferral(activity), 0);
+        View bar = page(MissionTestSupport.cube(activity)).getView().findViewById(R.id.progressBar2);
+        ((EditText) header.findViewById(R.id.item_referral_leader_code)).setText(leaderCode);
+        header.findViewById(R.id.item_referral_submit).performClick();
+        MissionTestSupport.cube(activity).getView().findViewById(R.id.cube_close).performClick();
+
+        waitUntil(() -> bar.getVisibility() == View.GONE);
+        assertEquals(leaderCode, GameServer.player(token).leaderReferralCode);
+    }
+
+    @Test
+    public void fixedPageSubmissionAnsweredAfterThePageIsClosedIsDropped() {
+        String token = "leaving-" + System.nanoTime();
+        String leaderCode = GameServer.player("leader-" + System.nanoTime()).referralCode;
+        UnityPlayerActivity activity = startGame(token);
+        ReferralPageFragmentx page = openFixedReferral(activity, token);
+        View bar = page.getView().findViewById(R.id.progressBar2);
+        ((EditText) page.getView().findViewById(R.id.editText2)).setText(leaderCode);
+        page.getView().findViewById(R.id.textView8).performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+
+        waitUntil(() -> bar.getVisibility() == View.GONE);
+        assertEquals(leaderCode, GameServer.player(token).leaderReferralCode);
+    }
+
+    @Test
+    public void failedPromoConfigRequestIsTold() {
+        UnityPlayerActivity activity = startGame("configs-" + System.nanoTime());
+        openMissionPage(activity);
+        whileAnswering("/MissionInAppPromo/inAppPromoConfigs", new MockResponse().setResponseCode(500), () -> {
+            referralTab(activity);
+            waitForToast(activity.getString(R.string.request_exception));
+        });
+    }
+
+    @Test
+    public void failedMissionRequestIsTold() {
+        UnityPlayerActivity activity = startGame("missions-" + System.nanoTime());
+        openMissionPage(activity);
+        whileAnswering("/mission/missions", new MockResponse().setResponseCode(500), () -> {
+            referralTab(activity);
+            waitForToast(activity.getString(R.string.request_exception));
+        });
+    }
+
+    @Test
     public void emptyInviterCodeIsRefused() {
         String token = "empty-" + System.nanoTime();
         UnityPlayerActivity activity = startGame(token);
@@ -100,14 +205,7 @@ public class ReferralPageTest extends SdkTestSupport {
 
     @Test
     public void reachedMilestoneIsClaimed() throws IOException {
-        String token = "leader-" + System.nanoTime();
-        String code = GameServer.player(token).referralCode;
-        // Five friends enter the player's code: the first milestone (5) is reached.
-        for (int i = 0; i < 5; i++) {
-            AddMissionReferralRequest request = new AddMissionReferralRequest(104, code, 1);
-            TalroLixApplication.getApplication().getMissionService()
-                    .addMissionReferral(request, CrzyUtils.createHeader("friend-" + i + "-" + token, request.toJson())).execute();
-        }
+        String token = leaderWithFiveFriends();
         UnityPlayerActivity activity = startGame(token);
         RecyclerView list = openReferral(activity);
         View first = row(list, 1);
@@ -119,6 +217,35 @@ public class ReferralPageTest extends SdkTestSupport {
 
         String claimed = activity.getString(R.string.text_accomplish_mission);
         waitUntil(() -> claimed.equals(text(row(list, 1), R.id.item_referral_claim)));
+    }
+
+    @Test
+    public void fixedPageClaimRefusedByTheServerIsTold() throws IOException {
+        String token = leaderWithFiveFriends();
+        UnityPlayerActivity activity = startGame(token);
+        View first = openFixedReferral(activity, token).getView().findViewById(R.id.textView1);
+        assertTrue(first.isActivated());
+        whileAnswering("/mission/receivedReward", new MockResponse().setResponseCode(500), () -> {
+            first.performClick();
+            waitForToast(activity.getString(R.string.request_exception));
+        });
+    }
+
+    @Test
+    public void fixedPageClaimCutOffByTheNetworkLeavesThePage() throws IOException {
+        String token = leaderWithFiveFriends();
+        UnityPlayerActivity activity = startGame(token);
+        View first = openFixedReferral(activity, token).getView().findViewById(R.id.textView1);
+        whileAnswering("/mission/receivedReward", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST), () -> {
+            first.performClick();
+            waitUntil(() -> GameServer.lastRequest(API + "/mission/receivedReward") != null);
+            try {
+                await(() -> false);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(first.isActivated());
     }
 
     @Test

@@ -12,6 +12,8 @@ package com.talrolix.sdk.talrolix.mission;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -216,7 +218,15 @@ public class ReferralPageFragmentx extends Fragment {
                 // Any status whose decimal text starts with "2" counts as success, so 200 and 204
                 // pass while 302 or 500 show the request_exception toast.
                 if (!String.valueOf(response.code()).startsWith("2")) {
-                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                    // This runs on the io thread, so the toast is shown from the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                     return;
                 }
                 subscriber.onNext(response.body());
@@ -232,6 +242,12 @@ public class ReferralPageFragmentx extends Fragment {
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.get_reward_success), Toast.LENGTH_SHORT).show();
                     initMissionList(1);
                 }
+            }
+        }, new Consumer<Throwable>() {
+            // A failed claim (no network) shows no message and leaves the page as it was, as a
+            // failed load does.
+            @Override
+            public void accept(Throwable throwable) throws Exception {
             }
         });
     }
@@ -253,6 +269,10 @@ public class ReferralPageFragmentx extends Fragment {
             @Override
             public void onResponse(Call<AddMissionReferralData> call, Response<AddMissionReferralData> response) {
                 progressBar.setVisibility(View.GONE);
+                // A page left before the answer came has no context to show or reload anything.
+                if (getContext() == null) {
+                    return;
+                }
                 // A non-2xx status ends here after hiding the spinner; only a 2xx reply has its
                 // body's code read.
                 if (!String.valueOf(response.code()).startsWith("2")) {
@@ -343,9 +363,15 @@ public class ReferralPageFragmentx extends Fragment {
             
             @Override
             public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> subscriber) throws Exception {
-                // Passes on null when the config request fails or throws, because
-                // getMissionInAppPromoConfigs returns null in those cases.
-                subscriber.onNext(getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId));
+                // getMissionInAppPromoConfigs returns null when the request fails or throws; that
+                // goes on as a reply without configs, so the missions are still requested, without
+                // config ids.
+                MissionUpdateBonusConfigsData configs = getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
+                if (configs == null) {
+                    configs = new MissionUpdateBonusConfigsData();
+                    configs.result = new MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResult();
+                }
+                subscriber.onNext(configs);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Function<MissionUpdateBonusConfigsData, List<Integer>>() {
             @Override
@@ -353,13 +379,12 @@ public class ReferralPageFragmentx extends Fragment {
                 List<Integer> missionList = new ArrayList<>();
 
                 int code = body.code;
-                // A failure is taken only when both the code differs from 1 and result is null. A
-                // code other than 1 that still carries a result skips both branches and returns an
-                // empty id list.
+                // A failure is taken only when both the code differs from 1 and result is null; it
+                // shows the message. Either way a code other than 1 returns an empty id list.
                 if (code != 1 && body.result == null) {
                     CrzyLog.d(TAG, "result = null");
                     Toast.makeText(getContext(), body.message, Toast.LENGTH_SHORT).show();
-                    return null;
+                    return missionList;
                 }
 
                 // Builds the id list and the saved app list only on code 1; any other code with a
@@ -416,15 +441,17 @@ public class ReferralPageFragmentx extends Fragment {
                     public void subscribe(ObservableEmitter<MissionData> subscriber) throws Exception {
                         // Uses the page index captured by the enclosing call, which is 1 from
                         // every caller here.
-                        subscriber.onNext(getMissionListx(pageIndex, Constant.gameId, Constant.gameChannelId, missionInAppPromoConfigIds));
+                        // A failed request emits nothing, so every view is left as it was.
+                        MissionData missionData = getMissionListx(pageIndex, Constant.gameId, Constant.gameChannelId, missionInAppPromoConfigIds);
+                        if (missionData != null) {
+                            subscriber.onNext(missionData);
+                        }
                     }
                 });
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MissionData>() {
             @Override
             public void accept(MissionData body) throws Exception {
-                // A failed or thrown mission-list request arrives here as null and leaves every
-                // view as it was.
                 if (body == null) {
                     CrzyLog.d(TAG, "body is null");
                     return ;
@@ -448,14 +475,18 @@ public class ReferralPageFragmentx extends Fragment {
                     if (missionList.size() <= 0) {
                         return;
                     } else {
+                        // A shorter list leaves 0 for the positions it lacks.
                         missionOptionId1 = missionList.get(0).missionOptionId;
-                        missionOptionId2 = missionList.get(1).missionOptionId;
-                        missionOptionId3 = missionList.get(2).missionOptionId;
-                        missionOptionId4 = missionList.get(3).missionOptionId;
-                        missionOptionId5 = missionList.get(4).missionOptionId;
+                        missionOptionId2 = missionList.size() > 1 ? missionList.get(1).missionOptionId : 0;
+                        missionOptionId3 = missionList.size() > 2 ? missionList.get(2).missionOptionId : 0;
+                        missionOptionId4 = missionList.size() > 3 ? missionList.get(3).missionOptionId : 0;
+                        missionOptionId5 = missionList.size() > 4 ? missionList.get(4).missionOptionId : 0;
                         // Sets the five icon states by matching each mission's targetNumber
-                        // against the comma-separated target list in UserReferral.
-                        setListIcon(missionList, missioResult.userReferral);
+                        // against the comma-separated target list in UserReferral, when there is
+                        // one.
+                        if (missioResult.userReferral != null) {
+                            setListIcon(missionList, missioResult.userReferral);
+                        }
                     }
                 } else {
                     CrzyLog.d(TAG, "result list = null / result list = 0");
@@ -541,11 +572,10 @@ public class ReferralPageFragmentx extends Fragment {
 
     /**
      * Returns the parsed body on a 2xx reply, and null on any other status or on an IOException.
-     * The caller treats both null cases the same way.
+     * The caller emits nothing for either null case.
      */
     private MissionData getMissionListx(final int pageIndex, int gameId, int gameChannelId, List<Integer> missionInAppPromoConfigIds) {
-        // A null id list, as the config step returns on failure, is replaced by an empty one, so
-        // the request is still sent with no ids.
+        // A null id list is replaced by an empty one, so the request is still sent with no ids.
         if (missionInAppPromoConfigIds == null) {
             missionInAppPromoConfigIds = new ArrayList<>();
         }
@@ -564,7 +594,15 @@ public class ReferralPageFragmentx extends Fragment {
             Response<MissionData> response = call.execute();
             // The same "starts with 2" test as the other calls, so any 2xx status is accepted.
             if (!String.valueOf(response.code()).startsWith("2")) {
-                Toast.makeText(getContext(), getActivity().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                // This runs on the io thread, so the toast is shown from the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), getActivity().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
                 return null;
             }
 
@@ -590,7 +628,14 @@ public class ReferralPageFragmentx extends Fragment {
         try {
             Response<MissionUpdateBonusConfigsData> response = call.execute();
             if (!String.valueOf(response.code()).startsWith("2")) {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
                 return null;
             }
             MissionUpdateBonusConfigsData missionDownloadAppConfigs = response.body();

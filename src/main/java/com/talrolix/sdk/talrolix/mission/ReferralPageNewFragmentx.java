@@ -10,6 +10,8 @@
 package com.talrolix.sdk.talrolix.mission;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,6 +129,10 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
+                // A page left before the answer came has no context to show or reload anything.
+                if (getContext() == null) {
+                    return;
+                }
                 // Treats any HTTP status whose decimal text starts with "2" as success, e.g. 200
                 // or 204; 404 or 500 falls to the else branch.
                 if (String.valueOf(response.code()).startsWith("2")) {
@@ -170,7 +176,15 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
             if (String.valueOf(execute.code()).startsWith("2")) {
                 return execute.body();
             } else {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                // This runs on the io thread, so the toast is shown from the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
                 return null;
             }
         } catch (IOException e) {
@@ -202,7 +216,14 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
             if (String.valueOf(response.code()).startsWith("2")) {
                 return response.body();
             } else {
-                Toast.makeText(getContext(), getActivity().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), getActivity().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
                 return null;
             }
         } catch (IOException e) {
@@ -229,7 +250,14 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 // A non-2xx status returns without onNext, so the consumer never runs and the list
                 // is not reloaded.
                 if (!String.valueOf(response.code()).startsWith("2")) {
-                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                     return;
                 }
                 e.onNext(response.body());
@@ -245,6 +273,11 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.get_reward_success), Toast.LENGTH_SHORT).show();
                     initMissionList(1);
                 }
+            }
+        }, new Consumer<Throwable>() {
+            // A failed request (no network) shows no message, as a failed submission does.
+            @Override
+            public void accept(Throwable throwable) throws Exception {
             }
         });
     }
@@ -284,7 +317,14 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
         Observable.create(new ObservableOnSubscribe<MissionUpdateBonusConfigsData>() {
             @Override
             public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> e) throws Exception {
-                e.onNext(getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId));
+                MissionUpdateBonusConfigsData configs = getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
+                if (configs == null) {
+                    // A failed request goes on as a reply without configs, so the missions are
+                    // still requested, without config ids.
+                    configs = new MissionUpdateBonusConfigsData();
+                    configs.result = new MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResult();
+                }
+                e.onNext(configs);
             }
         }).subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
@@ -292,9 +332,8 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
             @Override
             public List<Integer> apply(MissionUpdateBonusConfigsData result) throws Exception {
                 List<Integer> ids = new ArrayList<>();
-                // Code 1 builds the id list. Any other code with a null result shows the message
-                // and yields null. Any other code with a non-null result yields an empty list, so
-                // missions are then requested without config ids.
+                // Code 1 builds the id list. Any other code yields an empty list, so missions are
+                // then requested without config ids; with a null result it also shows the message.
                 int code = result.code;
                 if (code == 1) {
                     MissionUpdateBonusConfigsData body = result;
@@ -331,7 +370,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 } else if (result.result == null) {
                     CrzyLog.d(TAG, "result = null");
                     Toast.makeText(getContext(), result.message, Toast.LENGTH_SHORT).show();
-                    return null;
+                    return ids;
                 }
                 return ids;
             }
@@ -342,7 +381,11 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 return Observable.create(new ObservableOnSubscribe<MissionData>() {
                     @Override
                     public void subscribe(ObservableEmitter<MissionData> e) throws Exception {
-                        e.onNext(getMissionListx(page, Constant.gameId, Constant.gameChannelId, list));
+                        // A failed request emits nothing, so the list shown stays as it was.
+                        MissionData missionData = getMissionListx(page, Constant.gameId, Constant.gameChannelId, list);
+                        if (missionData != null) {
+                            e.onNext(missionData);
+                        }
                     }
                 });
             }
