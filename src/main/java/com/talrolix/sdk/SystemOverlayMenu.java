@@ -602,6 +602,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
                     .setAnimationHandlerBg(new ScaleInAnimationHandler())
                     .setStartAngle(startAngle).setEndAngle(endAngle)
                     .setWindowManager(rightLowerButton.getWindowManager())
+                    .setStartAngle(Constant.safeInsect)
                     .attachTo(rightLowerButton).build();
         } else {
             rightLowerMenu = new FloatingActionMenuN.Builder(
@@ -628,6 +629,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
                     .setAnimationHandlerBg(new ScaleInAnimationHandler())
                     .setStartAngle(startAngle).setEndAngle(endAngle)
                     .setWindowManager(rightLowerButton.getWindowManager())
+                    .setStartAngle(Constant.safeInsect)
                     .attachTo(rightLowerButton).build();
         }
         // Take the pending screen capture once the menu has closed
