@@ -214,7 +214,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
     private Uri data;
     /**
      * Set by login(requestId, listener) so repeat calls are dropped while a sign-in is underway;
-     * cleared where a login outcome is handed to a listener, and in onDestroy.
+     * cleared when a login outcome arrives, listener or not, and in onDestroy.
      */
     private boolean isLoginIng = false;
 
@@ -293,8 +293,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                                 : loginResponseBuilder.build().getLoginResponse();
                         CrzyLog.w(TAG, "loginSuccess " + jsonObject);
                         normalLoginListener.loginSuccess(user1.getSignInToken(), jsonObject);
-                        isLoginIng = false;
                     }
+                    isLoginIng = false;
 
                     // The tip needs a WindowManager, so it is skipped when the context is not an
                     // Activity; the float menu is attached and shown, and the message loop
@@ -347,7 +347,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                     // A customer.service link saved by switch2CSFromFCM while nobody was signed in
                     // is opened now that a user exists, then cleared so it opens only once.
                     if (null != data) {
-                        if (data.getHost().equals("customer.service")) {
+                        if ("customer.service".equals(data.getHost())) {
                             customService(true);
                             data = null;
                         }
@@ -366,8 +366,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                                 : loginResponseBuilder.build().getLoginResponse();
                         CrzyLog.d(TAG, "loginFail " + jsonObject);
                         normalLoginListener.loginFail("error", jsonObject);
-                        isLoginIng = false;
                     }
+                    isLoginIng = false;
                     break;
                 // Payment succeeded: msg.obj carries the payment information string that is passed
                 // to paySuccess alongside the JSON from the pay builder.
@@ -423,8 +423,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                                 : loginResponseBuilder.build().getLoginResponse();
                         CrzyLog.d(TAG, "accountInspectSuccess" + jsonObject);
                         normalLoginListener.accountInspectSuccess(jsonObject);
-                        isLoginIng = false;
                     }
+                    isLoginIng = false;
                     attachFloatMenu();
                     showFloatMenu();
                     break;
@@ -706,6 +706,16 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
             @Override
             public void onWebFragmentClose() {
                 webViewFragmentUserInfoInspect = null;
+                // Checked after the page's own outcome (message 10 or 11) is handled: a page closed
+                // without one ends the login as failed (message 5).
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isLoginIng && webViewFragmentLogin == null) {
+                            handler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_FAIL);
+                        }
+                    }
+                });
             }
         });
         webViewFragmentUserInfoInspect.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "web");
@@ -752,8 +762,8 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                         : loginResponseBuilder.build().getLoginResponse();
                 CrzyLog.w(TAG, "loginSuccess " + jsonObject);
                 normalLoginListener.loginSuccess(AccountManager.getInstance().getUser().getSignInToken(), jsonObject);
-                isLoginIng = false;
             }
+            isLoginIng = false;
         }
     }
 
@@ -1981,7 +1991,9 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                         JSONObject jsonObject = (null == shareResponseBuilder) ? null
                                 : shareResponseBuilder.build().getLoginResponse();
                         CrzyLog.w(TAG, "shareFail = " + jsonObject);
-                        shareListener.shareFail(jsonObject);
+                        if (shareListener != null) {
+                            shareListener.shareFail(jsonObject);
+                        }
                         return;
                     }
 
@@ -2295,7 +2307,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
 
         if (requestCode == 1) {
             //用户同意授权
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 shareImage(imgPathTemp, extraTextTemp, shareListenerTemp);
 
             } else {
@@ -2602,7 +2614,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
         data = intent == null ? getActivity().getIntent().getData() : intent.getData();
         if (getUser() != null && !TextUtils.isEmpty(getUser().getAccessToken())) {
             if (null != data) {
-                if (data.getHost().equals("customer.service")) {
+                if ("customer.service".equals(data.getHost())) {
                     CrzyLog.d(TAG, "data host =" + data.getHost());
                     customService(true);
                 }

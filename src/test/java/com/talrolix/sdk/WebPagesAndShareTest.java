@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 
 import androidx.core.content.FileProvider;
 
@@ -27,9 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +83,32 @@ public class WebPagesAndShareTest extends SdkTestSupport {
         // The page closes after the sign-in: the game hears no LoginError.
         call(login, "closeDialog", "{}");
         assertEquals("Login", new JSONObject(lastUnityMessage()).getString("type"));
+    }
+
+    @Test
+    public void loginEndsWhenItsPageClosesWithoutAnOutcomeOrNoListenerIsStored() throws Exception {
+        activity.UnityMessage("{\"type\":\"Login\"}");
+        page().dismiss();
+        idle();
+        assertEquals("{\"type\":\"LoginError\",\"explain\":\"error\"}", lastUnityMessage());
+
+        Field listener = TalroLixSDKClient.class.getDeclaredField("normalLoginListener");
+        listener.setAccessible(true);
+        listener.set(TalroLixSDKClient.getInstance(), null);
+        signIn("tok-11");
+        TalroLixSDKClient.getInstance().login("r", null);
+        activity.UnityMessage("{\"type\":\"Login\"}");
+        assertEquals("sign-tok-11", new JSONObject(lastUnityMessage()).getString("accessToken"));
+    }
+
+    @Test
+    public void loginPayloadWithoutGameUserIdsSignsInAndWithoutUserInfoFails() throws Exception {
+        WebViewFragment login = openLoginPage(activity);
+        call(login, "loginSuccess", loginJson("normal", "tok-12").replace("\"gameUserIds\":[70],", ""));
+        assertEquals(1, new JSONObject(lastReply(login)).getInt("code"));
+        assertEquals("tok-12", AccountManager.getInstance().getUser().getAccessToken());
+        call(login, "loginSuccess", "{\"code\":1,\"result\":{\"loginType\":\"normal\"}}");
+        assertEquals(0, new JSONObject(lastReply(login)).getInt("code"));
     }
 
     @Test
@@ -227,6 +257,25 @@ public class WebPagesAndShareTest extends SdkTestSupport {
     }
 
     @Test
+    public void theDeniedFacebookLoginAddressGoesBackOneStep() {
+        signIn("tok-14");
+        TalroLixSDKClient.getInstanceInternal().newList();
+        DWebView webView = bridge(page());
+        shadowOf(webView).setCanGoBack(true);
+        shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView,
+                request("https://sdkportal.example/en/login_wv?facebookLoginSuccess=1&error=access_denied"));
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+    }
+
+    @Test
+    public void aRequestWithABadPercentEscapeIsLeftToTheWebView() {
+        signIn("tok-15");
+        TalroLixSDKClient.getInstanceInternal().newList();
+        DWebView webView = bridge(page());
+        assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request("https://game.example/a?q=%zz")));
+    }
+
+    @Test
     public void closingThePayPageSendsPayFail() {
         signIn("tok-9");
         activity.UnityMessage("{\"type\":\"Pay\",\"itemId\":\"coin_60\",\"order\":\"o-1\"}");
@@ -235,6 +284,14 @@ public class WebPagesAndShareTest extends SdkTestSupport {
         call(pay, "closeDialog", "{}");
         assertNull(page());
         assertEquals("error", lastUnityMessage());
+    }
+
+    @Test
+    public void payBeforeTheStoreClientExistsAnswersFailed() throws Exception {
+        signIn("tok-13");
+        WebViewFragment pay = openPayPage(activity, "o-13");
+        call(pay, "googleInAppPay", "{\"channelProductId\":\"gp.25.coin_60\",\"orderNo\":\"o-13\"}");
+        assertEquals(0, new JSONObject(lastReply(pay)).getInt("code"));
     }
 
     @Test
@@ -299,6 +356,12 @@ public class WebPagesAndShareTest extends SdkTestSupport {
     }
 
     @Test
+    public void anInterruptedStoragePermissionRequestCountsAsDenied() {
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(activity.getString(R.string.permission_get_fail_tips), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sdkCaptureSharesUnitysPictureAndDeletesIt() throws Exception {
         TalroLixSDKClient.getInstanceInternal().screenCapture();
         assertEquals("{\"type\":\"SDKCapture\"}", lastUnityMessage());
@@ -320,6 +383,12 @@ public class WebPagesAndShareTest extends SdkTestSupport {
         user.setSignInToken("sign-" + token);
         user.setAvatar("https://img.example/a.png");
         AccountManager.getInstance().saveUser(user);
+    }
+
+    /** A page's request for the address, as the WebView hands it to shouldInterceptRequest. */
+    private static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
     }
 
     /** The SDK web page shown last, or null when none is open. */

@@ -103,6 +103,10 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
                 return;
             }
             JSONObject userInfo = result.optJSONObject("userInfo");
+            if (userInfo == null) {
+                failed(handler);
+                return;
+            }
             String userName = userInfo.optString("userName");
             long userId = userInfo.optLong("userId");
             String accessToken = userInfo.optString("accessToken");
@@ -118,7 +122,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
             loginUser.setLastLoginTime(str);
             List<String> gameUserIdsList = new ArrayList<>();
             JSONArray gameUserIds = userInfo.optJSONArray("gameUserIds");
-            for (int i = 0; i < gameUserIds.length(); i++) {
+            for (int i = 0; gameUserIds != null && i < gameUserIds.length(); i++) {
                 gameUserIdsList.add(String.valueOf(gameUserIds.optInt(i)));
             }
             loginUser.setGameUserIds(gameUserIdsList);
@@ -445,7 +449,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
             return;
         }
         if (iWebViewActivity != null) {
-            if (msg != null) {
+            if (msg != null && iWebViewActivity.getGooglePlayBillingClient() != null) {
                 if (maps.containsKey("js_call_pay_googlebilling")) {
                     maps.remove("js_call_pay_googlebilling");
                 }

@@ -409,7 +409,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
                                 } else {
                                     actionBarClose.setVisibility(View.VISIBLE);
                                 }
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
                         } else {
@@ -445,6 +445,9 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String request) {
+                if (getActivity() == null) {
+                    return null;
+                }
                 view.loadUrl("javascript:var _ccIsSdk = 1;");
                 view.loadUrl("javascript:var _ccVersion = "+ Constant.VERSION_CODE +";");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -453,7 +456,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
                                 URLDecoder.decode(request, "UTF-8").contains("sdkportal.example/en/login_wv?facebookLoginSuccess=1&error=access_denied")) {
                             urlTemp = request;
                         }
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
@@ -473,6 +476,9 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
             @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                if (getActivity() == null) {
+                    return null;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.loadUrl("javascript:var _ccIsSdk = 1;");
                     view.loadUrl("javascript:var _ccVersion = "+ Constant.VERSION_CODE +";");
@@ -490,7 +496,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
                             });
                             urlTemp = request.getUrl().toString();
                         }
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
@@ -506,7 +512,8 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
                         CrzyUtils.syncCookie(getContext(), request.getUrl().toString());
                     }
                 }
-                return super.shouldInterceptRequest(view, request);
+                // Not super: its default runs the String overload, repeating all of the above.
+                return null;
             }
 
             @Override
@@ -545,7 +552,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
                                     URLDecoder.decode(urlTemp, "UTF-8").contains("sdkportal.example/en/login_wv?facebookLoginSuccess=1&error=access_denied")) {
                                 CrzyUtils.syncCookie(getContext(), urlTemp);
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
                         return true;
@@ -894,6 +901,10 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
             iGooglePlayBillingClient = null;
         }
         iGoogleSignInClient = null;
+        if (webView != null && webView.getParent() != null) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
+        }
         if (iFacebookClient != null) {
             iFacebookClient.setiJsApi(null);
         }
