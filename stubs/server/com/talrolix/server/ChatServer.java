@@ -113,6 +113,11 @@ public final class ChatServer {
         }
     }
 
+    /** Number of heartbeats (11) taken on the sockets signed in with this access token. */
+    public static synchronized int heartbeats(String accessToken) {
+        return user(accessToken).heartbeats;
+    }
+
     /** Number of open sockets signed in with this access token. */
     public static synchronized int openSockets(String accessToken) {
         return user(accessToken).openSockets().size();
@@ -168,6 +173,9 @@ public final class ChatServer {
         int commandType = integer(request, "commandType");
         String requestId = string(request, "clientRequestId");
         if (commandType == 11) {
+            if (sockets.get(socket) != null) {
+                sockets.get(socket).heartbeats++;
+            }
             JsonObject beat = new JsonObject();
             beat.addProperty("CommandType", 11);
             return beat.toString();
@@ -428,6 +436,7 @@ public final class ChatServer {
         final long userId;
         final String name;
         final List<Message> messages = new ArrayList<>();
+        int heartbeats;
 
         ChatUser(long userId) {
             this.userId = userId;

@@ -212,8 +212,10 @@ public class ImagePreActivity extends AppCompatActivity {
             this.selectedImages.remove((ImageItem) this.images.get(currentPage));
         }
         this.thumbAdapter.notifyDataSetChanged();
-        // Scrolls by the starting position, not the page now shown.
-        this.thumbList.smoothScrollToPosition(this.position);
+        // Scrolls the strip to the item just added; a removed item has no place in it.
+        if (isSelected) {
+            this.thumbList.smoothScrollToPosition(this.selectedImages.indexOf(item));
+        }
     }
 
     private void syncSelection() {

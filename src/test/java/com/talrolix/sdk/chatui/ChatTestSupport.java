@@ -3,6 +3,7 @@ package com.talrolix.sdk.chatui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obnolia.imagepicker.PickerTestSupport;
+import com.obnolia.imagepicker.activity.ImagePickerActivity;
 import com.talrolix.sdk.SdkTestSupport;
 import com.talrolix.sdk.TalroLixSDKClient;
 import com.talrolix.sdk.account.AccountManager;
@@ -29,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The SDK's chat launch and the chat service of the chat tests, against the GameServer stand-in. */
 final class ChatTestSupport {
@@ -97,6 +100,24 @@ final class ChatTestSupport {
             service.destroy();
             service = null;
         }
+    }
+
+    /** Sends from the chat's album the item at this grid position, once the grid shows all media. */
+    static void pick(IMNewActivity chat, int media, int position) {
+        View photo = chat.findViewById(R.id.chat_function_photo);
+        if (photo == null || !photo.isShown()) {
+            chat.findViewById(R.id.emotion_send_pic).performClick();
+        }
+        SdkTestSupport.waitUntil(() -> chat.findViewById(R.id.chat_function_photo).isShown());
+        chat.findViewById(R.id.chat_function_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(163, pick.requestCode);
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.rv_images);
+        SdkTestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == media);
+        PickerTestSupport.row(grid, position).findViewById(R.id.iv_item_check).performClick();
+        picker.findViewById(R.id.tv_commit).performClick();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
     static RecyclerView list(IMNewActivity activity) {

@@ -19,8 +19,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnolia.imagepicker.PickerTestSupport;
-import com.obnolia.imagepicker.activity.ImagePickerActivity;
 import com.talrolix.sdk.SdkTestSupport;
 import com.talrolix.sdk.TalroLixSDKClient;
 import com.talrolix.sdk.account.AccountManager;
@@ -53,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,17 +134,7 @@ public class CustomerServiceChatTest extends SdkTestSupport {
         PickerTestSupport.installMediaStore();
         String path = PickerTestSupport.addMedia(chat, new File(chat.getCacheDir(), "DCIM"), "photo.jpg", false);
 
-        chat.findViewById(R.id.emotion_send_pic).performClick();
-        waitUntil(() -> chat.findViewById(R.id.chat_function_photo).isShown());
-        chat.findViewById(R.id.chat_function_photo).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(163, pick.requestCode);
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
-        RecyclerView grid = picker.findViewById(R.id.rv_images);
-        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
-        PickerTestSupport.row(grid, 0).findViewById(R.id.iv_item_check).performClick();
-        picker.findViewById(R.id.tv_commit).performClick();
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ChatTestSupport.pick(chat, 1, 0);
 
         waitUntil(() -> !ChatServer.messages(token).isEmpty());
         ChatServer.Message sent = ChatServer.messages(token).get(0);
@@ -175,6 +165,33 @@ public class CustomerServiceChatTest extends SdkTestSupport {
         Response served = new OkHttpClient().newCall(new Request.Builder().url(file.url).build()).execute();
         assertEquals("image/jpeg", served.header("Content-Type"));
         assertArrayEquals(Files.readAllBytes(new File(path).toPath()), served.body().bytes());
+    }
+
+    @Test
+    public void pickedFileUploadsItselfPastALaterTextAndOtherFilesAreRefused() throws Exception {
+        startGame();
+        IMNewActivity chat = openChat();
+        RecyclerView list = list(chat);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PickerTestSupport.installMediaStore();
+        File dir = new File(chat.getCacheDir(), "DCIM");
+        PickerTestSupport.addMedia(chat, dir, "scan.bmp", false);
+        PickerTestSupport.addMedia(chat, dir, "photo.jpg", false);
+        int rows = list.getAdapter().getItemCount();
+
+        // A file that is neither image nor video by its name gets no row and is not sent.
+        ChatTestSupport.pick(chat, 2, 1);
+        assertEquals(app().getString(R.string.sending_fail_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals(rows, list.getAdapter().getItemCount());
+
+        // A text sent before the picture's send-file reply leaves the upload to the picture.
+        ChatTestSupport.pick(chat, 2, 0);
+        ((EditText) chat.findViewById(R.id.edit_text)).setText("Is it clear?");
+        chat.findViewById(R.id.emotion_send).performClick();
+        waitUntil(() -> ChatServer.messages(token).size() == 2);
+        assertEquals(2, ChatServer.messages(token).get(1).type);
+        List<ChatServer.FileRecord> files = ChatServer.files();
+        assertEquals("photo.jpg", files.get(files.size() - 1).name);
     }
 
     @Test
@@ -211,10 +228,19 @@ public class CustomerServiceChatTest extends SdkTestSupport {
         ChatServer.agentSays(token, "Second offline note");
         bar.performClick();
         waitUntil(() -> text(list, 0).equals("Second offline note"));
+        // Once logged in, the service sends heartbeats; the first is due 20 s after it started.
+        for (int i = 0; i < 150 && ChatServer.heartbeats(token) == 0; i++) {
+            Thread.sleep(200);
+        }
+        assertTrue(ChatServer.heartbeats(token) > 0);
 
         chat.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(chat.isFinishing());
         waitUntil(() -> ChatServer.openSockets(token) == 0);
+        // The network coming back after the chat let the connection go opens none.
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(0, ChatServer.openSockets(token));
         for (ChatServer.Message message : ChatServer.messages(token)) {
             assertTrue(message.role == 2 || message.read);
         }

@@ -140,8 +140,8 @@ public class WebSocketService extends Service
         @Override
         public void searchChatHistory(String uid, long chatId, String key, int To)
         {
-            // The To argument is not forwarded here; a fixed 1 is passed in its place.
-            chatRequestClient.searchChatHistory(webSocketManager, chatId, key, 1, createIReceiveMessage());
+            // The To argument is sent as the page index.
+            chatRequestClient.searchChatHistory(webSocketManager, chatId, key, To, createIReceiveMessage());
         }
 
         @Override

@@ -95,6 +95,10 @@ public class ChatHistorySearchActivity extends AppCompatActivity {
      * arrives; goSearchx ignores new queries while it is true.
      */
     private boolean loading = false;
+    /**
+     * Counts the searches started, so a watchdog knows whether its search is still the latest.
+     */
+    private int searchCount;
     private ProgressBar progressBar;
 
     private InputMethodManager manager;
@@ -187,8 +191,8 @@ public class ChatHistorySearchActivity extends AppCompatActivity {
                                         messageInfo.setUserName(itemData.senderUserName);
                                         messageInfos.add(messageInfo);
                                     }
-                                    // Appends the converted rows to the rows already in the
-                                    // adapter.
+                                    // Replaces the rows of an earlier search: addAll clears
+                                    // the adapter's list before adding.
                                     chatAdapter.addAll(messageInfos);
                                 }
                             }
@@ -313,12 +317,14 @@ public class ChatHistorySearchActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(s) && !loading) {
             // Example: a query at t=0 is sent at t=1s. If no reply has hidden the bar by t=5s, a
             // toast appears and the activity finishes at t=7s. If iConnecter was still null at
-            // t=1s, the bar never shows, so the watchdog does nothing.
+            // t=1s, the bar never shows, so the watchdog does nothing. Only the latest search's
+            // watchdog checks the bar, which a later search shows again.
+            final int search = ++searchCount;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (progressBar.getVisibility() == View.VISIBLE) {
+                    if (search == searchCount && progressBar.getVisibility() == View.VISIBLE) {
                         Toast toast = Toast.makeText(ChatHistorySearchActivity.this, "网络错误，请检查网络设置，稍后再试。",
                                 Toast.LENGTH_SHORT);
                         toast.show();

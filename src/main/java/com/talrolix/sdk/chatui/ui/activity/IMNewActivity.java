@@ -152,8 +152,8 @@ public class IMNewActivity extends AppCompatActivity {
     public static final int MESSAGE_TYPE_VIDEO = 3;
     /**
      * The outgoing message most recently handed to MessageEventBus. The CONTENT_TYPE_GET_SEND_FILE
-     * reply reads its file path and name to upload, so it must still refer to that file message
-     * when the reply arrives.
+     * reply uploads the file of the pending row with the reply's id, and this message's only when
+     * no row has that id.
      */
     private MessageInfo messageInfo;
     private CommonFragmentPagerAdapter adapter;
@@ -411,13 +411,19 @@ public class IMNewActivity extends AppCompatActivity {
 
     /**
      * Resets the shared Constants fields so a later instance starts without the previous token,
-     * user id or language. The service link is released earlier, through releaseConnect, only when
-     * back or home closes the chat.
+     * user id or language. Back or home release the service link earlier, through releaseConnect;
+     * a chat destroyed otherwise (by the system, or to be recreated) unregisters and unbinds here.
      */
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
         super.onDestroy();
+        if (iConnecter != null) {
+            iConnecter.unRegister(TAG);
+        }
+        if (mconn != null) {
+            unbindService(mconn);
+        }
         EventBus.getDefault().removeStickyEvent(this);
         EventBus.getDefault().unregister(this);
         isAlreadyLogin = false;
@@ -979,7 +985,7 @@ public class IMNewActivity extends AppCompatActivity {
         // is called with
         // the last position after 500 ms. After 1000 ms the request is sent with a fresh UUID as
         // clientRequestId, recorded as unconfirmed. If iConnecter is null at that moment, nothing
-        // is sent.
+        // is sent and the footer and loading are cleared, so a later scroll can ask again.
         if (scrollDown) {
             chatAdapter.showFooter();
             new Handler().postDelayed(new Runnable() {
@@ -995,6 +1001,9 @@ public class IMNewActivity extends AppCompatActivity {
                         String clientRequestId = UUID.randomUUID().toString();
                         requestStatus.put(clientRequestId, false);
                         iConnecter.getChatHistory(TAG, Constants.userId, startIndex, count, direction, clientRequestId);
+                    } else {
+                        loading = false;
+                        chatAdapter.hideFooter();
                     }
                 }
             }, 1000);
@@ -1096,9 +1105,9 @@ public class IMNewActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void MessageEventBus(MessageInfo messageInfo) {
         // Every outgoing message is dropped until the login reply sets isAlreadyLogin. The message
-        // is kept in the messageInfo field for the upload step. Image and video messages get a
-        // pending row and a sendFile request keyed by their msgId. The file itself is uploaded
-        // only when the CONTENT_TYPE_GET_SEND_FILE reply arrives.
+        // is kept in the messageInfo field. Image and video messages get a pending row and a
+        // sendFile request keyed by their msgId. The file itself is uploaded only when the
+        // CONTENT_TYPE_GET_SEND_FILE reply arrives.
         if (messageInfo == null) return;
         if (!isAlreadyLogin) return;
         this.messageInfo = messageInfo;
@@ -1127,8 +1136,8 @@ public class IMNewActivity extends AppCompatActivity {
     /**
      * Builds an outgoing file message from a local path. The name is the text after the last '/',
      * so /sdcard/DCIM/a.jpg gives a.jpg. The type is image if the path contains jpg, png, jpeg or
-     * gif anywhere, otherwise video if it contains mp4, otherwise it is left unset. An empty path
-     * sends nothing.
+     * gif anywhere, otherwise video if it contains mp4; any other file shows the failure tip and,
+     * like an empty path, sends nothing.
      */
     private void postImageEvent(String imgSrc) {
         Log.d("rance", "file path = " + imgSrc);
@@ -1145,6 +1154,9 @@ public class IMNewActivity extends AppCompatActivity {
             messageInfo.setFileType("image");
         } else if (imgSrc.contains("mp4")) {
             messageInfo.setFileType("video");
+        } else {
+            Utils.showShort(this, getResources().getString(R.string.sending_fail_tips));
+            return;
         }
         EventBus.getDefault().post(messageInfo);
     }
@@ -1484,13 +1496,21 @@ public class IMNewActivity extends AppCompatActivity {
                             // upload URL, and the clientRequestId is appended as a query
                             // parameter, so uploadUrl ending in ?x=1 becomes
                             // ?x=1&clientRequestId=<id>. The path and name come from the
-                            // messageInfo field, the message MessageEventBus handled last.
+                            // pending row whose msgId the reply's clientRequestId carries, so a
+                            // message sent meanwhile does not take the file's place.
                             if (chatDataResponse.result == null) return;
                             String fileSecurityCode = chatDataResponse.result.token;
                             String clientRequestId = chatDataResponse.clientRequestId;
                             String uploadUrl = chatDataResponse.result.uploadUrl + "&clientRequestId=" + clientRequestId;
-                            String filePath = messageInfo.getFilepath();
-                            String fileName = messageInfo.getFileName();
+                            MessageInfo fileInfo = messageInfo;
+                            for (int i = 0; i < messageInfos.size(); i++) {
+                                if (TextUtils.equals(clientRequestId, messageInfos.get(i).getMsgId())) {
+                                    fileInfo = messageInfos.get(i);
+                                    break;
+                                }
+                            }
+                            String filePath = fileInfo.getFilepath();
+                            String fileName = fileInfo.getFileName();
                             if (iConnecter != null) {
                                 iConnecter.uploadFile(fileName, filePath, uploadUrl, new IUploadFIleCallback() {
                                     @Override
