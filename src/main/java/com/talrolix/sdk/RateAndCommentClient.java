@@ -10,6 +10,8 @@
 package com.talrolix.sdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.talrolix.sdk.account.AccountManager;
@@ -86,7 +88,13 @@ public class RateAndCommentClient implements IRateAndCommentClient {
             // Any status whose decimal text starts with 2 counts as success: 200 and 204 pass, 304
             // and 404 do not.
             if (!String.valueOf(response.code()).startsWith("2")) {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                // Runs on the io thread, so the toast is posted to the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return null;
             }
             MissionUpdateBonusConfigsData missionUpdateBonusConfigsData = response.body();
@@ -117,8 +125,13 @@ public class RateAndCommentClient implements IRateAndCommentClient {
             @Override
             public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> emitter) throws Exception {
                 // Emits a single value and never completes; the chain relies on this one onNext
-                // only.
-                emitter.onNext(getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId));
+                // only. A failed request ends the chain in the error consumer instead.
+                MissionUpdateBonusConfigsData body = getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
+                if (body == null) {
+                    emitter.onError(new IOException("promo configs request failed"));
+                    return;
+                }
+                emitter.onNext(body);
             }
         };
         Observable<MissionUpdateBonusConfigsData> missionUpdateBonusConfigsDataObservable = Observable.create(missionUpdateBonusConfigsDataOnSubscribe);
@@ -129,14 +142,14 @@ public class RateAndCommentClient implements IRateAndCommentClient {
                 List<Integer> missionInAppPromoConfigId = new ArrayList<>();
                 if (body == null) {
                     CrzyLog.d(TAG, "body is null");
-                    return null;
+                    throw new IOException("body is null");
                 }
                 // Rejects a non-1 code and also a missing result, and shows the server's message.
                 if (body.code != 1 || body.result == null) {
                     // code = 0 业务错误
                     CrzyLog.d(TAG, "result = null");
                     Toast.makeText(getContext(), body.message, Toast.LENGTH_SHORT).show();
-                    return null;
+                    throw new IOException(body.message);
                 }
                 // code = 1 请求成功
                 if (body.code == 1) {
@@ -174,7 +187,12 @@ public class RateAndCommentClient implements IRateAndCommentClient {
                         return Observable.create(new ObservableOnSubscribe<MissionData>() {
                             @Override
                             public void subscribe(ObservableEmitter<MissionData> emitter) throws Exception {
-                                emitter.onNext(getMissionListx(pageIndex, missionInAppPromoConfigIds));
+                                MissionData missionData = getMissionListx(pageIndex, missionInAppPromoConfigIds);
+                                if (missionData == null) {
+                                    emitter.onError(new IOException("mission list request failed"));
+                                    return;
+                                }
+                                emitter.onNext(missionData);
                             }
                         });
                     }
@@ -189,10 +207,8 @@ public class RateAndCommentClient implements IRateAndCommentClient {
                         }
                         CrzyLog.d(TAG, "code = " + missionData.code);
                         CrzyLog.d(TAG, "message = " + missionData.message);
-                        // Here a list is rejected only when the code is not 1 and the result is
-                        // also null; a non-1 code that comes with a result goes on to the list
-                        // handling.
-                        if (missionData.code != 1 && missionData.result == null) {
+                        // Rejects a non-1 code and also a missing result, as for the promo configs.
+                        if (missionData.code != 1 || missionData.result == null) {
                             // code = 0 业务错误
                             CrzyLog.d(TAG, "result = null");
                             Toast.makeText(getContext(), missionData.message, Toast.LENGTH_SHORT).show();
@@ -228,8 +244,9 @@ public class RateAndCommentClient implements IRateAndCommentClient {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
-
+                        if (getGetRateAwardInfosListener() != null) {
+                            getGetRateAwardInfosListener().onFailed();
+                        }
                     }
                 });
 
@@ -286,7 +303,12 @@ public class RateAndCommentClient implements IRateAndCommentClient {
         try {
             Response<MissionData> response = call.execute();
             if (!String.valueOf(response.code()).startsWith("2")) {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return null;
             }
             MissionData missionData = response.body();
@@ -315,12 +337,12 @@ public class RateAndCommentClient implements IRateAndCommentClient {
                 CrzyLog.d(TAG, "code = " + response.code());
                 if (!String.valueOf(response.code()).startsWith("2")) {
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
                 MissionDetailData missionDetailData = response.body();
-                // Same check as for the list: a failing code that comes with a non-null result
-                // still reaches the listener.
-                if (missionDetailData.code != 1 && missionDetailData.result == null) {
+                // Same check as for the list: a failing code or a missing result stops here.
+                if (missionDetailData.code != 1 || missionDetailData.result == null) {
                     // code = 0 业务错误
                     CrzyLog.d(TAG, "result = null");
                     Toast.makeText(getContext(), missionDetailData.message, Toast.LENGTH_SHORT).show();
@@ -336,7 +358,7 @@ public class RateAndCommentClient implements IRateAndCommentClient {
             @Override
             public void onFailure(Call<MissionDetailData> call, Throwable t) {
                 CrzyLog.d(TAG, t.getMessage());
-                // Only transport failures reach onFailed; HTTP and business errors end with a
+                // Transport failures and HTTP errors reach onFailed; business errors end with a
                 // toast and no listener call.
                 if (getGetRateAwardInfosListener() != null) {
                     getGetRateAwardInfosListener().onFailed();
@@ -361,12 +383,13 @@ public class RateAndCommentClient implements IRateAndCommentClient {
             public void onResponse(Call<RateData> call, Response<RateData> response) {
                 if (!String.valueOf(response.code()).startsWith("2")) {
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
                 RateData rateData = response.body();
                 CrzyLog.d(TAG, "" + rateData.message);
                 CrzyLog.d(TAG, "" + rateData.code);
-                if (rateData.code != 1 && rateData.result == null) {
+                if (rateData.code != 1) {
                     CrzyLog.d(TAG, "result = null");
                     // code = 0 业务错误
                     Toast.makeText(getContext(), rateData.message, Toast.LENGTH_SHORT).show();

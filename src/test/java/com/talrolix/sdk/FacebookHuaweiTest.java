@@ -112,6 +112,16 @@ public class FacebookHuaweiTest extends SdkTestSupport {
     }
 
     @Test
+    public void cancelledFacebookLoginForAShareReportsFail() {
+        activity.UnityMessage("{\"type\":\"Share\",\"title\":\"T\",\"content\":\"Play https://game.example\"}");
+        idle();
+        sheet().findViewById(R.id.share_facebook).performClick();
+        idle();
+        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_CANCELED, null);
+        assertEquals("{\"type\":\"Share\",\"result\":\"fail\"}", lastUnityMessage());
+    }
+
+    @Test
     public void cancelledFacebookPhotoShareReportsFail() throws Exception {
         File picture = picture(activity, "shot.png");
         Intent share = shareOnFacebook("{\"type\":\"ShareImage\",\"content\":\"C\",\"path\":\"" + picture + "\"}");

@@ -73,6 +73,21 @@ public class GoogleServicesTest extends SdkTestSupport {
     }
 
     @Test
+    public void googleLoginWithACachedAccountShowsTheSignInScreen() throws Exception {
+        startGame(null, null);
+        WebViewFragment login = openLoginPage(activity);
+        call(login, "googleLogin", "{}");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, accountResult("id-token-1", null));
+        idle();
+
+        call(login, "googleLogin", "{}");
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(9001, started.requestCode);
+    }
+
+    @Test
     public void playGamesLoginAnswersTokenAndAuthCode() throws Exception {
         startGame(null, null);
         WebViewFragment login = openLoginPage(activity);

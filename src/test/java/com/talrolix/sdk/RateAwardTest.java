@@ -3,6 +3,7 @@ package com.talrolix.sdk;
 import static com.talrolix.sdk.MissionTestSupport.startGame;
 import static com.talrolix.sdk.MissionTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.talrolix.sdk.talrolix.mission.GetRateAwardFragment;
 import com.talrolix.sdk.web.WebViewFragment;
 import com.talrolix.server.GameServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /** The rating reward: from Unity's Rate, from launchRateAndFeedback and from the task centre page. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,59 @@ public class RateAwardTest extends SdkTestSupport {
             }
             return started.contains("market://details?id=" + activity.getPackageName());
         });
+    }
+
+    @Test
+    public void refusedRatingNeitherOpensTheStoreNorReportsSuccess() {
+        GameServer.addRoute(RATING, request -> new MockResponse()
+                .setBody("{\"code\":0,\"message\":\"rating refused\",\"result\":{\"missionId\":101}}"));
+        try {
+            UnityPlayerActivity activity = startGame("refused-" + System.nanoTime());
+            List<String> outcome = new ArrayList<>();
+            TalroLixSDKClient.getInstance().sendCommentAndRate(101, 5, "Great", null, new IRateAndCommentClient.SendCommentAndRateListener() {
+                @Override
+                public void onSuccess(JSONObject msg) {
+                    outcome.add("success");
+                }
+
+                @Override
+                public void onFailed(JSONObject msg) {
+                    outcome.add("failed");
+                }
+            });
+            waitUntil(() -> "rating refused".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(outcome.isEmpty());
+            Intent intent;
+            while ((intent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null) {
+                assertFalse(String.valueOf(intent.getData()).startsWith("market://"));
+            }
+        } finally {
+            GameServer.addRoute(RATING, null);
+        }
+    }
+
+    @Test
+    public void failedPromoConfigRequestEndsInOnFailed() {
+        String promo = "/gameflaskapi/api/v1/MissionInAppPromo/inAppPromoConfigs";
+        GameServer.addRoute(promo, request -> new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        try {
+            startGame("promo-" + System.nanoTime());
+            List<String> outcome = new ArrayList<>();
+            TalroLixSDKClient.getInstance().getRateAwardInfos(new IRateAndCommentClient.GetRateAwardInfosListener() {
+                @Override
+                public void onSuccess(String description, int missionId) {
+                    outcome.add("success");
+                }
+
+                @Override
+                public void onFailed() {
+                    outcome.add("failed");
+                }
+            });
+            waitUntil(() -> outcome.contains("failed"));
+        } finally {
+            GameServer.addRoute(promo, null);
+        }
     }
 
     @Test

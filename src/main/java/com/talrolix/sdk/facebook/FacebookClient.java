@@ -1,11 +1,11 @@
 /*
  * Wraps the Facebook SDK login and share dialog for a web front end. Login results go to
  * JavaScript through IJsApi, and share results go to a ShareListener. A single instance is built
- * from the first Activity passed in; its construction creates the CallbackManager, registers the
- * share callback on a ShareDialog and logs out any existing session. A share request records its
- * type and content in fields, then either shows the dialog at once or logs in first, and the login
- * success callback reads those fields to resume the share. The host Activity must forward
- * onActivityResult for any of these callbacks to fire.
+ * from the Activity passed in, and built anew for another one; its construction creates the
+ * CallbackManager, registers the share callback on a ShareDialog and logs out any existing
+ * session. A share request records its type and content in fields, then either shows the dialog
+ * at once or logs in first, and the login success callback reads those fields to resume the
+ * share. The host Activity must forward onActivityResult for any of these callbacks to fire.
  */
 package com.talrolix.sdk.facebook;
 
@@ -48,8 +48,7 @@ public class FacebookClient implements IFacebookClient {
     private static final String USER_PERMISSION = "user_status";
     private static final String EMAIL_PERMISSION = "email";
     /**
-     * Created lazily by getFacebookClient. Later calls return this instance whatever Activity they
-     * pass.
+     * Created lazily by getFacebookClient, and made again when a call passes another Activity.
      */
     private static FacebookClient facebookClient;
     /**
@@ -177,11 +176,14 @@ public class FacebookClient implements IFacebookClient {
                     @Override
                     public void onCancel() {
                         // Cancel and error both send status 0 to JavaScript. A pending share is
-                        // dropped, and its ShareListener is not called.
+                        // dropped, and its ShareListener hears shareFail.
                         CrzyLog.d("FacebookClient", "facebook login onCancel");
                         Map<String, Object> map = new HashMap<>();
                         if (iJsApi != null) {
                             iJsApi.callback("js_call_login_facebook", CrzyUtils.getCallback2H5Data(0, null));
+                        }
+                        if (actionType.equals(ActionType.ACTION_SHARE) && shareListener != null) {
+                            shareListener.shareFail();
                         }
                     }
 
@@ -192,6 +194,9 @@ public class FacebookClient implements IFacebookClient {
                         if (iJsApi != null) {
                             iJsApi.callback("js_call_login_facebook", CrzyUtils.getCallback2H5Data(0, null));
                         }
+                        if (actionType.equals(ActionType.ACTION_SHARE) && shareListener != null) {
+                            shareListener.shareFail();
+                        }
                     }
                 });
 
@@ -201,10 +206,11 @@ public class FacebookClient implements IFacebookClient {
     }
 
     public static IFacebookClient getFacebookClient(Activity activity) {
-        // Double-checked locking: only the first call constructs, using that call's Activity.
-        if (facebookClient == null) {
+        // Double-checked locking: the first call constructs, and so does a call with another
+        // Activity, so login and share run on the Activity that asked for them.
+        if (facebookClient == null || facebookClient.activity != activity) {
             synchronized (FacebookClient.class) {
-                if (facebookClient == null) {
+                if (facebookClient == null || facebookClient.activity != activity) {
                     facebookClient = new FacebookClient(activity);
                 }
             }

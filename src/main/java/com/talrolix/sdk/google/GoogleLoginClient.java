@@ -123,11 +123,10 @@ public class GoogleLoginClient implements IGoogleSignInClient{
 
     @Override
     public void signIn() {
-        // When an account is already cached, this call only starts a sign-out and returns without
-        // showing the picker, so a later call is needed to launch sign-in.
+        // When an account is already cached, it is signed out first and the picker is shown as
+        // well.
         if(isSigned()){
             signOut();
-            return;
         }
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         activity.startActivityForResult(signInIntent, RC_SIGN_IN);

@@ -136,9 +136,10 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
-            String message = e.getMessage()+ handleExceptionCodex(e.getStatusCode());
+            String codex = handleExceptionCodex(e.getStatusCode());
+            String message = codex == null ? null : e.getMessage()+ codex;
             // The dialog text is the exception message followed by the local description of the
-            // status code from handleExceptionCodex.
+            // status code from handleExceptionCodex; an unlisted code has none.
             String resultCodeStr = message;
             if (resultCodeStr == null || resultCodeStr.isEmpty()) {
                 // Falls back to the generic signin_other_error resource when no text was built.
