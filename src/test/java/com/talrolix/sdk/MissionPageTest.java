@@ -1,9 +1,11 @@
 package com.talrolix.sdk;
 
+import static com.talrolix.sdk.MissionTestSupport.failing;
 import static com.talrolix.sdk.MissionTestSupport.list;
 import static com.talrolix.sdk.MissionTestSupport.openMissionPage;
 import static com.talrolix.sdk.MissionTestSupport.page;
 import static com.talrolix.sdk.MissionTestSupport.row;
+import static com.talrolix.sdk.MissionTestSupport.savedPromoOption;
 import static com.talrolix.sdk.MissionTestSupport.startGame;
 import static com.talrolix.sdk.MissionTestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -27,8 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -85,6 +93,41 @@ public class MissionPageTest extends SdkTestSupport {
     }
 
     @Test
+    public void portraitListToldOfAFailedPageAsksForItAgain() throws InterruptedException {
+        UnityPlayerActivity activity = startGame("fail-" + System.nanoTime());
+        RecyclerView list = list(page(openMissionPage(activity)));
+        String exception = activity.getString(R.string.request_exception);
+        failing(MISSIONS, 500, () -> {
+            list.smoothScrollToPosition(10);
+            waitUntil(() -> exception.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        RecordedRequest failed = GameServer.lastRequest(MISSIONS);
+        assertEquals("2", failed.getRequestUrl().queryParameter("pageIndex"));
+        // The failure reaches the page right after the toast.
+        Thread.sleep(300);
+        idle();
+
+        list.scrollToPosition(0);
+        idle();
+        list.smoothScrollToPosition(10);
+        waitUntil(() -> GameServer.lastRequest(MISSIONS) != failed);
+        assertEquals("2", GameServer.lastRequest(MISSIONS).getRequestUrl().queryParameter("pageIndex"));
+    }
+
+    @Test
+    public void portraitListSavesTheOptionOfThePromotedApp() {
+        openMissionPage(startGame("promo-" + System.nanoTime()));
+        assertEquals(1051, savedPromoOption());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeListSavesTheOptionOfThePromotedApp() {
+        openMissionPage(startGame("promo-land-" + System.nanoTime()));
+        assertEquals(1051, savedPromoOption());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void landscapeListFillsTheDetailPaneOnATap() {
         UnityPlayerActivity activity = startGame("land-" + System.nanoTime());
@@ -103,5 +146,25 @@ public class MissionPageTest extends SdkTestSupport {
         pane.findViewById(R.id.button2).performClick();
         String claim = activity.getString(R.string.text_get_award);
         waitUntil(() -> claim.equals(text(row(list, 1), R.id.item_mission_lanscape_state)));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeShareThatFailsIsHandled() {
+        UnityPlayerActivity activity = startGame("share-" + System.nanoTime());
+        MissionPageLanscapeFragmentx page = (MissionPageLanscapeFragmentx) page(openMissionPage(activity));
+        row(list(page), 4).performClick();
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            failing("/gameflaskapi/api/v1/missionShare", 500, () -> {
+                page.getView().findViewById(R.id.button2).performClick();
+                waitUntil(() -> !unhandled.isEmpty() || ShadowLog.getLogsForTag("MissionPageFragmentx").stream()
+                        .anyMatch(log -> log.msg.startsWith("error msg")));
+            });
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(new ArrayList<Throwable>(), unhandled);
     }
 }

@@ -5,13 +5,22 @@ import static com.talrolix.sdk.SdkTestSupport.waitUntil;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrolix.mahjongtycoontw.app.UnityPlayerActivity;
 import com.talrolix.sdk.account.AccountManager;
+import com.talrolix.sdk.account.MissionDownloadAppInfo;
 import com.talrolix.sdk.account.User;
 import com.talrolix.sdk.talrolix.mission.CubeFragment;
+import com.talrolix.server.GameServer;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.mockwebserver.MockResponse;
 
 /** Host, mission dialog and list helpers of the mission tests, run against the GameServer stand-in. */
 final class MissionTestSupport {
@@ -21,6 +30,14 @@ final class MissionTestSupport {
 
     /** The game's activity with a player signed in under a fresh access token. */
     static UnityPlayerActivity startGame(String accessToken) {
+        try {
+            // FileProvider keeps the roots of the first app data folder it saw; each test has its own.
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         AccountManager.getInstance().saveUser(new User("tester", 1L, accessToken, "refresh"));
         return SdkTestSupport.launchGame();
     }
@@ -58,5 +75,21 @@ final class MissionTestSupport {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the action while the server answers requests on this path with this HTTP status. */
+    static void failing(String path, int status, Runnable action) {
+        GameServer.addRoute(path, request -> new MockResponse().setResponseCode(status));
+        try {
+            action.run();
+        } finally {
+            GameServer.addRoute(path, null);
+        }
+    }
+
+    /** The option id saved with the stored promoted app, the only one the server stand-in lists. */
+    static int savedPromoOption() {
+        Set<String> apps = AccountManager.getInstance().getMissionAppList();
+        return MissionDownloadAppInfo.toBean(apps.iterator().next()).missionOptionId;
     }
 }

@@ -88,8 +88,9 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
     private RecyclerView.Adapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     /**
-     * Page number starting at 1; the scroll listener increments it, refreshList resets it, and a
-     * value of 1 makes the result replace the adapter content instead of appending.
+     * Page number starting at 1; the scroll listener increments it, a failed load steps it back,
+     * refreshList resets it, and a value of 1 makes the result replace the adapter content instead
+     * of appending.
      */
     private int pageIndex = 1;
     /**
@@ -98,8 +99,8 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
      */
     private boolean hasMore = false;
     /**
-     * Set when a load starts and cleared in both the success and error consumers, so the scroll
-     * listener never starts a second load while one is running.
+     * Set when a load is queued or starts and cleared in both the success and error consumers, so
+     * the scroll listener never starts a second load while one is queued or running.
      */
     private boolean isLoading = false;
     private List<MissionData.MissioData> missionDatas = new ArrayList<>();
@@ -178,9 +179,10 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
                         // 判斷是否為最下面的項目
                         return;
                     }
-                    // The page number is incremented inside the delayed task, and initMissionList
-                    // then sets isLoading, so the 500 ms wait happens before the load is marked as
-                    // running.
+                    // The load is marked as running at once, so a second stop at the bottom during
+                    // the 500 ms wait queues no second page; the delayed task then increments the
+                    // page number.
+                    isLoading = true;
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -199,6 +201,15 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
         });
 
         return rootView;
+    }
+
+    /**
+     * Drops the delayed spinner hiding and next-page load when the view goes away.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -295,6 +306,7 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
                 .subscribe(new Consumer<MissionData>() {
                     @Override
                     public void accept(MissionData d) throws Exception {
+                        if (getView() == null) return;
                         isLoading = false;
                         hasMore = false;
                         if (d == null) {
@@ -334,22 +346,26 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
                                     // treated as empty.
                                     Set<String> missionAppSets = AccountManager.getInstance().getMissionAppList();
                                     if(missionAppSets == null) missionAppSets = new HashSet<>();
-                                    Iterator<String> it = missionAppSets.iterator();
                                     for (int i = 0; i < missioDatas.size(); i++) {
                                         MissionData.MissioData missioData = missioDatas.get(i);
                                         // Each stored JSON entry is decoded, and when its
                                         // missionId matches the current mission, the decoded
-                                        // object gets that mission's missionOptionId.
+                                        // object gets that mission's missionOptionId; the entries
+                                        // are encoded again into the set that is saved below.
+                                        Iterator<String> it = missionAppSets.iterator();
+                                        Set<String> updatedAppSets = new HashSet<>();
                                         while (it.hasNext()) {
                                             String json = it.next();
                                             MissionDownloadAppInfo appInfo = MissionDownloadAppInfo.toBean(json);
                                             if (missioData.missionId == appInfo.missionId) {
                                                 appInfo.missionOptionId = missioData.missionOptionId;
                                             }
+                                            updatedAppSets.add(appInfo.toJson());
                                         }
+                                        missionAppSets = updatedAppSets;
                                     }
-                                    // The stored set is removed and then saved again with the same
-                                    // entries.
+                                    // The stored set is removed and then saved again with the
+                                    // option ids filled in.
                                     AccountManager.getInstance().removeMissionAppList();
                                     AccountManager.getInstance().saveMissionAppList(missionAppSets);
 
@@ -368,9 +384,12 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
                     }
                 }, new Consumer<Throwable>() {
                     // Covers network failures and null emissions alike: loading is marked finished
-                    // and the view visibility is updated, while hasMore keeps its previous value.
+                    // and the view visibility is updated, while hasMore keeps its previous value and
+                    // a later page number steps back, so the next scroll asks for that page again.
                     @Override
                     public void accept(Throwable e) throws Exception {
+                        if (getView() == null) return;
+                        if (MissionPageFragmentx.this.pageIndex > 1) MissionPageFragmentx.this.pageIndex--;
                         isLoading = false;
                         showWaitingTips();
                     }
@@ -385,8 +404,8 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
     }
     /**
      * Makes a blocking Retrofit call on the calling thread, here the io scheduler. A null id list
-     * becomes an empty array; a non-2xx status shows a Toast and returns null; an IOException is
-     * printed and null is returned.
+     * becomes an empty array; a non-2xx status posts a Toast to the main thread and returns null;
+     * an IOException is printed and null is returned.
      */
     private MissionData getMissionListx(int currentPage, int gameId, int gameChannelId, List<Integer> missionInAppPromoConfigIds) {
         if(missionInAppPromoConfigIds == null) missionInAppPromoConfigIds = new ArrayList<>();
@@ -404,11 +423,17 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
             Response<MissionData> response = call.execute();
             // Success is judged by the status's first digit: 200 or 204 passes, 404 or 500 fails.
             if (!String.valueOf(response.code()).startsWith("2")) {
-                Toast.makeText(
-                        getContext(),
-                        getContext().getResources().getString(
-                                R.string.request_exception), Toast.LENGTH_SHORT)
-                        .show();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getContext() == null) return;
+                        Toast.makeText(
+                                getContext(),
+                                getContext().getResources().getString(
+                                        R.string.request_exception), Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                });
                 return null;
             } else {
                 // The parsed body may itself be null, which the subscriber handles as a missing
@@ -435,11 +460,17 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
         try {
             Response<MissionUpdateBonusConfigsData> response = call.execute();
             if (!String.valueOf(response.code()).startsWith("2")) {
-                Toast.makeText(
-                        getContext(),
-                        getContext().getResources().getString(
-                                R.string.request_exception), Toast.LENGTH_SHORT)
-                        .show();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getContext() == null) return;
+                        Toast.makeText(
+                                getContext(),
+                                getContext().getResources().getString(
+                                        R.string.request_exception), Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                });
             } else {
                 return response.body();
             }

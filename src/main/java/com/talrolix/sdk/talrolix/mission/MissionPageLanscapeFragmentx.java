@@ -97,8 +97,8 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
      */
     private int lastVisibleItemPostion = 0;//最后一个Item
     /**
-     * Page numbers start at 1. refreshList resets this to 1, and the scroll listener increments it
-     * just before each further load. Only page 1 replaces the adapter contents; later pages are
+     * Page numbers start at 1. refreshList resets this to 1, the scroll listener increments it
+     * just before each further load, and a failed load steps it back. Only page 1 replaces the adapter contents; later pages are
      * appended.
      */
     private int pageIndex = 1;
@@ -108,8 +108,9 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
      */
     private boolean hasMore = false;//是否有更多数据
     /**
-     * Set when initMissionList starts and cleared in both its result and error handlers. The
-     * scroll listener checks it so it does not start a page request while one is running.
+     * Set when the scroll listener queues a page and when initMissionList starts, and cleared in
+     * both its result and error handlers. The scroll listener checks it so it does not start a page
+     * request while one is queued or running.
      */
     private boolean isLoading = false;//是否正在加载数据
     private RecyclerView recyclerView;
@@ -181,7 +182,13 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
             // The status is tested as text by its first digit, so 200 and 204 pass while 404 and
             // 500 fail.
             if (!String.valueOf(response.code()).startsWith("2")) {
-                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getContext() == null) return;
+                        Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return null;
             }
             return  response.body();
@@ -289,6 +296,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                 .subscribe(new Consumer<MissionData>() {
                     @Override
                     public void accept(MissionData data) throws Exception {
+                        if (getView() == null) return;
                         // Both flags are cleared first, so every outcome below, including the
                         // early returns, leaves paging switched off until a full page sets hasMore
                         // again.
@@ -350,15 +358,20 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                             if (appInfoSet == null) {
                                 appInfoSet = new HashSet<>();
                             }
-                            Iterator<String> iterator = appInfoSet.iterator();
+                            // Each mission goes over all entries; a matching entry gets the
+                            // mission's option id, and the entries are encoded again for the save.
                             for (int i = 0; i < list.size(); i++) {
                                 MissionData.MissioData missioData = list.get(i);
+                                Iterator<String> iterator = appInfoSet.iterator();
+                                Set<String> updatedAppInfoSet = new HashSet<>();
                                 while (iterator.hasNext()) {
                                     MissionDownloadAppInfo appInfo = MissionDownloadAppInfo.toBean(iterator.next());
                                     if (missioData.missionId == appInfo.missionId) {
                                         appInfo.missionOptionId = missioData.missionOptionId;
                                     }
+                                    updatedAppInfoSet.add(appInfo.toJson());
                                 }
+                                appInfoSet = updatedAppInfoSet;
                             }
 
                             /**
@@ -384,9 +397,11 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // The error path clears only the loading flag and shows the notice.
-                        // hasMore keeps its earlier value, so an error does not by itself switch
-                        // paging off.
+                        // The error path clears the loading flag, shows the notice and steps a
+                        // later page number back. hasMore keeps its earlier value, so the next
+                        // scroll asks for the failed page again.
+                        if (getView() == null) return;
+                        if (MissionPageLanscapeFragmentx.this.pageIndex > 1) MissionPageLanscapeFragmentx.this.pageIndex--;
                         isLoading = false;
                         referralWaitTips.setVisibility(View.VISIBLE);
                     }
@@ -582,8 +597,10 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                         if (isLoading) {
                             return;
                         } else {
-                            // The next page is requested 500 ms after scrolling stops. pageIndex
-                            // is incremented inside the runnable, just before the load.
+                            // The next page is requested 500 ms after scrolling stops, and is
+                            // marked as loading at once so a second stop queues no other page.
+                            // pageIndex is incremented inside the runnable, just before the load.
+                            isLoading = true;
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -716,7 +733,13 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                 Call<AddMissionLikeFollowData> call = service.addMissionLikeFollow(addMissionLikeFollowRequest, CrzyUtils.createHeader(accessToken, addMissionLikeFollowRequest.toJson()));
                                 Response<AddMissionLikeFollowData> response = call.execute();
                                 if (!String.valueOf(response.code()).startsWith("2")) {
-                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (getContext() == null) return;
+                                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                     return;
                                 } else {
                                     AddMissionLikeFollowData data = response.body();
@@ -770,7 +793,13 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                 Call<UpdateVersionData> call = service.updateVersion(content, CrzyUtils.createHeader(accessToken, content.toJson()));
                                 Response<UpdateVersionData> response = call.execute(); // 以 同步 的方法进行网络请求 ，直接执行请求
                                 if (!String.valueOf(response.code()).startsWith("2")) {
-                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (getContext() == null) return;
+                                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                     return;
                                 } else {
                                     UpdateVersionData res = response.body();
@@ -830,7 +859,13 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
 
                                 Response<DownloadMissionInAppPromoData> response = call.execute(); // 以 同步 的方法进行网络请求 ，直接执行请求
                                 if (!String.valueOf(response.code()).startsWith("2")) {
-                                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (getContext() == null) return;
+                                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                     return;
                                 } else {
                                     DownloadMissionInAppPromoData res = response.body();
@@ -889,6 +924,11 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                     refreshList();
                                 }
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                CrzyLog.d(TAG, "error msg = " + throwable.getMessage());
+                            }
                         });
                     }
 
@@ -906,7 +946,13 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                             Call<UpdateMissionLikeFollowData> call = service.receivedReward(updateMissionLikeFollowRequest, CrzyUtils.createHeader(mUser.getAccessToken(), updateMissionLikeFollowRequest.toJson()));
                             Response<UpdateMissionLikeFollowData> response = call.execute(); // 以 同步 的方法进行网络请求 ，直接执行请求
                             if (!String.valueOf(response.code()).startsWith("2")) {
-                                Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (getContext() == null) return;
+                                        Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                                 return;
                             } else {
                                 UpdateMissionLikeFollowData data = response.body();
@@ -949,6 +995,15 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
      * Starts the first load with the current pageIndex. The refresh spinner shows for a fixed
      * second however long the load takes.
      */
+    /**
+     * Drops the delayed spinner hiding and next-page load when the view goes away.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -1016,7 +1071,13 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
             try {
                 Response<MissionData> response = call.execute(); // 以 同步 的方法进行网络请求 ，直接执行请求
                 if (!String.valueOf(response.code()).startsWith("2")) {
-                    Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getContext() == null) return;
+                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.request_exception), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return null;
                 }
                 return response.body();
