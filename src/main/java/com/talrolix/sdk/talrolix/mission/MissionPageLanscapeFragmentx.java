@@ -98,8 +98,8 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
     private int lastVisibleItemPostion = 0;//最后一个Item
     /**
      * Page numbers start at 1. refreshList resets this to 1, the scroll listener increments it
-     * just before each further load, and a failed load steps it back. Only page 1 replaces the adapter contents; later pages are
-     * appended.
+     * just before each further load, and a failed load steps it back. Only page 1 replaces the
+     * adapter contents; later pages are appended.
      */
     private int pageIndex = 1;
     /**
@@ -992,10 +992,6 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
     }
 
     /**
-     * Starts the first load with the current pageIndex. The refresh spinner shows for a fixed
-     * second however long the load takes.
-     */
-    /**
      * Drops the delayed spinner hiding and next-page load when the view goes away.
      */
     @Override
@@ -1004,6 +1000,10 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
         mHandler.removeCallbacksAndMessages(null);
     }
 
+    /**
+     * Starts the first load with the current pageIndex. The refresh spinner shows for a fixed
+     * second however long the load takes.
+     */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
