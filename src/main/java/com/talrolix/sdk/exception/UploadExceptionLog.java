@@ -2,7 +2,7 @@
  * Gathers saved exception log files from the app's external cache folder, reads each one as a JSON
  * object and uploads them together in one request. uploadLog starts a background thread that
  * builds the folder path and calls getFileName. getFileName lists the files, calls readTxtFile on
- * each and sends the collected objects, along with device-type and app-name fields, through the
+ * each of the first 21 and sends the collected objects, along with device-type and app-name fields, through the
  * mission service. Outside debug mode the sent files are deleted once the server has taken them,
  * so a log is normally sent at most once.
  */
@@ -65,13 +65,12 @@ public class UploadExceptionLog {
                     continue;
                 }
                 String fileName = array[i].getName();
-                // Every plain file is read here, even past the cap below; files beyond that cap
-                // are kept for a later upload.
-                String info = readTxtFile(array[i].getAbsolutePath());
 
                 // The index also counts directories, so only listing positions 0 through 20 are
-                // eligible, which is at most 21 logs per upload.
+                // eligible, which is at most 21 logs per upload; files beyond that cap are kept,
+                // unread, for a later upload.
                 if (i <= 20) {
+                    String info = readTxtFile(array[i].getAbsolutePath());
                     vector.add(array[i].getAbsolutePath());
                     try {
                         JSONObject jsonObject = new JSONObject(info);
