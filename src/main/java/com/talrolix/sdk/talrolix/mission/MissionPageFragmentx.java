@@ -49,6 +49,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -109,6 +110,10 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
      * Main-looper handler used for the delayed spinner hiding and the delayed next-page load.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Mission requests still running; cleared when the view goes away.
+     */
+    private CompositeDisposable disposables = new CompositeDisposable();
     private ICubeFragment iCubeFragment;
     /**
      * Gates vertical scrolling through the layout manager: false at start, true once page 1 is
@@ -204,12 +209,13 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
     }
 
     /**
-     * Drops the delayed spinner hiding and next-page load when the view goes away.
+     * Drops the delayed spinner hiding, next-page load and running requests when the view goes away.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         mHandler.removeCallbacksAndMessages(null);
+        disposables.clear();
     }
 
     @Override
@@ -236,12 +242,13 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
     private void initMissionList(int pageIndex) {
         isLoading = true;
         // Emits exactly one value and never completes. Both getters below return null on failure,
-        // and an RxJava 2 emitter or map returning null signals a NullPointerException, so such
-        // failures reach the error consumer.
-        Observable.create(new ObservableOnSubscribe<MissionUpdateBonusConfigsData>() {
+        // which the emitters pass on as a NullPointerException, as a map returning null does, so
+        // such failures reach the error consumer; once the view is gone they are dropped.
+        disposables.add(Observable.create(new ObservableOnSubscribe<MissionUpdateBonusConfigsData>() {
             @Override
             public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> e) throws Exception {
-                e.onNext(getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId));
+                MissionUpdateBonusConfigsData configs = getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
+                if (configs == null) e.tryOnError(new NullPointerException("body is null")); else e.onNext(configs);
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -297,7 +304,8 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
                         return Observable.create(new ObservableOnSubscribe<MissionData>() {
                             @Override
                             public void subscribe(ObservableEmitter<MissionData> e) throws Exception {
-                                e.onNext(getMissionListx(pageIndex, missionInAppPromoConfigIds));
+                                MissionData page = getMissionListx(pageIndex, missionInAppPromoConfigIds);
+                                if (page == null) e.tryOnError(new NullPointerException("body is null")); else e.onNext(page);
                             }
                         });
                     }
@@ -393,7 +401,7 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
                         isLoading = false;
                         showWaitingTips();
                     }
-                });
+                }));
     }
 
     /**

@@ -63,6 +63,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -130,6 +131,10 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
      * after one second.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Mission list requests still running; cleared when the view goes away.
+     */
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private SwipeRefreshLayout refreshLayout;
 
@@ -216,12 +221,13 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
         // Set before the chain is built, so an idle scroll during the load sees it and does not
         // queue another page.
         isLoading = true;
-        Observable.create(new ObservableOnSubscribe<MissionUpdateBonusConfigsData>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<MissionUpdateBonusConfigsData>() {
             @Override
             public void subscribe(ObservableEmitter<MissionUpdateBonusConfigsData> e) throws Exception {
                 // Fetches the configs for the game and channel in Constant; the mapping step below
-                // works on this result.
-                e.onNext(getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId));
+                // works on this result. A null result fails the chain unless the view is gone.
+                MissionUpdateBonusConfigsData configs = getMissionInAppPromoConfigs(Constant.gameId, Constant.gameChannelId);
+                if (configs == null) e.tryOnError(new NullPointerException("body is null")); else e.onNext(configs);
             }
         }).subscribeOn(Schedulers.io())   // IO thread
                 .observeOn(AndroidSchedulers.mainThread())    // main thread
@@ -287,7 +293,8 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
 
                             @Override
                             public void subscribe(ObservableEmitter<MissionData> e) throws Exception {
-                                e.onNext(getMissionListx(pageIndex, missionInAppPromoConfigIds));
+                                MissionData page = getMissionListx(pageIndex, missionInAppPromoConfigIds);
+                                if (page == null) e.tryOnError(new NullPointerException("body is null")); else e.onNext(page);
                             }
                         });
                     }
@@ -405,7 +412,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                         isLoading = false;
                         referralWaitTips.setVisibility(View.VISIBLE);
                     }
-                });
+                }));
     }
 
     /**
@@ -749,6 +756,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<AddMissionLikeFollowData>() {
                             @Override
                             public void accept(AddMissionLikeFollowData data) throws Exception {
+                                if (getView() == null) return;
                                 int code = data.code;
                                 CrzyLog.d(TAG, "code = " + code);
                                 // A code other than 1 with no result shows the server message. A
@@ -809,6 +817,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UpdateVersionData>() {
                             @Override
                             public void accept(UpdateVersionData data) throws Exception {
+                                if (getView() == null) return;
                                 CrzyLog.d(TAG, data.code + "");
                                 int code = data.code;
                                 // Same rule as the follow handler: only code 1 reloads the list,
@@ -875,6 +884,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DownloadMissionInAppPromoData>() {
                             @Override
                             public void accept(DownloadMissionInAppPromoData data) throws Exception {
+                                if (getView() == null) return;
                                 CrzyLog.d(TAG, data.code + "");
                                 int code = data.code;
                                 // Same outcome rule as the other mission requests: code 1 reloads
@@ -963,6 +973,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UpdateMissionLikeFollowData>() {
                         @Override
                         public void accept(UpdateMissionLikeFollowData data) throws Exception {
+                            if (getView() == null) return;
 
                             int code = data.code;
                             CrzyLog.d(TAG, "code = " + code);
@@ -992,12 +1003,14 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
     }
 
     /**
-     * Drops the delayed spinner hiding and next-page load when the view goes away.
+     * Drops the delayed spinner hiding, next-page load and running list requests when the view
+     * goes away.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         mHandler.removeCallbacksAndMessages(null);
+        disposables.clear();
     }
 
     /**
