@@ -18,7 +18,7 @@ public class CrzyCubeAnalyticsProxy implements ITalroLixAnalytics {
     /**
      * Lazily created shared proxy; every caller of getInstance gets this one object.
      */
-    private static volatile ITalroLixAnalytics mCrzyCubeFirebaseAnalytics;
+    private static volatile ITalroLixAnalytics instance;
 
     private Context activity;
 
@@ -46,21 +46,21 @@ public class CrzyCubeAnalyticsProxy implements ITalroLixAnalytics {
      * are ignored.
      */
     public static ITalroLixAnalytics getInstance(Context context) {
-        if (mCrzyCubeFirebaseAnalytics == null) {
+        if (instance == null) {
             synchronized (CrzyGamekAnalytics.class) {
-                if (mCrzyCubeFirebaseAnalytics == null) {
-                    mCrzyCubeFirebaseAnalytics = new CrzyCubeAnalyticsProxy(context);
+                if (instance == null) {
+                    instance = new CrzyCubeAnalyticsProxy(context);
                 }
             }
         }
-        return mCrzyCubeFirebaseAnalytics;
+        return instance;
     }
 
     @Override
     public void addCrzyCubeAnalyticsEvent(String... keys) {
         CrzyLog.d("CrzyCubeAnalytics", "addCrzyCubeAnalyticsEvent " + "key = " + combineParameter(keys));
 
-        if(Constant.SDK_MODE != 1) {
+        if(Constant.SDK_MODE != Constant.SDK_MODE_RELEASE) {
             CrzyLog.d("CrzyCubeAnalytics", " debug mode not send analytics event info");
             return;
         }
@@ -78,7 +78,7 @@ public class CrzyCubeAnalyticsProxy implements ITalroLixAnalytics {
         CrzyLog.d("CrzyCubeAnalytics", "addCrzyCubeAnalyticsEventWithParameterVK " +
                 "A " + "key = " + combineParameter(keys) + "value = " + parameterMap);
 
-        if(Constant.SDK_MODE != 1) {
+        if(Constant.SDK_MODE != Constant.SDK_MODE_RELEASE) {
             CrzyLog.d("CrzyCubeAnalytics", " debug mode not send analytics event info");
             return;
         }
@@ -95,7 +95,7 @@ public class CrzyCubeAnalyticsProxy implements ITalroLixAnalytics {
         CrzyLog.d("CrzyCubeAnalytics", "addGameAnalyticsEventWithParameter " +
                 "B " + "key = " + key + "value = " + value);
 
-        if(Constant.SDK_MODE != 1) {
+        if(Constant.SDK_MODE != Constant.SDK_MODE_RELEASE) {
             CrzyLog.d("CrzyCubeAnalytics", " debug mode not send analytics event info");
             return;
         }
@@ -112,7 +112,7 @@ public class CrzyCubeAnalyticsProxy implements ITalroLixAnalytics {
     public void setProperties(String key, String value) {
         CrzyLog.d("CrzyCubeAnalytics", "setProperties " + "key = " + key + "value = " + value);
 
-        if(Constant.SDK_MODE != 1)
+        if(Constant.SDK_MODE != Constant.SDK_MODE_RELEASE)
             return;
 
         FirebaseAnalytics.getInstance(activity).setProperties(key, value);

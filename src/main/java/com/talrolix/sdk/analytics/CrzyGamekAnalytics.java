@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class CrzyGamekAnalytics implements ITalroLixAnalytics {
 
-    private static ITalroLixAnalytics mCrzyCubeFirebaseAnalytics;
+    private static ITalroLixAnalytics instance;
 
     /**
      * Set true by the constructor, so every guard below passes once getInstance has returned.
@@ -28,14 +28,14 @@ public class CrzyGamekAnalytics implements ITalroLixAnalytics {
     }
 
     public static ITalroLixAnalytics getInstance(Context context) {
-        if (mCrzyCubeFirebaseAnalytics == null) {
+        if (instance == null) {
             synchronized (CrzyGamekAnalytics.class) {
-                if (mCrzyCubeFirebaseAnalytics == null) {
-                    mCrzyCubeFirebaseAnalytics = new CrzyGamekAnalytics(context);
+                if (instance == null) {
+                    instance = new CrzyGamekAnalytics(context);
                 }
             }
         }
-        return mCrzyCubeFirebaseAnalytics;
+        return instance;
     }
 
     @Override

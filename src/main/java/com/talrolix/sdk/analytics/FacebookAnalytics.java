@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public class FacebookAnalytics implements ITalroLixAnalytics {
 
-    private static ITalroLixAnalytics mCrzyCubeFirebaseAnalytics;
+    private static ITalroLixAnalytics instance;
 
     private AppEventsLogger logger;
 
@@ -30,14 +30,14 @@ public class FacebookAnalytics implements ITalroLixAnalytics {
     }
 
     public static ITalroLixAnalytics getInstance(Context context) {
-        if (mCrzyCubeFirebaseAnalytics == null) {
+        if (instance == null) {
             synchronized (FacebookAnalytics.class) {
-                if (mCrzyCubeFirebaseAnalytics == null) {
-                    mCrzyCubeFirebaseAnalytics = new FacebookAnalytics(context);
+                if (instance == null) {
+                    instance = new FacebookAnalytics(context);
                 }
             }
         }
-        return mCrzyCubeFirebaseAnalytics;
+        return instance;
     }
 
     /**
