@@ -6,14 +6,14 @@ package com.talrolix.sdk.callback;
 
 import org.json.JSONObject;
 
-public abstract interface LoginListener {
+public interface LoginListener {
 
-    public abstract void loginSuccess(String accountInfo,JSONObject extras);
+    void loginSuccess(String accountInfo,JSONObject extras);
 
 
-    public abstract void loginFail(String accountInfo,JSONObject extras);
+    void loginFail(String accountInfo,JSONObject extras);
 
-    public abstract void hadLogout(JSONObject extras);
+    void hadLogout(JSONObject extras);
 
-    public abstract void accountInspectSuccess(JSONObject extras);
+    void accountInspectSuccess(JSONObject extras);
 }

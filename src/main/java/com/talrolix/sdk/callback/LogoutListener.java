@@ -5,8 +5,8 @@ package com.talrolix.sdk.callback;
 
 import org.json.JSONObject;
 
-public abstract interface LogoutListener {
-	public abstract void logoutSuccess(JSONObject extras);
+public interface LogoutListener {
+	void logoutSuccess(JSONObject extras);
 	
-	public abstract void logoutFail(String info,JSONObject extras);
+	void logoutFail(String info,JSONObject extras);
 }
