@@ -54,7 +54,7 @@ public interface IMissionService {
      * 获取任务列表
      * */
     @GET("/gameflaskapi/api/v1/mission/missions?category=3")
-    Call<MissionData> getMissionList(@Query("pageIndex") int pageIndex, @Query("pageSize") int pageSize, @Query("languageType") int languageType, @Query("gameId") int gameId, @Query("gameChannelId") int gameChannelId, @Query("currentVersion") String currentVersion, @Query("missionInAppPromoConfigIdList") Integer[] num, @HeaderMap Map<String, String> header);
+    Call<MissionData> getMissionList(@Query("pageIndex") int pageIndex, @Query("pageSize") int pageSize, @Query("languageType") int languageType, @Query("gameId") int gameId, @Query("gameChannelId") int gameChannelId, @Query("currentVersion") String currentVersion, @Query("missionInAppPromoConfigIdList") Integer[] missionInAppPromoConfigIdList, @HeaderMap Map<String, String> header);
 
     /*
      * 获取任务详情

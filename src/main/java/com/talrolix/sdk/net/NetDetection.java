@@ -29,7 +29,7 @@ public class NetDetection {
                     int code = conn.getResponseCode();
                     conn.disconnect();
                     CrzyLog.d("NetDetection", "code = " + code);
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         if (iRequestListner != null) {
                             iRequestListner.onSuccess();
                         }
