@@ -136,7 +136,7 @@ public class UploadExceptionLog {
                 String line = "";
 
                 while ((line = buffreader.readLine()) != null) {
-                    sb.append((line));
+                    sb.append(line);
                 }
                 instream.close();//关闭输入流
             } catch (FileNotFoundException e) {
