@@ -1687,7 +1687,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
     @Override
     public void shareWeb2WXTimeLine(String url, String title, String description,
                                     Bitmap thumb) {
-        WxShareUtils.shareWeb2TimeLime(url, title, description, thumb);
+        WxShareUtils.shareWeb2TimeLine(url, title, description, thumb);
         if (null != dialogView) {
             dialogView.getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override

@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 public class WxShareUtils {
     private static final int THUMB_SIZE = 120;
 
-    public static void shareWeb2TimeLime(String url, String title, String description, Bitmap thumb) {
+    public static void shareWeb2TimeLine(String url, String title, String description, Bitmap thumb) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
