@@ -115,14 +115,13 @@ public class CbAceBootReceiver extends BroadcastReceiver {
         manager.notify(id, notification);
     }
 
-    private void startIntentService(Context context, String content) {
+    private void showCachedNotification(Context context, String content) {
         Gson gson = new Gson();
         NotifyMsgData data = gson.fromJson(content, NotifyMsgData.class);
 
-        String url = data.location;
         FileInputStream is = null;
         try {
-            is = new FileInputStream(url);
+            is = new FileInputStream(data.location);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,10 +133,10 @@ public class CbAceBootReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
         }
-        String title = context.getResources().getString(R.string.app_name);
+        String appName = context.getResources().getString(R.string.app_name);
         Random ran = new Random();
         PendingIntent pendingIntent = createBroadcastPendingIntent(context, ran.nextInt(1000), data);
-        Notification notification = createNotification(context, title, data.smallIcon, data.title, data.message, data.forceShow, bitmap, pendingIntent);
+        Notification notification = createNotification(context, appName, data.smallIcon, data.title, data.message, data.forceShow, bitmap, pendingIntent);
         showNotification(new Random().nextInt(1000), notification);
         Log.d("TalroLixBootReceiver", "startService");
     }
@@ -146,7 +145,7 @@ public class CbAceBootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("TalroLixBootReceiver", "TalroLixBootReceiver onReceive");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            manager = (NotificationManager) context.getSystemService(NotificationManager.class);
+            manager = context.getSystemService(NotificationManager.class);
         } else {
             manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
@@ -155,7 +154,7 @@ public class CbAceBootReceiver extends BroadcastReceiver {
         while (interator.hasNext()) {
             String element = (String) interator.next();
             Log.d("TalroLixBootReceiver", element);
-            startIntentService(context, element);
+            showCachedNotification(context, element);
         }
     }
 }

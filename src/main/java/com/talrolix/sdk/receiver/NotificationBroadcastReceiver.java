@@ -96,7 +96,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
     private void init(Context context){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            manager = (NotificationManager) context.getSystemService(NotificationManager.class);
+            manager = context.getSystemService(NotificationManager.class);
         } else {
             manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
@@ -122,9 +122,6 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         CrzyLog.d(TAG, "notifyMsgData cache key = " + notifyMsgData.cache_key);
 
         notifyId = intent.getIntExtra("notify_id", notifyId);
-        String content= notifyMsgData.title;
-        String contentSubText = notifyMsgData.message;
-        boolean shutdown = notifyMsgData.forceShow;
 
         FileInputStream is = null;
         if(!TextUtils.isEmpty(notifyMsgData.location)){
@@ -143,7 +140,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             }
         }
         PendingIntent pendingIntent = createBroadcastPendingIntent(context, notifyId, notifyMsgData);
-        Notification notification = createNotification(context, "", notifyMsgData.smallIcon, content, contentSubText, shutdown, bitmap, pendingIntent);
+        Notification notification = createNotification(context, "", notifyMsgData.smallIcon, notifyMsgData.title, notifyMsgData.message, notifyMsgData.forceShow, bitmap, pendingIntent);
 
         CrzyLog.d(TAG, "notifyId = " + notifyId);
         showNotification(notifyId, notification);

@@ -29,10 +29,10 @@ public class NotificationClickEventBroadcastReceiver extends BroadcastReceiver {
             if(TextUtils.isEmpty(pakageName))return;
             String strUri = "market://details?id=" + pakageName; //注意：此处为SCHEMA 跳转官方市场url
             Uri uri = Uri.parse(strUri);
-            Intent err = new Intent(Intent.ACTION_VIEW, uri);
-            err.setPackage("com.android.vending");
-            err.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(err); //启动GGPlay
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.setPackage("com.android.vending");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent); //启动GGPlay
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public class NotificationClickEventBroadcastReceiver extends BroadcastReceiver {
         return false;
     }
 
-    private void createPendingIntent(Context context, String requestCode, String data, String packageName, String className, String referrer, String url){
+    private void performAction(Context context, String requestCode, String data, String packageName, String className, String referrer, String url){
         if(TextUtils.isEmpty(data))return;
 
         if(data.equals("1")){
@@ -145,7 +145,7 @@ public class NotificationClickEventBroadcastReceiver extends BroadcastReceiver {
 
         String cach_key = notifyMsgData.cache_key;
 
-        createPendingIntent(context, "1", data, packageName, className, referrer, url);
+        performAction(context, "1", data, packageName, className, referrer, url);
 
         Log.d("NotifiCliEventBroadcast", "cacheKey = " + cach_key);
         if(!TextUtils.isEmpty(cach_key)){
