@@ -84,9 +84,7 @@ public class NotifyClientBroadcast implements InotifyClient{
 		intent.putExtra(RepetitionService.INTENT_DATA_KEY_ID, notifyId);
 		intent.putExtra(RepetitionService.INTENT_DATA_KEY_CONTENT_ALL,new Gson().toJson(data));
 		CrzyLog.d(TAG,"notifyId = "+notifyId);
-		PendingIntent pendingIntent;
-		pendingIntent=PendingIntent.getBroadcast(mActivity, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		return pendingIntent;
+		return PendingIntent.getBroadcast(mActivity, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 
@@ -102,11 +100,11 @@ public class NotifyClientBroadcast implements InotifyClient{
 		return null;
 	}
 
-	private Bitmap getImageInputStream(String url) {
+	private Bitmap getImageBitmap(String url) {
 		Bitmap bitmap = null;
 		HttpURLConnection conn = null;
 		try {
-			CrzyLog.d(TAG, "getImageInputStream start");
+			CrzyLog.d(TAG, "getImageBitmap start");
 			URL imageUrl = new URL(url);
 			conn = (HttpURLConnection) imageUrl.openConnection();
 			conn.setConnectTimeout(1000);
@@ -119,10 +117,10 @@ public class NotifyClientBroadcast implements InotifyClient{
 			} finally {
 				is.close();
 			}
-			CrzyLog.d(TAG, "getImageInputStream end");
+			CrzyLog.d(TAG, "getImageBitmap end");
 		} catch (Exception e) {
 			e.printStackTrace();
-			CrzyLog.d(TAG, "getImageInputStream exception");
+			CrzyLog.d(TAG, "getImageBitmap exception");
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
@@ -146,7 +144,7 @@ public class NotifyClientBroadcast implements InotifyClient{
 			if (!TextUtils.isEmpty(getCacheBitmap(bitmapId))) {
 				return params[0];
 			}
-			Bitmap bitmap = getImageInputStream(pictureURL);
+			Bitmap bitmap = getImageBitmap(pictureURL);
 			if (bitmap == null) {
 				return params[0];
 			}
