@@ -107,27 +107,27 @@ public class WebSocketService extends Service
     private boolean isReConnect = false;
 
     /**
-     * Returned from onBind. Except for uploadFile, its methods ignore the uid argument, and every
-     * call uses whatever webSocketManager holds at call time.
+     * Returned from onBind. Its methods ignore the uid argument, and every call uses whatever
+     * webSocketManager holds at call time.
      */
     private class MyBinder extends Binder implements IConnecter
     {
         @Override
-        public void sendMessage(String uid, String content, int msgType, long clientMsgId, String imgSize, int To, String
-                ToId)
+        public void sendMessage(String uid, String content, int msgType, long userId, String clientRequestId, int messageFileID, String
+                extraInfo)
         {
-            chatRequestClient.sendMessage(webSocketManager, content, msgType, clientMsgId, imgSize, To, ToId,
+            chatRequestClient.sendMessage(webSocketManager, content, msgType, userId, clientRequestId, messageFileID, extraInfo,
                     createIReceiveMessage());
         }
 
         @Override
-        public void getChatHistory(String uid, long lastChatId, int To, int sessionId, int type, String url)
+        public void getChatHistory(String uid, long userId, int startIndex, int count, int direction, String clientRequestId)
         {
-            // A negative sessionId selects the overload that sends no session id.
-            if(sessionId < 0){
-                chatRequestClient.getChatHistory(webSocketManager, lastChatId, To, type, url, createIReceiveMessage());
+            // A negative count selects the overload that sends the default ChatRequestClient.COUNT.
+            if(count < 0){
+                chatRequestClient.getChatHistory(webSocketManager, userId, startIndex, direction, clientRequestId, createIReceiveMessage());
             } else {
-                chatRequestClient.getChatHistory(webSocketManager, lastChatId, To, sessionId, type, url, createIReceiveMessage());
+                chatRequestClient.getChatHistory(webSocketManager, userId, startIndex, count, direction, clientRequestId, createIReceiveMessage());
             }
         }
 
@@ -138,35 +138,34 @@ public class WebSocketService extends Service
         }
 
         @Override
-        public void searchChatHistory(String uid, long chatId, String key, int To)
+        public void searchChatHistory(String uid, long userId, String key, int pageIndex)
         {
-            // The To argument is sent as the page index.
-            chatRequestClient.searchChatHistory(webSocketManager, chatId, key, To, createIReceiveMessage());
+            chatRequestClient.searchChatHistory(webSocketManager, userId, key, pageIndex, createIReceiveMessage());
         }
 
         @Override
-        public void getOnLineUsers(String uid, int To)
+        public void getOnLineUsers(String uid, int pageIndex)
         {
-            chatRequestClient.getOnLineUsers(webSocketManager, To, createIReceiveMessage());
+            chatRequestClient.getOnLineUsers(webSocketManager, pageIndex, createIReceiveMessage());
         }
 
         @Override
-        public void sendFile(String uid, int To, String filePath)
+        public void sendFile(String uid, int messageType, String clientRequestId)
         {
-            chatRequestClient.sendFile(webSocketManager, To, filePath, createIReceiveMessage());
+            chatRequestClient.sendFile(webSocketManager, messageType, clientRequestId, createIReceiveMessage());
         }
 
         @Override
-        public void uploadFile(String uid, String url, String filePath, IUploadFIleCallback iUploadFIleCallback)
+        public void uploadFile(String fileName, String filePath, String uploadUrl, IUploadFIleCallback iUploadFIleCallback)
         {
 
-            chatRequestClient.uploadFile(webSocketManager, uid, url, filePath, iUploadFIleCallback);
+            chatRequestClient.uploadFile(webSocketManager, fileName, filePath, uploadUrl, iUploadFIleCallback);
         }
 
         @Override
-        public void updateMessageStatus(String uid, long chatId)
+        public void updateMessageStatus(String uid, long userId)
         {
-            chatRequestClient.updateMessageStatus(webSocketManager, chatId, createIReceiveMessage());
+            chatRequestClient.updateMessageStatus(webSocketManager, userId, createIReceiveMessage());
         }
 
         @Override
@@ -309,21 +308,21 @@ public class WebSocketService extends Service
     public interface IConnecter
     {
 
-        void sendMessage(String uid, String content, int msgType, long clientMsgId, String imgSize, int To, String ToId);
+        void sendMessage(String uid, String content, int msgType, long userId, String clientRequestId, int messageFileID, String extraInfo);
 
-        void getChatHistory(String uid, long lastChatId, int To, int sessionId, int type, String url);
+        void getChatHistory(String uid, long userId, int startIndex, int count, int direction, String clientRequestId);
 
         void login(String uid, int role, int language, String accessToken);
 
-        void searchChatHistory(String uid, long chatId, String key, int To);
+        void searchChatHistory(String uid, long userId, String key, int pageIndex);
 
-        void getOnLineUsers(String uid, int To);
+        void getOnLineUsers(String uid, int pageIndex);
 
-        void sendFile(String uid, int To, String filePath);
+        void sendFile(String uid, int messageType, String clientRequestId);
 
-        void uploadFile(String uid, String url, String filePath, IUploadFIleCallback iUploadFIleCallback);
+        void uploadFile(String fileName, String filePath, String uploadUrl, IUploadFIleCallback iUploadFIleCallback);
 
-        void updateMessageStatus(String uid, long chatId);
+        void updateMessageStatus(String uid, long userId);
 
         void register(String key, IConnect iconnect, IReceiveMessage iReceiveMessage);
 

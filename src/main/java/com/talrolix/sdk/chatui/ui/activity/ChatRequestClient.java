@@ -162,9 +162,9 @@ public class ChatRequestClient {
         }
     }
 
-    public void uploadFile(WebSocketManager client, String postUrl, String key, String filePath, IUploadFIleCallback multipartListener) {
+    public void uploadFile(WebSocketManager client, String fileName, String filePath, String uploadUrl, IUploadFIleCallback multipartListener) {
         // Delegates straight to WebSocketManager.uploadFile; no JSON is built here.
-        client.uploadFile(postUrl, key, filePath, multipartListener);
+        client.uploadFile(fileName, filePath, uploadUrl, multipartListener);
     }
 
     // 发送文件通知
