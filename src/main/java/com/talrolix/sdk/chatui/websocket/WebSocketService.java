@@ -247,7 +247,7 @@ public class WebSocketService extends Service
                     JSONObject jsonObject = new JSONObject(message);
                     // optInt returns 0 when CommandType is missing, so such messages match neither
                     // branch and are only forwarded.
-                    if (jsonObject.optInt("CommandType") == 1)
+                    if (jsonObject.optInt("CommandType") == ChatDataResponse.CONTENT_TYPE_LOGIN)
                     {
                         Log.d(TAG, "登录成功 isReConnect " + isReConnect);
 
@@ -265,15 +265,15 @@ public class WebSocketService extends Service
                         // reply, so listeners see it first.
                         if (isReConnect)
                         {
-                            JSONObject jsonObject1 = new JSONObject();
+                            JSONObject reconnectSuccess = new JSONObject();
                             try
                             {
-                                jsonObject1.put("CommandType", ChatDataResponse.CONTENT_TYPE_RECONNECT_SUCCESS_STATUS);
+                                reconnectSuccess.put("CommandType", ChatDataResponse.CONTENT_TYPE_RECONNECT_SUCCESS_STATUS);
                             } catch (JSONException e)
                             {
                                 e.printStackTrace();
                             }
-                            createIReceiveMessage().onMessage(jsonObject1.toString());
+                            createIReceiveMessage().onMessage(reconnectSuccess.toString());
                         }
                         if (!isReConnect)
                         {

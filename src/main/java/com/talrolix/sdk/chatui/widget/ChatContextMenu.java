@@ -6,6 +6,7 @@ package com.talrolix.sdk.chatui.widget;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ public class ChatContextMenu extends PopupWindow {
     public ChatContextMenu(final Context context, final MessageInfo messageInfo) {
         super(LayoutInflater.from(context).inflate(R.layout.chat_context_menu, null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         getContentView().findViewById(R.id.menu_copy).setOnClickListener(new View.OnClickListener() {
             @Override
