@@ -45,6 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -111,7 +112,7 @@ public class IMNewActivity extends AppCompatActivity {
      * sends 0, and the reload after a reconnect sends 1.
      */
     private static final int DIRECTION_TO_BACKWARD = 0;
-    private static final int DIRECTION_TO_FOREWORD = 1;
+    private static final int DIRECTION_TO_FORWARD = 1;
     /**
      * Backing list for the rows. Position 0 is the newest row, and new messages are inserted there
      * before notifyItemInserted(0). The list is assigned in LoadData.
@@ -382,7 +383,7 @@ public class IMNewActivity extends AppCompatActivity {
             Intent intent = new Intent(this, WebSocketService.class);
             intent.putExtra("language_type", Constants.languageType);
             intent.putExtra("access_token", Constants.accessToke);
-            intent.putExtra("role", 2);
+            intent.putExtra("role", ChatRequestClient.ROLE_USER);
             mconn = new MyServiceConn();
             bindService(intent, mconn, BIND_AUTO_CREATE);
         }
@@ -556,7 +557,7 @@ public class IMNewActivity extends AppCompatActivity {
         //修改Configuration里面的Locale属性
         //适配N以下版本
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT <= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 if (language.equals(LanguageType.CHINESE_TRADITIONAL.getLanguage())) {//繁体中文
                     configuration.setLocale(Locale.TRADITIONAL_CHINESE);
                     Log.w(TAG, "language = 繁体中文");
@@ -655,9 +656,9 @@ public class IMNewActivity extends AppCompatActivity {
                 startActivity(intent);
                 overridePendingTransition(0, 0);
             } else if (msg.getFileType().equals("video")) {
-                String videoFiliPath = msg.getFilepath();
+                String videoFilePath = msg.getFilepath();
                 Intent intent = new Intent(IMNewActivity.this, PlayVideoActivity.class);
-                intent.putExtra("video_file_path", videoFiliPath);
+                intent.putExtra("video_file_path", videoFilePath);
                 startActivity(intent);
             }
         }
@@ -722,7 +723,7 @@ public class IMNewActivity extends AppCompatActivity {
             // API 24 and above the receiving app is granted read permission on the URI, and the
             // MIME type comes from the message.
             Uri uri = FileProvider.getUriForFile(IMNewActivity.this, "com.chatui.fileprovider", file);
-            if (Build.VERSION.SDK_INT >=  24) {
+            if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             intent.setDataAndType(uri, msg.getMimeType());
@@ -802,7 +803,7 @@ public class IMNewActivity extends AppCompatActivity {
             // The title view set here is fetched back later through
             // getSupportActionBar().getCustomView() and
             // cast to CustActionBarTitleView to show the service name.
-            getSupportActionBar().setCustomView(new CustActionBarTitleView(this), new androidx.appcompat.app.ActionBar.LayoutParams(-2, -2));
+            getSupportActionBar().setCustomView(new CustActionBarTitleView(this), new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT));
             getSupportActionBar().setDisplayShowCustomEnabled(true);
         }
 
@@ -913,10 +914,10 @@ public class IMNewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int i, int i1) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // Keeps the visible positions current, so the idle-state check uses the positions
                 // at the moment scrolling stops.
-                super.onScrolled(recyclerView, i, i1);
+                super.onScrolled(recyclerView, dx, dy);
                 Log.i(TAG, "chatList onScrolled");
                 /**
                  * 被显示项的最后一个条目
@@ -1072,7 +1073,7 @@ public class IMNewActivity extends AppCompatActivity {
             isReloadLatestHisData = true;
             String clientRequestId = UUID.randomUUID().toString();
             requestStatus.put(clientRequestId, false);
-            iConnecter.getChatHistory(TAG, Constants.userId, startIndex, count, DIRECTION_TO_FOREWORD, clientRequestId);
+            iConnecter.getChatHistory(TAG, Constants.userId, startIndex, count, DIRECTION_TO_FORWARD, clientRequestId);
         }
     }
 
@@ -1342,16 +1343,16 @@ public class IMNewActivity extends AppCompatActivity {
                         // Item types 1, 2 and 3 map to text, image and video. Role 1 items become
                         // type 1 rows with the service avatar, and role 2 items become type 2 rows
                         // with the user's avatar.
-                        if (type == 1) {
+                        if (type == MESSAGE_TYPE_TEXT) {
                             messageInfo.setFileType("text");
-                        } else if (type == 2) {
+                        } else if (type == MESSAGE_TYPE_IMG) {
                             messageInfo.setFileType("image");
-                        } else if (type == 3) {
+                        } else if (type == MESSAGE_TYPE_VIDEO) {
                             messageInfo.setFileType("video");
                         }
 
                         int role = itemData.role;
-                        if (role == 1) {
+                        if (role == ChatRequestClient.ROLE_EMPLOYEE) {
                             messageInfo.setType(1);
                             messageInfo.setHeader(Constants.CS_AVATAR_URL);
                             runOnUiThread(new Runnable() {
@@ -1367,7 +1368,7 @@ public class IMNewActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                        } else if (role == 2) {
+                        } else if (role == ChatRequestClient.ROLE_USER) {
                             messageInfo.setType(2);
                             messageInfo.setHeader(Constants.USER_AVATAR_URL);
                         }
@@ -1439,18 +1440,18 @@ public class IMNewActivity extends AppCompatActivity {
                             messageInfo.setMsgId(UUID.randomUUID().toString());
                             messageInfo.setContent(chatDataResponse.result.messageText);
                             int type = chatDataResponse.result.type;
-                            if (type == 1) {
+                            if (type == MESSAGE_TYPE_TEXT) {
                                 messageInfo.setFileType("text");
-                            } else if (type == 2) {
+                            } else if (type == MESSAGE_TYPE_IMG) {
                                 messageInfo.setFileType("image");
-                            } else if (type == 3) {
+                            } else if (type == MESSAGE_TYPE_VIDEO) {
                                 messageInfo.setFileType("video");
                             }
                             int role = chatDataResponse.result.role;
-                            if (role == 1) {
+                            if (role == ChatRequestClient.ROLE_EMPLOYEE) {
                                 messageInfo.setType(1);
                                 messageInfo.setHeader(Constants.CS_AVATAR_URL);
-                            } else if (role == 2) {
+                            } else if (role == ChatRequestClient.ROLE_USER) {
                                 messageInfo.setType(2);
                                 messageInfo.setHeader(Constants.USER_AVATAR_URL);
                             }
@@ -1552,17 +1553,17 @@ public class IMNewActivity extends AppCompatActivity {
                                                         MessageInfo messageInfo = messageInfos.get(i);
                                                         if (msgId.equals(messageInfo.getMsgId())) {
                                                             updateChatMsgUiSuccess(messageInfo, i);
-                                                            MessageInfo messageInfo1 = new MessageInfo();
-                                                            messageInfo1.setFileType("text");
-                                                            messageInfo1.setMsgId(chatDataResponse.clientRequestId);
-                                                            messageInfo1.setFileRecordId(chatDataResponse.result.fileRecordId);
-                                                            messageInfo1.setFilepath(messageInfo.getFilepath());
+                                                            MessageInfo fileRecordMessage = new MessageInfo();
+                                                            fileRecordMessage.setFileType("text");
+                                                            fileRecordMessage.setMsgId(chatDataResponse.clientRequestId);
+                                                            fileRecordMessage.setFileRecordId(chatDataResponse.result.fileRecordId);
+                                                            fileRecordMessage.setFilepath(messageInfo.getFilepath());
                                                             if (messageInfo.getFileType() == "image") {
-                                                                messageInfo1.setMsgType(MESSAGE_TYPE_IMG);
+                                                                fileRecordMessage.setMsgType(MESSAGE_TYPE_IMG);
                                                             } else if (messageInfo.getFileType() == "video") {
-                                                                messageInfo1.setMsgType(MESSAGE_TYPE_VIDEO);
+                                                                fileRecordMessage.setMsgType(MESSAGE_TYPE_VIDEO);
                                                             }
-                                                            EventBus.getDefault().post(messageInfo1);
+                                                            EventBus.getDefault().post(fileRecordMessage);
                                                             break;
                                                         }
                                                     }
