@@ -95,7 +95,7 @@ public class ChatHistoryActivity extends AppCompatActivity {
                     for (ChatDataResponse.ResultHisItemData item : response.result.list) {
                         MessageInfo info = new MessageInfo();
                         info.setContent(item.messageText);
-                        info.setFileType(item.type == 2 ? "image" : item.type == 3 ? "video" : "text");
+                        info.setFileType(item.type == IMNewActivity.MESSAGE_TYPE_IMG ? "image" : item.type == IMNewActivity.MESSAGE_TYPE_VIDEO ? "video" : "text");
                         info.setType(item.role == ChatRequestClient.ROLE_EMPLOYEE ? 1 : 2);
                         info.setHeader(item.role == ChatRequestClient.ROLE_EMPLOYEE ? Constants.CS_AVATAR_URL : Constants.USER_AVATAR_URL);
                         info.setTime(item.dateTime);
