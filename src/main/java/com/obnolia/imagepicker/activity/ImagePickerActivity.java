@@ -208,7 +208,7 @@ public class ImagePickerActivity extends AppCompatActivity implements ImageGridA
                     // An empty folder list leaves the grid empty and folderPopup null; otherwise
                     // folder 0 is shown first and appended to images.
                     if (folders.size() > 0) {
-                        ImagePickerActivity.this.images.addAll(((ImageFolder) folders.get(0)).getImages());
+                        ImagePickerActivity.this.images.addAll(folders.get(0).getImages());
                         ImagePickerActivity.this.imageAdapter.notifyDataSetChanged();
                         // Copied so the positions onFolderSelected receives index a list this
                         // activity owns, the same one the popup is built from.
@@ -247,7 +247,7 @@ public class ImagePickerActivity extends AppCompatActivity implements ImageGridA
         // state.
         if (size <= this.maxCount) {
             this.commitView.setEnabled(true);
-            this.commitView.setText(String.format(getString(R.string.confirm_msg), new Object[]{Integer.valueOf(size), Integer.valueOf(this.maxCount)}));
+            this.commitView.setText(String.format(getString(R.string.confirm_msg), size, this.maxCount));
         }
     }
 
@@ -255,7 +255,7 @@ public class ImagePickerActivity extends AppCompatActivity implements ImageGridA
     public void onFolderSelected(View v, int position) {
         // position indexes folders, the list the popup was built from, so the popup row and folder
         // line up.
-        ImageFolder folder = (ImageFolder) this.folders.get(position);
+        ImageFolder folder = this.folders.get(position);
         String folderName = folder.getName();
         if (!TextUtils.isEmpty(folderName)) {
             this.folderView.setText(folderName);
@@ -276,7 +276,7 @@ public class ImagePickerActivity extends AppCompatActivity implements ImageGridA
             if (SelectionManager.getInstance().addOrRemove(item)) {
                 this.imageAdapter.notifyItemChanged(position);
             } else {
-                Toast.makeText(this, String.format(getString(R.string.select_image_max), new Object[]{Integer.valueOf(this.maxCount)}), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, String.format(getString(R.string.select_image_max), this.maxCount), Toast.LENGTH_SHORT).show();
             }
         }
         // Select mode 0 returns right after any tap, even a refused one or a null item; other

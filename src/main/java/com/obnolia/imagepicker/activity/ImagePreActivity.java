@@ -70,7 +70,7 @@ public class ImagePreActivity extends AppCompatActivity {
 
     private void showInitialImage() {
         // Requires a non-empty images list with position in range.
-        updateCheckIcon((ImageItem) this.images.get(this.position));
+        updateCheckIcon(this.images.get(this.position));
         updateConfirmButton();
         syncSelection();
     }
@@ -84,9 +84,9 @@ public class ImagePreActivity extends AppCompatActivity {
         this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int position) {
                 // The counter is 1-based: page 0 of 5 shows "1/5".
-                ImagePreActivity.this.counterView.setText(String.format("%d/%d", new Object[]{Integer.valueOf(position + 1), Integer.valueOf(ImagePreActivity.this.images.size())}));
-                ImagePreActivity.this.updateCheckIcon((ImageItem) ImagePreActivity.this.images.get(position));
-                ImageItem image = (ImageItem) ImagePreActivity.this.images.get(position);
+                ImagePreActivity.this.counterView.setText(String.format("%d/%d", position + 1, ImagePreActivity.this.images.size()));
+                ImagePreActivity.this.updateCheckIcon(ImagePreActivity.this.images.get(position));
+                ImageItem image = ImagePreActivity.this.images.get(position);
                 if (image != null && ImagePreActivity.this.thumbAdapter != null) {
                     ImagePreActivity.this.thumbAdapter.setCurrentImage(image);
                 }
@@ -102,14 +102,14 @@ public class ImagePreActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // addOrRemove returns false when an add would pass the maximum; only a successful
                 // toggle updates the icon, confirm label and strip.
-                if (SelectionManager.getInstance().addOrRemove((ImageItem) ImagePreActivity.this.images.get(ImagePreActivity.this.pager.getCurrentItem()))) {
-                    ImageItem item = (ImageItem) ImagePreActivity.this.images.get(ImagePreActivity.this.pager.getCurrentItem());
+                if (SelectionManager.getInstance().addOrRemove(ImagePreActivity.this.images.get(ImagePreActivity.this.pager.getCurrentItem()))) {
+                    ImageItem item = ImagePreActivity.this.images.get(ImagePreActivity.this.pager.getCurrentItem());
                     ImagePreActivity.this.updateCheckIcon(item);
                     ImagePreActivity.this.updateConfirmButton();
                     ImagePreActivity.this.onSelectionToggled(item);
                     return;
                 }
-                Toast.makeText(ImagePreActivity.this, String.format(ImagePreActivity.this.getString(R.string.select_image_max), new Object[]{Integer.valueOf(SelectionManager.getInstance().getMaxCount())}), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ImagePreActivity.this, String.format(ImagePreActivity.this.getString(R.string.select_image_max), SelectionManager.getInstance().getMaxCount()), Toast.LENGTH_SHORT).show();
             }
         });
         this.commitView.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class ImagePreActivity extends AppCompatActivity {
         this.pagerAdapter = new PreviewPagerAdapter(this, this.images);
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setCurrentItem(this.position);
-        this.counterView.setText(String.format("%d/%d", new Object[]{Integer.valueOf(this.position + 1), Integer.valueOf(this.images.size())}));
+        this.counterView.setText(String.format("%d/%d", this.position + 1, this.images.size()));
     }
 
     private void setupThumbList() {
@@ -197,7 +197,7 @@ public class ImagePreActivity extends AppCompatActivity {
         }
         if (size <= maxCount) {
             this.commitView.setEnabled(true);
-            this.commitView.setText(String.format(getString(R.string.confirm_msg), new Object[]{Integer.valueOf(size), Integer.valueOf(maxCount)}));
+            this.commitView.setText(String.format(getString(R.string.confirm_msg), size, maxCount));
         }
     }
 
@@ -207,9 +207,9 @@ public class ImagePreActivity extends AppCompatActivity {
         // the strip.
         int currentPage = this.pager.getCurrentItem();
         if (isSelected) {
-            this.selectedImages.add((ImageItem) this.images.get(currentPage));
+            this.selectedImages.add(this.images.get(currentPage));
         } else {
-            this.selectedImages.remove((ImageItem) this.images.get(currentPage));
+            this.selectedImages.remove(this.images.get(currentPage));
         }
         this.thumbAdapter.notifyDataSetChanged();
         // Scrolls the strip to the item just added; a removed item has no place in it.
@@ -224,7 +224,7 @@ public class ImagePreActivity extends AppCompatActivity {
         for (ImageItem image : SelectionManager.getInstance().getSelectedItems()) {
             updateSelectedThumb(image);
         }
-        ImageItem image2 = (ImageItem) this.images.get(this.position);
+        ImageItem image2 = this.images.get(this.position);
         if (image2 != null && this.thumbAdapter != null) {
             this.thumbAdapter.setCurrentImage(image2);
         }
