@@ -10,6 +10,7 @@
 package com.obnolia.imagepicker.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -308,8 +309,8 @@ public class ImagePickerActivity extends AppCompatActivity implements ImageGridA
         Bundle bundle = new Bundle();
         bundle.putSerializable("selectItems", resultList);
         data.putExtras(bundle);
-        // -1 is RESULT_OK; callers read the list from the "selectItems" extra.
-        setResult(-1, data);
+        // Callers read the list from the "selectItems" extra.
+        setResult(RESULT_OK, data);
         SelectionManager.getInstance().removeAll();
         finish();
     }
@@ -318,7 +319,7 @@ public class ImagePickerActivity extends AppCompatActivity implements ImageGridA
         super.onActivityResult(requestCode, resultCode, data);
         // The preview sends -1 only from its commit button, which then returns the selection
         // straight away; any other result leaves the picker open for onResume to refresh.
-        if (resultCode == -1 && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == 1) {
             returnSelectedItems();
         }
     }
@@ -331,16 +332,15 @@ public class ImagePickerActivity extends AppCompatActivity implements ImageGridA
         Bundle bundle = new Bundle();
         bundle.putSerializable("selectItems", resultList);
         data.putExtras(bundle);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         SelectionManager.getInstance().removeAll();
         finish();
     }
 
     public void onBackPressed() {
-        // 0 is RESULT_CANCELED; like the back button, the selection is cleared so the next
-        // session starts empty.
+        // Like the back button, the selection is cleared so the next session starts empty.
         SelectionManager.getInstance().removeAll();
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
@@ -355,7 +355,7 @@ public class ImagePickerActivity extends AppCompatActivity implements ImageGridA
         // Code 3 matches checkPermission; an empty grantResults array is ignored, and
         // grantResults[0] of 0 means granted.
         if (requestCode == 3 && grantResults.length >= 1) {
-            boolean hasPermission = grantResults[0] == 0;
+            boolean hasPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (hasPermission) {
                 loadImageData();
             } else {

@@ -116,7 +116,7 @@ public class ImagePreActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // An empty Intent suffices because the picker reads the selection from
                 // SelectionManager itself.
-                ImagePreActivity.this.setResult(-1, new Intent());
+                ImagePreActivity.this.setResult(RESULT_OK, new Intent());
                 ImagePreActivity.this.finish();
             }
         });
@@ -157,8 +157,8 @@ public class ImagePreActivity extends AppCompatActivity {
 
     private void setupThumbList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        // 0 is LinearLayoutManager.HORIZONTAL; the strip starts empty and syncSelection fills it.
-        layoutManager.setOrientation(0);
+        // The strip starts empty and syncSelection fills it.
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.thumbList.setLayoutManager(layoutManager);
         this.selectedImages = new ArrayList();
         this.selectedImages.clear();
