@@ -135,9 +135,8 @@ public class ImagePickerActivity extends AppCompatActivity implements ImageGridA
         // The cast on the next line holds because images is created as an ArrayList here, and the
         // adapter works on this same list object.
         this.images = new ArrayList();
-        ImageGridAdapter adapter = new ImageGridAdapter(this, (ArrayList<ImageItem>) this.images);
-        this.imageAdapter = adapter;
-        this.imageList.setAdapter(adapter);
+        this.imageAdapter = new ImageGridAdapter(this, (ArrayList<ImageItem>) this.images);
+        this.imageList.setAdapter(this.imageAdapter);
         this.imageAdapter.setOnItemClickListener(this);
     }
 
@@ -177,31 +176,28 @@ public class ImagePickerActivity extends AppCompatActivity implements ImageGridA
 
     private void loadImageData() {
         // picks the loader for the configured flags, the full loader is the fallback
-        Runnable callback = null;
+        Runnable loadTask = null;
         // Each branch tests both flags, so at most one matches: camera+gif gives MediaLoadTask,
-        // gif alone VideoLoadTask, camera alone ImageLoadTask, and neither leaves callback null
+        // gif alone VideoLoadTask, camera alone ImageLoadTask, and neither leaves loadTask null
         // for the fallback below.
         if (this.showCamera && this.showGif) {
-            callback = new MediaLoadTask(this, new FolderLoadCallback());
+            loadTask = new MediaLoadTask(this, new FolderLoadCallback());
         }
         if (!this.showCamera && this.showGif) {
-            callback = new VideoLoadTask(this, new FolderLoadCallback());
+            loadTask = new VideoLoadTask(this, new FolderLoadCallback());
         }
         if (this.showCamera && !this.showGif) {
-            callback = new ImageLoadTask(this, new FolderLoadCallback());
+            loadTask = new ImageLoadTask(this, new FolderLoadCallback());
         }
-        if (callback == null) {
-            callback = new MediaLoadTask(this, new FolderLoadCallback());
+        if (loadTask == null) {
+            loadTask = new MediaLoadTask(this, new FolderLoadCallback());
         }
         // The task reports folders to a FolderLoadCallback, which moves the work onto the UI
         // thread.
-        TaskExecutor.getInstance().execute(callback);
+        TaskExecutor.getInstance().execute(loadTask);
     }
 
     class FolderLoadCallback implements FolderLoadListener {
-        FolderLoadCallback() {
-        }
-
         @Override
         public void onFoldersLoaded(final List<ImageFolder> folders) {
             ImagePickerActivity.this.runOnUiThread(new Runnable() {

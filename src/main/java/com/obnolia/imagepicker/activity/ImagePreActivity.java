@@ -92,10 +92,10 @@ public class ImagePreActivity extends AppCompatActivity {
                 }
             }
 
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         this.selectLayout.setOnClickListener(new View.OnClickListener() {
@@ -224,9 +224,9 @@ public class ImagePreActivity extends AppCompatActivity {
         for (ImageItem image : SelectionManager.getInstance().getSelectedItems()) {
             updateSelectedThumb(image);
         }
-        ImageItem image2 = this.images.get(this.position);
-        if (image2 != null && this.thumbAdapter != null) {
-            this.thumbAdapter.setCurrentImage(image2);
+        ImageItem startImage = this.images.get(this.position);
+        if (startImage != null && this.thumbAdapter != null) {
+            this.thumbAdapter.setCurrentImage(startImage);
         }
     }
 }
