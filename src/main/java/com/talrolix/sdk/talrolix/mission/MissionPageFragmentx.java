@@ -131,14 +131,14 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
         View rootView = inflater.inflate(R.layout.fragment_mission_page, container, false);
         // The tips view starts hidden; showWaitingTips later swaps it with the list depending on
         // how many items the adapter holds.
-        waitingTips = (TextView) rootView.findViewById(R.id.textView20);
+        waitingTips = rootView.findViewById(R.id.textView20);
         waitingTips.setVisibility(View.INVISIBLE);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         initRefreshLayout();
 
         // Get a handle to the RecyclerView.
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         // Using this setting to improve performance
         // if you know that changes in content
         // do not change the child layout size in the RecyclerView
@@ -346,7 +346,7 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
                                     CrzyCubeAnalyticsProxy.getInstance(getActivity()).setProperties(
                                             EventConstant.KEY_MISSION_COUNT, String.valueOf(missioDatas.size()));
                                     CrzyCubeAnalyticsProxy.getInstance(getActivity()).setProperties(
-                                            EventConstant.KEY_COMPLETE_MISSION_COUNT, String.valueOf(calculateMissionCompleteAccount(missioDatas)));
+                                            EventConstant.KEY_COMPLETE_MISSION_COUNT, String.valueOf(calculateMissionCompleteCount(missioDatas)));
 
                                     hasMore = (missioDatas.size() < PAGE_COUNT) ? false : true;
                                     CrzyLog.d(TAG, "result list size= " + missioDatas.size());
@@ -419,12 +419,11 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
         if(missionInAppPromoConfigIds == null) missionInAppPromoConfigIds = new ArrayList<>();
         IMissionService iMissionService = TalroLixApplication.getApplication().getMissionService();
         User user = AccountManager.getInstance().getUser();
-        String.valueOf(user.getUserId());
         String access_token = user.getAccessToken();
         // The array is sized to the list, so toArray fills it in place.
-        Integer[] idssss = new Integer[missionInAppPromoConfigIds.size()];
-        missionInAppPromoConfigIds.toArray(idssss);
-        Call<MissionData> call = iMissionService.getMissionList(currentPage, PAGE_COUNT, AccountManager.getInstance().getLanguageType(), gameId, gameChannelId, CrzyUtils.getVersion(getContext()), idssss,
+        Integer[] ids = new Integer[missionInAppPromoConfigIds.size()];
+        missionInAppPromoConfigIds.toArray(ids);
+        Call<MissionData> call = iMissionService.getMissionList(currentPage, PAGE_COUNT, AccountManager.getInstance().getLanguageType(), gameId, gameChannelId, CrzyUtils.getVersion(getContext()), ids,
                 CrzyUtils.createHeader(access_token, null));
 
         try {
@@ -492,7 +491,7 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
      * Counts missions whose missionStatus is 1, and a null list counts as 0: statuses [1,0,1] give
      * 2.
      */
-    private int calculateMissionCompleteAccount(List<MissionData.MissioData> datas) {
+    private int calculateMissionCompleteCount(List<MissionData.MissioData> datas) {
         if (datas == null) return 0;
         int result = 0;
         for (int i = 0; i < datas.size(); i++) {
@@ -546,12 +545,12 @@ public class MissionPageFragmentx extends Fragment implements IMissionPageFragme
 
     @Override
     public void toComment(int missionId) {
-        GetRateAwardFragment iCubeFragment1 = new GetRateAwardFragment();
-        iCubeFragment1.setiMissionPageFragment(this);
+        GetRateAwardFragment getRateAwardFragment = new GetRateAwardFragment();
+        getRateAwardFragment.setiMissionPageFragment(this);
         Bundle bundle = new Bundle();
         bundle.putInt(GetRateAwardFragment.ARGUMENT_LKEY, missionId);
-        iCubeFragment1.setArguments(bundle);
-        iCubeFragment1.show(getChildFragmentManager(), "v");
+        getRateAwardFragment.setArguments(bundle);
+        getRateAwardFragment.show(getChildFragmentManager(), "v");
     }
 
     @Override
