@@ -140,9 +140,9 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
 
     /**
      * Detail-pane views filled by showRightSectionContent and the item click handler.
-     * referralWaitTips is the notice shown when a load returns nothing to display.
+     * waitingTips is the notice shown when a load returns nothing to display.
      */
-    private TextView title, subTitle, contentText, referralWaitTips,missionProgress;
+    private TextView title, subTitle, contentText, waitingTips,missionProgress;
     private Button btnSubmit;
     private ImageView imgIcon;
     //父Fragment
@@ -159,7 +159,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
      * yet claimed. Returns 0 for null. For statuses [0, 1, 1, 2] the result is 2. Only the page
      * just received is counted, because that is the list initMissionList passes in.
      */
-    private int calculateMissionCompleteAccount(List<MissionData.MissioData> list){
+    private int calculateMissionCompleteCount(List<MissionData.MissioData> list){
         if (list == null){
             return 0;
         }
@@ -259,8 +259,8 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                             List<MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem> list = data.result.list;
                             Set<String> appInfoSet = new HashSet<>();
                             for (int i = 0; i < list.size(); i++) {
-                                MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem bannerData = list.get(i);
-                                boolean isInstalled = CrzyUtils.checkAppInstalled(getContext(), bannerData.packageId);
+                                MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem item = list.get(i);
+                                boolean isInstalled = CrzyUtils.checkAppInstalled(getContext(), item.packageId);
                                 if (isInstalled) {
                                     list.remove(i);
                                     // step back so the item shifted into this index is checked as well
@@ -269,8 +269,8 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                     // Each entry is stored as JSON built from the package id,
                                     // mission id and config id. Because the set holds strings,
                                     // identical JSON strings are kept only once.
-                                    appInfoSet.add(new MissionDownloadAppInfo(bannerData.packageId, bannerData.missionId, bannerData.missionInAppPromoConfigId).toJson());
-                                    missionInAppPromoConfigIds.add(bannerData.missionInAppPromoConfigId);
+                                    appInfoSet.add(new MissionDownloadAppInfo(item.packageId, item.missionId, item.missionInAppPromoConfigId).toJson());
+                                    missionInAppPromoConfigIds.add(item.missionInAppPromoConfigId);
                                 }
                             }
                             // Saved before the page request is made, so the result handler below
@@ -315,7 +315,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                         // adapter keeps what it had.
                         if (data == null) {
                             CrzyLog.d(TAG,"body is null");
-                            referralWaitTips.setVisibility(View.VISIBLE);
+                            waitingTips.setVisibility(View.VISIBLE);
                         } else {
                             int code = data.code;
                             String message = data.message;
@@ -329,7 +329,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                 if (data.result == null) {
                                     CrzyLog.d(TAG, "result = null");
                                     Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
-                                    referralWaitTips.setVisibility(View.VISIBLE);
+                                    waitingTips.setVisibility(View.VISIBLE);
                                     return;
                                 }
                             }
@@ -342,16 +342,16 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                                 CrzyLog.d(TAG, "result list = 0");
                                 ((MissionLancapeAdapter) mAdapter).updateList(new ArrayList<MissionData.MissioData>());
                                 if (pageIndex == 1){
-                                    referralWaitTips.setVisibility(View.VISIBLE);
+                                    waitingTips.setVisibility(View.VISIBLE);
                                 }
                                 return;
                             }
-                            referralWaitTips.setVisibility(View.INVISIBLE);
+                            waitingTips.setVisibility(View.INVISIBLE);
                             List<MissionData.MissioData> list = result.list;
                             // These analytics properties describe only the page just received. A
                             // second page of 3 items overwrites the mission count with 3.
                             CrzyCubeAnalyticsProxy.getInstance(getActivity()).setProperties(EventConstant.KEY_MISSION_COUNT,String.valueOf(list.size()));
-                            CrzyCubeAnalyticsProxy.getInstance(getActivity()).setProperties(EventConstant.KEY_COMPLETE_MISSION_COUNT,String.valueOf(calculateMissionCompleteAccount(list)));
+                            CrzyCubeAnalyticsProxy.getInstance(getActivity()).setProperties(EventConstant.KEY_COMPLETE_MISSION_COUNT,String.valueOf(calculateMissionCompleteCount(list)));
 
                             // With PAGE_COUNT 10, a full page of 10 enables the next load, and 9
                             // or fewer ends paging.
@@ -410,7 +410,7 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
                         if (getView() == null) return;
                         if (MissionPageLanscapeFragmentx.this.pageIndex > 1) MissionPageLanscapeFragmentx.this.pageIndex--;
                         isLoading = false;
-                        referralWaitTips.setVisibility(View.VISIBLE);
+                        waitingTips.setVisibility(View.VISIBLE);
                     }
                 }));
     }
@@ -636,8 +636,8 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
         // results reveal them.
         subTitle.setVisibility(View.INVISIBLE);
         contentText = view.findViewById(R.id.textView17);
-        referralWaitTips = view.findViewById(R.id.textView18);
-        referralWaitTips.setVisibility(View.INVISIBLE);
+        waitingTips = view.findViewById(R.id.textView18);
+        waitingTips.setVisibility(View.INVISIBLE);
         btnSubmit = view.findViewById(R.id.button2);
         btnSubmit.setVisibility(View.INVISIBLE);
         // This handler opens the referral page. The first item click replaces it with a handler
@@ -1070,7 +1070,6 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
 
             IMissionService service = TalroLixApplication.getApplication().getMissionService();
             final User mUser = AccountManager.getInstance().getUser();
-            String userId = String.valueOf(mUser.getUserId());
             final String accessToken = mUser.getAccessToken();
 
             // The ids are copied into an Integer array because getMissionList takes an array. For
