@@ -117,7 +117,7 @@ public class ReferralPageFragmentx extends Fragment {
      * the mission fields when clicked, not when wired, so they see whatever the latest load
      * stored.
      */
-    private void initProgressClickEevetn() {
+    private void initProgressClickEvent() {
         progress5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,7 +207,7 @@ public class ReferralPageFragmentx extends Fragment {
         final UpdateMissionLikeFollowRequest updateMissionLikeFollowRequest = new UpdateMissionLikeFollowRequest(missionId, missionOptionId, 4, AccountManager.getInstance().getLanguageType());
 
         // The emitter makes a blocking Retrofit execute() call and passes the body on through
-        // subscriber.g; a non-2xx reply returns without passing anything on, so the success step
+        // subscriber.onNext; a non-2xx reply returns without passing anything on, so the success step
         // never runs for it.
         Observable.create(new ObservableOnSubscribe<UpdateMissionLikeFollowData>() {
             @Override
@@ -342,7 +342,7 @@ public class ReferralPageFragmentx extends Fragment {
 
         // Must run after every view it references is bound; the spinner is not one of them,
         // because only addMissionReferral uses it and only after a click.
-        initProgressClickEevetn();
+        initProgressClickEvent();
 
         progressBar = rootView.findViewById(R.id.progressBar2);
         // Starts the first load; the views are already bound, so the success step can fill them
@@ -376,7 +376,7 @@ public class ReferralPageFragmentx extends Fragment {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Function<MissionUpdateBonusConfigsData, List<Integer>>() {
             @Override
             public List<Integer> apply(MissionUpdateBonusConfigsData body) throws Exception {
-                List<Integer> missionList = new ArrayList<>();
+                List<Integer> missionInAppPromoConfigIds = new ArrayList<>();
 
                 int code = body.code;
                 // A failure is taken only when both the code differs from 1 and result is null; it
@@ -384,11 +384,11 @@ public class ReferralPageFragmentx extends Fragment {
                 if (code != 1 && body.result == null) {
                     CrzyLog.d(TAG, "result = null");
                     Toast.makeText(getContext(), body.message, Toast.LENGTH_SHORT).show();
-                    return missionList;
+                    return missionInAppPromoConfigIds;
                 }
 
                 // Builds the id list and the saved app list only on code 1; any other code with a
-                // result leaves missionList empty.
+                // result leaves missionInAppPromoConfigIds empty.
                 if (code == 1) {
                     if (body == null) {
                         CrzyLog.d(TAG, "body is null");
@@ -420,7 +420,7 @@ public class ReferralPageFragmentx extends Fragment {
                             // mission request.
                             MissionDownloadAppInfo downloadAppInfo = new MissionDownloadAppInfo(item.packageId, item.missionId, 0);
                             keepList.add(downloadAppInfo.toJson());
-                            missionList.add(item.missionInAppPromoConfigId);
+                            missionInAppPromoConfigIds.add(item.missionInAppPromoConfigId);
                         }
                     }
                     // Replaces the saved app list with only the not-installed apps found by this
@@ -429,7 +429,7 @@ public class ReferralPageFragmentx extends Fragment {
                 }
                 // On code 1 these are the config ids of uninstalled apps, in server order; on the
                 // fall-through case the list is empty.
-                return missionList;
+                return missionInAppPromoConfigIds;
             }
         }).observeOn(Schedulers.io()).flatMap(new Function<List<Integer>, ObservableSource<MissionData>>() {
             @Override
@@ -492,11 +492,11 @@ public class ReferralPageFragmentx extends Fragment {
                     CrzyLog.d(TAG, "result list = null / result list = 0");
                 }
                 // 邀请码
-                MissionData.UserReferral UserReferral = missioResult.userReferral;
+                MissionData.UserReferral userReferral = missioResult.userReferral;
                 // Without a UserReferral none of the referral fields or views are updated, and
                 // missionId keeps its previous value.
-                if (UserReferral != null) {
-                    int switchStatus = UserReferral.switchStatus;
+                if (userReferral != null) {
+                    int switchStatus = userReferral.switchStatus;
                     // Any switchStatus other than 0 or 1 leaves the visibility set by onCreateView
                     // or by an earlier load.
                     if (switchStatus == 0) {
@@ -508,10 +508,10 @@ public class ReferralPageFragmentx extends Fragment {
                         referralTextViewTips.setVisibility(View.VISIBLE);
                     }
 
-                    descriptionText.setText(UserReferral.content);
+                    descriptionText.setText(userReferral.content);
 
-                    final String userReferralCode = UserReferral.userReferralCode;
-                    final String leaderReferralCode = UserReferral.leaderReferralCode;
+                    final String userReferralCode = userReferral.userReferralCode;
+                    final String leaderReferralCode = userReferral.leaderReferralCode;
                     // The user's own code and, further down, the invite count are both stored as
                     // analytics properties on every successful load.
                     CrzyCubeAnalyticsProxy.getInstance(getActivity()).setProperties(EventConstant.KEY_REFERRAL_CODE, userReferralCode);
@@ -519,7 +519,7 @@ public class ReferralPageFragmentx extends Fragment {
                     CrzyLog.d(TAG, "leaderReferralCode = " + String.valueOf(leaderReferralCode));
                     // The submit and reward handlers read this id when clicked, so they use the
                     // value from the latest load.
-                    missionId = UserReferral.missionId;
+                    missionId = userReferral.missionId;
                     CrzyLog.d(TAG, "missionId = " + missionId);
                     editTextMyCode.setText(userReferralCode);
                     // A non-empty leader code means an inviter is already on record: it is shown
@@ -534,7 +534,7 @@ public class ReferralPageFragmentx extends Fragment {
                         btSubmit.setVisibility(View.INVISIBLE);
                     }
 
-                    int referralCount = UserReferral.referralCount;
+                    int referralCount = userReferral.referralCount;
                     inviteNumText.setText(getResources().getString(R.string.text_invitation_num) + " " + referralCount);
                     CrzyCubeAnalyticsProxy.getInstance(getActivity()).setProperties(EventConstant.KEY_REFERRAL_CODE_COUNT, String.valueOf(referralCount));
                     CrzyLog.d(TAG, "referralCount = " + String.valueOf(referralCount));
@@ -546,7 +546,7 @@ public class ReferralPageFragmentx extends Fragment {
                     // result such as -2 shows as the lowest position.
                     seekBar.setProgress(progressIndex);
 
-                    String missionTargetNumberStr = UserReferral.missionTargetNumber;
+                    String missionTargetNumberStr = userReferral.missionTargetNumber;
                     if (!TextUtils.isEmpty(missionTargetNumberStr)) {
                         // The server's list, such as "5,10,15,20,25", is split on commas, and the
                         // parts fill the five labels under the icons in order.
@@ -581,7 +581,6 @@ public class ReferralPageFragmentx extends Fragment {
         }
         IMissionService service = TalroLixApplication.getApplication().getMissionService();
         User user = AccountManager.getInstance().getUser();
-        String userId = String.valueOf(user.getUserId());
         String accessToken = user.getAccessToken();
 
         // Retrofit takes the ids here as an array, so the list is copied into one sized to match.
@@ -606,8 +605,7 @@ public class ReferralPageFragmentx extends Fragment {
                 return null;
             }
 
-            MissionData body = response.body();
-            return body;
+            return response.body();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -638,8 +636,7 @@ public class ReferralPageFragmentx extends Fragment {
                 });
                 return null;
             }
-            MissionUpdateBonusConfigsData missionDownloadAppConfigs = response.body();
-            return missionDownloadAppConfigs;
+            return response.body();
         } catch (IOException e) {
             e.printStackTrace();
         }
