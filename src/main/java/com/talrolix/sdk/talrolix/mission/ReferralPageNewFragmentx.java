@@ -9,6 +9,7 @@
  */
 package com.talrolix.sdk.talrolix.mission;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -172,9 +173,9 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
         Call<MissionUpdateBonusConfigsData> missionInAppPromoConfigs = missionService.missionInAppPromoConfigs(gameId, gameChannelId,
                 AccountManager.getInstance().getLanguageType(), CrzyUtils.createHeader(user.getAccessToken(), null));
         try {
-            Response<MissionUpdateBonusConfigsData> execute = missionInAppPromoConfigs.execute();
-            if (String.valueOf(execute.code()).startsWith("2")) {
-                return execute.body();
+            Response<MissionUpdateBonusConfigsData> response = missionInAppPromoConfigs.execute();
+            if (String.valueOf(response.code()).startsWith("2")) {
+                return response.body();
             } else {
                 // This runs on the io thread, so the toast is shown from the main thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -203,7 +204,6 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
         }
         IMissionService missionService = TalroLixApplication.getApplication().getMissionService();
         User user = AccountManager.getInstance().getUser();
-        String userId = String.valueOf(user.getUserId());
         String accessToken = user.getAccessToken();
         // The array is sized exactly to the list, e.g. three config ids give Integer[3].
         Integer[] ids = new Integer[missionInAppIds.size()];
@@ -233,9 +233,9 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
     }
 
     // Claims the reward of a mission and reloads the list on success
-    private void getReward(int missionId, int rewardId) {
+    private void getReward(int missionId, int missionOptionId) {
         // Built once outside the subscription so the inner class can read it as a final local.
-        final UpdateMissionLikeFollowRequest updateMissionLikeFollowRequest = new UpdateMissionLikeFollowRequest(missionId, rewardId, 4,
+        final UpdateMissionLikeFollowRequest updateMissionLikeFollowRequest = new UpdateMissionLikeFollowRequest(missionId, missionOptionId, 4,
                 AccountManager.getInstance().getLanguageType());
         // The request executes inside the subscription on the io scheduler, and the result is
         // delivered to the consumer on the main thread.
@@ -288,8 +288,8 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
         // Order matters: the views are found and the adapter is built and attached before
         // initMissionList(1), because the load's result handler uses mAdapter.
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_referral_page_new, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar2);
-        referralRecyclerView = (RecyclerView) rootView.findViewById(R.id.referral_recycler_view);
+        progressBar = rootView.findViewById(R.id.progressBar2);
+        referralRecyclerView = rootView.findViewById(R.id.referral_recycler_view);
         // Tells the RecyclerView that content changes do not alter its own size.
         referralRecyclerView.setHasFixedSize(true);
         mLayoutManager = new WrapContentLinearLayoutManager(getActivity());
@@ -305,7 +305,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
 
     // Orientation passed to the adapter: 1 = portrait, overridden with 2 for landscape
     protected int getOrientation() {
-        return 1;
+        return Configuration.ORIENTATION_PORTRAIT;
     }
 
     /**
@@ -343,15 +343,15 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                     }
                     CrzyLog.d(TAG, "code = " + body.code);
                     CrzyLog.d(TAG, "message = " + body.message);
-                    List<MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem> alreadyDownLoadMissionList = body.result.list;
+                    List<MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem> resultListItems = body.result.list;
                     Set<String> appInfos = new HashSet<String>();
                     // Installed entries are removed in place, and stepping i back keeps the index
                     // on the next item. For [A installed, B], A is removed at 0, i becomes -1 and
                     // then 0, so B is checked next.
-                    for (int i = 0; i < alreadyDownLoadMissionList.size(); i++) {
-                        MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem item = alreadyDownLoadMissionList.get(i);
+                    for (int i = 0; i < resultListItems.size(); i++) {
+                        MissionUpdateBonusConfigsData.MissionUpdateBonusConfigsResultListItem item = resultListItems.get(i);
                         if (CrzyUtils.checkAppInstalled(getContext(), item.packageId)) {
-                            alreadyDownLoadMissionList.remove(i);
+                            resultListItems.remove(i);
                             i--;
                         } else {
                             MissionDownloadAppInfo missionDownloadAppInfo = new MissionDownloadAppInfo(item
@@ -404,8 +404,8 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 CrzyLog.d(TAG, "code = " + body.code);
                 CrzyLog.d(TAG, "message = " + body.message);
 
-                MissionData.MissioResult body1 = result.result;
-                if (body1 == null) {
+                MissionData.MissioResult missioResult = result.result;
+                if (missioResult == null) {
                     CrzyLog.d(TAG, "result = null");
                     Toast.makeText(getContext(), result.message, Toast.LENGTH_SHORT).show();
                     return;
@@ -416,7 +416,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                     return;
                 }
 
-                List<MissionData.MissioData> missionData = body1.list;
+                List<MissionData.MissioData> missionData = missioResult.list;
                 if (missionData == null) {
                     CrzyLog.d(TAG, "result list = null ");
                     return;
@@ -428,7 +428,7 @@ public class ReferralPageNewFragmentx extends Fragment implements IReferralPageF
                 }
                 // Both the header and the list are bound only inside this branch, so a page whose
                 // response has no userReferral is not shown.
-                MissionData.UserReferral userReferralx = body1.userReferral;
+                MissionData.UserReferral userReferralx = missioResult.userReferral;
                 if (userReferralx != null) {
                     // Stores the new header in the field, then passes it explicitly to the
                     // adapter, which still holds the object it was given at creation.

@@ -3,11 +3,13 @@
  */
 package com.talrolix.sdk.talrolix.mission;
 
+import android.content.res.Configuration;
+
 public class ReferralPageNewLanscapeFragmentx extends ReferralPageNewFragmentx{
 
     @Override
     protected int getOrientation() {
-        return 2;
+        return Configuration.ORIENTATION_LANDSCAPE;
     }
 
 }
