@@ -464,12 +464,12 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
     @Override
     public void clickFollow(int missionId) {
         /*** 完成任务开始 ***/
-        HashMap<String ,String > mapA = new HashMap<>();
-        mapA.put("gameUserId", String.valueOf(AccountManager.getInstance().getUser().getDefaultGameUserId()));
-        mapA.put("username", "");
-        mapA.put("missionId", String.valueOf(missionId));
-        mapA.put("followDateTime ", CrzyUtils.getCurrentTime());
-        CrzyCubeAnalyticsProxy.getInstance(getActivity()).addCrzyCubeAnalyticsEventWithParameterVK(mapA, EventConstant.TRANSACTION_MISSION, EventConstant.TYPE_FOLLOW);
+        HashMap<String ,String > params = new HashMap<>();
+        params.put("gameUserId", String.valueOf(AccountManager.getInstance().getUser().getDefaultGameUserId()));
+        params.put("username", "");
+        params.put("missionId", String.valueOf(missionId));
+        params.put("followDateTime ", CrzyUtils.getCurrentTime());
+        CrzyCubeAnalyticsProxy.getInstance(getActivity()).addCrzyCubeAnalyticsEventWithParameterVK(params, EventConstant.TRANSACTION_MISSION, EventConstant.TYPE_FOLLOW);
     }
 
     /**
@@ -480,12 +480,12 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
         onClickPostPhoto();
 
         /*** 完成任务开始 ***/
-        HashMap<String ,String > mapA = new HashMap<>();
-        mapA.put("gameUserId", String.valueOf(AccountManager.getInstance().getUser().getDefaultGameUserId()));
-        mapA.put("username", "");
-        mapA.put("missionId", String.valueOf(missionId));
-        mapA.put("shareDateTime", CrzyUtils.getCurrentTime());
-        CrzyCubeAnalyticsProxy.getInstance(getActivity()).addCrzyCubeAnalyticsEventWithParameterVK(mapA, EventConstant.TRANSACTION_MISSION, EventConstant.TYPE_SHARE);
+        HashMap<String ,String > params = new HashMap<>();
+        params.put("gameUserId", String.valueOf(AccountManager.getInstance().getUser().getDefaultGameUserId()));
+        params.put("username", "");
+        params.put("missionId", String.valueOf(missionId));
+        params.put("shareDateTime", CrzyUtils.getCurrentTime());
+        CrzyCubeAnalyticsProxy.getInstance(getActivity()).addCrzyCubeAnalyticsEventWithParameterVK(params, EventConstant.TRANSACTION_MISSION, EventConstant.TYPE_SHARE);
 
     }
 
@@ -496,12 +496,12 @@ public class MissionPageLanscapeFragmentx extends Fragment implements IMissionPa
     @Override
     public void clickUpdate(int missionId) {
         /*** 完成任务开始 ***/
-        HashMap<String ,String > mapA = new HashMap<>();
-        mapA.put("gameUserId", String.valueOf(AccountManager.getInstance().getUser().getDefaultGameUserId()));
-        mapA.put("username", "");
-        mapA.put("missionId", String.valueOf(missionId));
-        mapA.put("updateDateTime", CrzyUtils.getCurrentTime());
-        CrzyCubeAnalyticsProxy.getInstance(getActivity()).addCrzyCubeAnalyticsEventWithParameterVK(mapA, EventConstant.TRANSACTION_MISSION, EventConstant.TYPE_UPDATE);
+        HashMap<String ,String > params = new HashMap<>();
+        params.put("gameUserId", String.valueOf(AccountManager.getInstance().getUser().getDefaultGameUserId()));
+        params.put("username", "");
+        params.put("missionId", String.valueOf(missionId));
+        params.put("updateDateTime", CrzyUtils.getCurrentTime());
+        CrzyCubeAnalyticsProxy.getInstance(getActivity()).addCrzyCubeAnalyticsEventWithParameterVK(params, EventConstant.TRANSACTION_MISSION, EventConstant.TYPE_UPDATE);
     }
 
     /**
