@@ -11,6 +11,7 @@
 package com.talrolix.sdk;
 
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.talrolix.sdk.account.AccountManager;
@@ -112,8 +113,7 @@ class GetSkusClient implements IGetSkusClient{
                                     @Override
                                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                                         int responseCode = billingResult.getResponseCode();
-                                        // 0 means the billing response is OK
-                                        if (responseCode == 0) {
+                                        if (responseCode == BillingClient.BillingResponseCode.OK) {
                                             try {
                                                 JSONArray jsonArray = new JSONArray();
                                                 for (int i = 0; i < skuDetailsList.size(); i++) {

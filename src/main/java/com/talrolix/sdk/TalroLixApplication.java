@@ -73,7 +73,7 @@ public class TalroLixApplication extends ChatuiApplication {
             // its default release value.
             if ((Boolean) isDebug) {
                 //1 release    2 debug
-                Constant.SDK_MODE = 2;
+                Constant.SDK_MODE = Constant.SDK_MODE_DEBUG;
             }
         }
         Object envType = CrzyUtils.getBuildConfigValue(this, "ENV_TYPE");

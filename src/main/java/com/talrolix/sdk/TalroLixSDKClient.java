@@ -255,7 +255,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
             // and 9 payment success and failure, 10 and 11 token check passed or failed, 12 guest
             // check; any other code is ignored.
             switch (msg.what) {
-                case 7:
+                case Constant.HANDLER_MSG_WHAT_LOGOUT:
                     CrzyLog.d(TAG, "logout");
                     // The full logout runs first, clearing the stored account and hiding the menu,
                     // before the login listener hears hadLogout with a success JSON built from the
@@ -277,7 +277,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                 // Sign-in finished: the listener gets loginSuccess with the new sign-in token,
                 // then the welcome tip, message sync, login-time records, billing setup,
                 // push-token registration and any deferred deep link follow in that order.
-                case 4:
+                case Constant.HANDLER_MSG_WHAT_LOGIN_SUCCESS:
                     CrzyLog.d(TAG, "login success");
                     if (null != loginResponseBuilder) {
                         loginResponseBuilder.setResult(true);
@@ -355,7 +355,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                     break;
                 // Sign-in failed: the builder gets result false and error text "error", and
                 // loginFail receives the same text with the built JSON.
-                case 5:
+                case Constant.HANDLER_MSG_WHAT_LOGIN_FAIL:
                     CrzyLog.d(TAG, "login fail");
                     if (null != loginResponseBuilder) {
                         loginResponseBuilder.setResult(false);
@@ -371,7 +371,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                     break;
                 // Payment succeeded: msg.obj carries the payment information string that is passed
                 // to paySuccess alongside the JSON from the pay builder.
-                case 8:
+                case Constant.HANDLER_MSG_WHAT_PAY_SUCCESSED:
                     if (msg == null) {
                         return;
                     }
@@ -394,7 +394,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                     break;
                 // Payment failed: the pay builder gets result false with error "error", and
                 // payFail receives the same text.
-                case 9:
+                case Constant.HANDLER_MSG_WHAT_PAY_FAILED:
                     CrzyLog.d(TAG, "pay fail 支付失败");
                     if (null != payResponseBuilder) {
                         payResponseBuilder.setResult(false);
@@ -411,7 +411,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                     break;
                 // The stored token was confirmed: accountInspectSuccess is reported and the float
                 // menu is attached and shown, though no welcome tip appears on this path.
-                case 10:
+                case Constant.HANDLER_MSG_WHAT_INSPECT_ACCOUNT_SUCCESSED:
                     CrzyLog.d(TAG, "inspect account success token 成功");
 
                     if (null != loginResponseBuilder) {
@@ -431,18 +431,17 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
 
                 // The stored token was rejected, so the account is cleared and the login page
                 // opened; isLoginIng stays set until the new attempt reports an outcome.
-                case 11:
+                case Constant.HANDLER_MSG_WHAT_INSPECT_ACCOUNT_FAILED:
                     CrzyLog.d(TAG, "inspect account failed token失效");
                     logout();
                     login();
                     break;
                 // Guest-check result: arg1 is passed unchanged to the stored guest listener, if
                 // one is held.
-                case 12:
+                case Constant.HANDLER_MSG_WHAT_CHECK_GUEST:
                     CrzyLog.d(TAG, "check guest");
-                    int what = msg.arg1;
                     if (checkGustListener != null) {
-                        checkGustListener.onCheckCallback(what);
+                        checkGustListener.onCheckCallback(msg.arg1);
                     }
                     break;
                 default:
@@ -657,9 +656,9 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                 @Override
                 public void run() {
                     int versionCode = Build.VERSION.SDK_INT;
-                    if (versionCode < 23) {
+                    if (versionCode < Build.VERSION_CODES.M) {
 
-                    } else if (versionCode < 28) {
+                    } else if (versionCode < Build.VERSION_CODES.P) {
                     } else {
                         // Portrait uses the top inset, or the bottom one when the top is 0: top 80
                         // and bottom 0 give 80, top 0 and bottom 60 give 60; no cutout rectangles
@@ -1959,12 +1958,12 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
         }
         onActivityResult2ShareDialog(requestCode, resultCode, data);
 
-        if (requestCode == REQUEST_MEDIA_PROJECTION && resultCode == 0) {
+        if (requestCode == REQUEST_MEDIA_PROJECTION && resultCode == Activity.RESULT_CANCELED) {
             if (guideFragment != null)
                 guideFragment.dismiss();
         }
 
-        if (requestCode == REQUEST_MEDIA_PROJECTION && resultCode == -1) {
+        if (requestCode == REQUEST_MEDIA_PROJECTION && resultCode == Activity.RESULT_OK) {
             if (guideFragment != null)
                 guideFragment.dismiss();
             screenCaptureClient = new ScreenCaptureClient(getContext(), data);
@@ -2107,7 +2106,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
         Configuration config = resources.getConfiguration();
         // API 24 and later also set a single-entry LocaleList, so resource lookup considers only
         // the chosen locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Locale locale = Locale.TRADITIONAL_CHINESE;
             if (language.equals(LanguageType.CHINESE_TRADITIONAL.getLanguage())) {
                 locale = Locale.TRADITIONAL_CHINESE;
@@ -2127,7 +2126,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
             LocaleList localeList = new LocaleList(locale);
             config.setLocales(localeList);
             getContext().createConfigurationContext(config);
-        } else if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT <= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             if (language.equals(LanguageType.CHINESE_TRADITIONAL.getLanguage())) {
                 config.setLocale(Locale.TRADITIONAL_CHINESE);
                 Constant.language = 0;
@@ -2503,7 +2502,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         getActivity().getWindow().setAttributes(lp);
-        Constant.IS_SHORT_CUT_EDGE = 1;
+        Constant.IS_SHORT_CUT_EDGE = Constant.SHORT_CUT_EDGE;
         getNotchParams(getContext().getResources().getConfiguration().orientation);
     }
 
@@ -2729,7 +2728,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
             intent.setPackage(getContext().getPackageName());
             intent.addCategory("android.intent.category.LAUNCHER");
             ResolveInfo resolveInfo = getContext().getPackageManager().resolveActivity(intent,
-                    0x00020000);
+                    PackageManager.MATCH_ALL);
             String className = resolveInfo.activityInfo.name;
 
             Bundle extra = new Bundle();

@@ -698,7 +698,7 @@ public class UnityPlayerActivity extends CrzyActivity implements IUnityPlayerLif
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = Base64.encodeToString(md.digest(), 0);
+                String something = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.d("KeyHash:", "KeyHash:" + something);
                 return something;
             }
