@@ -37,16 +37,16 @@ public interface ITalroLixSDK extends IRateAndCommentClient {
 
     /**
      * @param taskId Custom ID that can be used to retrieve the scheduled notification
-     * @param notifyId ID of the notification. Passing in the same ID will override any notification already opened with that ID.
+     * @param smallIcon Drawable id of the notification's small icon
      * @param notifyTitle The title of the notification
      * @param notifyText The text of the notification
-     * @param assetsIcon If you add an icon in a folder such as /resources/drawable, then pass in the name of the icon file NOT including the extension.
+     * @param pictureUrl URL of a picture that is downloaded and shown with the notification; empty for none
      * @param action When clicked, notification performs this action.
-     * @param repeat Repeat scheduled notification should start repeating after it has already been shown.
-     * @param triggerInMinutes Value of how many minutes before showing the scheduled notification
-     * @param repeatIntervalInMinutes Interval between notification repeats after it has already been shown, if repeat is set to be true
+     * @param forceShow Whether a tap clears the notification
+     * @param delaySeconds Value of how many seconds before showing the scheduled notification
+     * @param repeatIntervalSeconds Interval in seconds between notification repeats after it has already been shown; 0 shows it once
      */
-    void addNotifyTask(String taskId, int notifyId, String notifyTitle, String notifyText, String assetsIcon, NotificationAction action, boolean repeat, int triggerInMinutes, int repeatIntervalInMinutes);
+    void addNotifyTask(String taskId, int smallIcon, String notifyTitle, String notifyText, String pictureUrl, NotificationAction action, boolean forceShow, int delaySeconds, int repeatIntervalSeconds);
 
     /**
      * Cancel the notification with the specificed Tag
@@ -59,14 +59,14 @@ public interface ITalroLixSDK extends IRateAndCommentClient {
      */
     void cancelAllNotify();
 
-    void login(String channelCode, LoginListener loginListener);
+    void login(String requestId, LoginListener loginListener);
 
     /**
      * The check reports through CheckGustListener as a single int code, not a user object.
      */
-    void checkGuest(boolean guestLogin, CheckGustListener checkGustListener);
+    void checkGuest(boolean isShouldLaunchDialog, CheckGustListener checkGustListener);
 
-    boolean customService(boolean isReturnFacebook);
+    boolean customService(boolean isUsingIM);
 
     void iniShortEdge();
 
@@ -74,17 +74,16 @@ public interface ITalroLixSDK extends IRateAndCommentClient {
 
     User getUserFromDisk();
 
-    void logout(String userId, LogoutListener logoutListener);
+    void logout(String requestId, LogoutListener logoutListener);
 
     void initSDK(Context context);
 
     WebViewFragment accountSetting();
 
     /**
-     * All price data crosses this boundary as the String hwDrawPrice, next to the product and
-     * order IDs; the outcome goes to PayListener.
+     * The request id comes back in the JSON handed to PayListener with the outcome.
      */
-    void buyItem(String productId, String orderId, String hwDrawPrice, PayListener payListener);
+    void buyItem(String productCode, String orderNum, String requestId, PayListener payListener);
 
     void onStop();
 
@@ -96,55 +95,56 @@ public interface ITalroLixSDK extends IRateAndCommentClient {
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void shareText(String description, String channel, String url, ShareListener shareListener);
+    void shareText(String title, String msg, String requestId, ShareListener shareListener);
 
     /**
      * Same as the previous overload but with an extra imagePath, so callers pick the overload by
      * whether an image goes with the text.
      */
-    void shareText(String description, String channel, String url, String imagePath, ShareListener shareListener);
+    void shareText(String title, String msg, String imgPath, String requestId, ShareListener shareListener);
 
-    void sharePhoto(String image, String description, String channel, ShareListener shareListener);
+    void sharePhoto(String imgPath, String extraText, String requestId, ShareListener shareListener);
 
     void onNewIntent(Intent intent);
 
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
     /**
-     * callName is passed through with the listener; results arrive as two JSONObjects, a result
-     * object and a map of SKU details.
+     * requestId is passed through with the listener; results arrive as two JSONObjects, the
+     * object holding the skus and the response carrying the request id.
      */
-    void getGoogleSkus(String callName, OnGetSkuListener onGetSkuListener);
+    void getGoogleSkus(String requestId, OnGetSkuListener onGetSkuListener);
 
     /**
      * OnGetHwSkuListener has the same shape as OnGetSkuListener but is a separate type, so a
      * Google listener cannot be passed here by mistake.
      */
-    void getHuaweiSkus(String callName, OnGetHwSkuListener onGetSkuListener);
+    void getHuaweiSkus(String requestId, OnGetHwSkuListener onGetSkuListener);
 
     String getUserSignInToken();
 
     void onResume();
 
-    void setGameCaptureClickListener(String gameCaptureGuideUrl, final GameCaptureClickListener gameCaptureClickListener);
+    void setGameCaptureClickListener(String requestId, final GameCaptureClickListener gameCaptureClickListener);
 
-    void getCubeMsg(String identifyId, String messageTypeList, OnGetCubeMsgListener onGetMsgListener);
+    void getCubeMsg(String cubeMsgId, String requestId, OnGetCubeMsgListener onGetMsgListener);
 
     void appRaise();
 
     /**
-     * Receives the fetched message as CubeMsgData plus a JSONObject of extra fields.
+     * Receives the fetched message as CubeMsgData plus the response JSONObject carrying the
+     * request id.
      */
     interface OnGetCubeMsgListener {
-        void onCubeMsg(CubeMsgData cubeMsgData, JSONObject extra);
+        void onCubeMsg(CubeMsgData cubeMsgData, JSONObject response);
     }
 
     interface OnGetSkuListener {
-        void onCheckCallback(JSONObject result, JSONObject skuDetailBeansMap);
+        void onCheckCallback(JSONObject result, JSONObject response);
     }
 
     interface OnGetHwSkuListener {
-        void onCheckCallback(JSONObject result, JSONObject skuDetailBeansMap);
+        void onCheckCallback(JSONObject result, JSONObject response);
     }
 
     interface CheckGustListener {

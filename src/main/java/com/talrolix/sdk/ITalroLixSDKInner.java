@@ -26,7 +26,7 @@ interface ITalroLixSDKInner {
 
     Activity getActivity();
 
-    boolean customService(boolean isReturnFacebook);
+    boolean customService(boolean isUsingIM);
 
     void setLanguage(String language);
 

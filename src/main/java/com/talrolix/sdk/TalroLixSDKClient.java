@@ -1310,15 +1310,15 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
      * is silently ignored, as are the two cancel methods below.
      */
     @Override
-    public void addNotifyTask(String id, int channel, String title, String text, String detailInfo,
-                              NotificationAction action, boolean immediate,
-                              int delaySeconds, int repeat) {
+    public void addNotifyTask(String id, int smallIcon, String title, String text, String pictureUrl,
+                              NotificationAction action, boolean forceShow,
+                              int delaySeconds, int repeatIntervalSeconds) {
         CrzyLog.w(TAG, "addNotifyTask");
         if (null == inotifyClient) {
             return;
         }
-        inotifyClient.addNotificationTask(id, channel, title, text, detailInfo, action, immediate,
-                delaySeconds, repeat);
+        inotifyClient.addNotificationTask(id, smallIcon, title, text, pictureUrl, action, forceShow,
+                delaySeconds, repeatIntervalSeconds);
     }
 
     @Override
@@ -1752,9 +1752,9 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
         }
         iRateAndCommentClient.getRateAwardInfos(new IRateAndCommentClient.GetRateAwardInfosListener() {
             @Override
-            public void onSuccess(String awardInfo, int gainedAward) {
+            public void onSuccess(String description, int missionId) {
                 if (null != getRateAwardInfosListener) {
-                    getRateAwardInfosListener.onSuccess(awardInfo, gainedAward);
+                    getRateAwardInfosListener.onSuccess(description, missionId);
                 }
             }
 
@@ -1787,7 +1787,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
      * listener when it is non-null.
      */
     @Override
-    public void sendCommentAndRate(int rate, float size, String comment, String reqId, final IRateAndCommentClient.SendCommentAndRateListener sendCommentAndRateListener) {
+    public void sendCommentAndRate(int missionId, float rate, String comment, String reqId, final IRateAndCommentClient.SendCommentAndRateListener sendCommentAndRateListener) {
         CrzyLog.w(TAG, "sendCommentAndRate requestId = " + reqId);
         if (null == AccountManager.getInstance().getUser().getAccessToken()) {
             return;
@@ -1795,7 +1795,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
         if (null == iRateAndCommentClient) {
             return;
         }
-        iRateAndCommentClient.sendCommentAndRate(rate, size, comment, reqId, new IRateAndCommentClient.SendCommentAndRateListener() {
+        iRateAndCommentClient.sendCommentAndRate(missionId, rate, comment, reqId, new IRateAndCommentClient.SendCommentAndRateListener() {
             @Override
             public void onSuccess(final JSONObject jsonObject) {
                 if (null != sendCommentAndRateListener) {

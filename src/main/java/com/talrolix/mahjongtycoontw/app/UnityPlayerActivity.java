@@ -413,15 +413,15 @@ public class UnityPlayerActivity extends CrzyActivity implements IUnityPlayerLif
     }
 
     /**
-     * Rating takes two steps. The award info is fetched first, and its awardAmount is passed into
+     * Rating takes two steps. The award info is fetched first, and its missionId is passed into
      * sendCommentAndRate. A failure at either step is silent, and nothing is ever sent back to
      * Unity.
      */
     private void Rate(final int rate, final String content) {
         sdk.getRateAwardInfos(new IRateAndCommentClient.GetRateAwardInfosListener() {
             @Override
-            public void onSuccess(String awardInfo, int awardAmount) {
-                sdk.sendCommentAndRate(awardAmount, rate, content, null, new IRateAndCommentClient.SendCommentAndRateListener() {
+            public void onSuccess(String description, int missionId) {
+                sdk.sendCommentAndRate(missionId, rate, content, null, new IRateAndCommentClient.SendCommentAndRateListener() {
                     @Override
                     public void onSuccess(JSONObject data) {
                     }
