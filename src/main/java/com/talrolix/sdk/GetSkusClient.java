@@ -261,7 +261,7 @@ class GetSkusClient implements IGetSkusClient{
                                             String price = item.getPrice();
                                             long microsPrice = item.getMicrosPrice();
                                             String description = item.getProductDesc();
-                                            String ricecurrencyCode = item.getCurrency();
+                                            String currencyCode = item.getCurrency();
                                             String title = item.getProductName();
 
                                             // Copies ProductInfo fields under the same key names
@@ -278,7 +278,7 @@ class GetSkusClient implements IGetSkusClient{
                                                 object.put("description", description);
                                                 object.put("code", 1);
                                                 object.put("productCode", chnPdctIdAndCode.get(productId));
-                                                object.put("price_currency_code", ricecurrencyCode);
+                                                object.put("price_currency_code", currencyCode);
                                                 object.put("title", title);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();

@@ -97,8 +97,7 @@ public class RateAndCommentClient implements IRateAndCommentClient {
                 });
                 return null;
             }
-            MissionUpdateBonusConfigsData missionUpdateBonusConfigsData = response.body();
-            return missionUpdateBonusConfigsData;
+            return response.body();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -272,22 +271,22 @@ public class RateAndCommentClient implements IRateAndCommentClient {
     }
 
     /**
-     * channelID is stored as the builder's request ID, so it comes back in the JSONObject given to
-     * the listener.
+     * requestId is stored on the builder, so it comes back in the JSONObject given to the
+     * listener.
      */
     @Override
-    public void sendCommentAndRate(int missionId, float score, String commentText, String channelID, SendCommentAndRateListener sendCommentAndRateListener) {
+    public void sendCommentAndRate(int missionId, float score, String commentText, String requestId, SendCommentAndRateListener sendCommentAndRateListener) {
         this.sendCommentAndRateListener = sendCommentAndRateListener;
-        rateCommentResponseBuilder = new ResponseClient.Builder().setRequestId(channelID);
+        rateCommentResponseBuilder = new ResponseClient.Builder().setRequestId(requestId);
         sendCommentAndRate(missionId, score, commentText, rateCommentResponseBuilder);
     }
 
     /**
-     * gameRank receives Constant.gameChannelId from the three-argument overload. A null ID list
+     * gameChannelId receives Constant.gameChannelId from the three-argument overload. A null ID list
      * becomes empty so toArray always has a list to copy into the Integer array the request needs.
      * Like the promo-config call it blocks and returns null on non-2xx or IOException.
      */
-    private MissionData getMissionListx(int pageIndex, int gameId, int gameRank, List<Integer> missionInAppPromoConfigIds) {
+    private MissionData getMissionListx(int pageIndex, int gameId, int gameChannelId, List<Integer> missionInAppPromoConfigIds) {
         if (missionInAppPromoConfigIds == null) {
             missionInAppPromoConfigIds = new ArrayList<Integer>();
         }
@@ -298,7 +297,7 @@ public class RateAndCommentClient implements IRateAndCommentClient {
         Integer[] proxyInAppIds = new Integer[missionInAppPromoConfigIds.size()];
         missionInAppPromoConfigIds.toArray(proxyInAppIds);
         Call<MissionData> call = missionService.getMissionList(pageIndex, PAGE_COUNT,
-                AccountManager.getInstance().getLanguageType(), gameId, gameRank, CrzyUtils.getVersion(getContext()),
+                AccountManager.getInstance().getLanguageType(), gameId, gameChannelId, CrzyUtils.getVersion(getContext()),
                 proxyInAppIds, CrzyUtils.createHeader(accessToken, null));
         try {
             Response<MissionData> response = call.execute();
@@ -311,8 +310,7 @@ public class RateAndCommentClient implements IRateAndCommentClient {
                 });
                 return null;
             }
-            MissionData missionData = response.body();
-            return missionData;
+            return response.body();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -376,7 +374,7 @@ public class RateAndCommentClient implements IRateAndCommentClient {
 
         RateRequest rateRequest = new RateRequest(missionId, score,
                 CrzyUtils.getVersion(getContext()), commentText, AccountManager.getInstance().getLanguageType());
-        com.talrolix.sdk.net.IMissionService iMissionService = TalroLixApplication.getApplication().getMissionService();
+        IMissionService iMissionService = TalroLixApplication.getApplication().getMissionService();
         Call<RateData> call = iMissionService.addRate(rateRequest, CrzyUtils.createHeader(accessToken, rateRequest.toJson()));
         call.enqueue(new Callback<RateData>() {
             @Override

@@ -287,12 +287,12 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                     // Read from AccountManager, which by this point holds the newly signed-in
                     // user; the same object supplies the token for the listener and the name for
                     // the tip.
-                    User user1 = AccountManager.getInstance().getUser();
+                    User user = AccountManager.getInstance().getUser();
                     if (normalLoginListener != null) {
                         JSONObject jsonObject = (null == loginResponseBuilder) ? null
                                 : loginResponseBuilder.build().getLoginResponse();
                         CrzyLog.w(TAG, "loginSuccess " + jsonObject);
-                        normalLoginListener.loginSuccess(user1.getSignInToken(), jsonObject);
+                        normalLoginListener.loginSuccess(user.getSignInToken(), jsonObject);
                     }
                     isLoginIng = false;
 
@@ -304,7 +304,7 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
                         final IFloatingNotifyView iFloatingNotifyView = new FloatingTipsViewNew.Builder(getContext())
                                 .setWindowManager(getActivity().getWindowManager())
                                 .build();
-                        iFloatingNotifyView.showLoginMessage(tipText + " " + user1.getUserName(), new IFloatingNotifyView.ITipShow() {
+                        iFloatingNotifyView.showLoginMessage(tipText + " " + user.getUserName(), new IFloatingNotifyView.ITipShow() {
                             @Override
                             public void tipShowCallback() {
                                 CrzyLog.d(TAG, "tipShowCallback");

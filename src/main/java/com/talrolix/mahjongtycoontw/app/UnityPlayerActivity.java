@@ -309,8 +309,7 @@ public class UnityPlayerActivity extends CrzyActivity implements IUnityPlayerLif
                 case "SDKCapture":
                     // The path is only handed to the pending capture callback; no reply is sent to
                     // Unity.
-                    String Capturepath = dataObj.getString("path");
-                    SDKCaptureHandle(Capturepath);
+                    SDKCaptureHandle(dataObj.getString("path"));
                     break;
             }
         } catch (final Exception e) {
@@ -698,9 +697,9 @@ public class UnityPlayerActivity extends CrzyActivity implements IUnityPlayerLif
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                Log.d("KeyHash:", "KeyHash:" + something);
-                return something;
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.d("KeyHash:", "KeyHash:" + keyHash);
+                return keyHash;
             }
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
