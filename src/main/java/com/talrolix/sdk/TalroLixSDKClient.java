@@ -1031,18 +1031,10 @@ public class TalroLixSDKClient implements ITalroLixSDK, ITalroLixSDKInner {
         // have already replaced the earlier ones, so the open page's outcome is reported with the
         // newer request id.
         if (webViewFragmenInap == null) {
-            String c = "?";
-            String productCode2 = "productCode=";
-            String gameChannelId = "gameChannelId=";
-            String gameId = "gameId=";
-            String amp = "&";
-            String gameOrderNo = "gameOrderNo=";
-
-            String channelCurrencyCode = "&channelCurrencyCode=";
-            String page = "/pay_wv" + c + productCode2 + productCode
-                    + amp + gameChannelId
-                    + Constant.payGameChannelId + amp
-                    + gameOrderNo + orderNum + amp + gameId + Constant.payGameId + channelCurrencyCode + Constant.CHANNEL_CURRENCY_CODE;
+            String page = "/pay_wv?productCode=" + productCode
+                    + "&gameChannelId=" + Constant.payGameChannelId
+                    + "&gameOrderNo=" + orderNum + "&gameId=" + Constant.payGameId
+                    + "&channelCurrencyCode=" + Constant.CHANNEL_CURRENCY_CODE;
             webViewFragmenInap = WebViewFragment.getInstance(page);
             webViewFragmenInap.setWebFragmentCloseListener(new WebViewFragment.WebFragmentCloseListener() {
                 @Override
