@@ -390,7 +390,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
                 .setBackgroundDrawable(R.drawable.rectangle_transparent)
                 .setSystemOverlay(systemOverlay).setLayoutParams(paramsX)
                 .setLandscape(landscapeMode)
-                .setPosition(2)
+                .setPosition(FloatingActionButtonN.POSITION_TOP_RIGHT)
                 .setWindowManager(iTalroLixSDK.getActivity().getWindowManager())
                 .setRedSpot(true).build();
 
@@ -559,8 +559,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
                 iTalroLixSDK.customService(false);
 
                 if (rightLowerMenu != null) {
-                    rightLowerMenu.setIsLeft(mHintLocation == LEFT ? true
-                            : false);
+                    rightLowerMenu.setIsLeft(mHintLocation == LEFT);
                     rightLowerMenu.toggle(true);
                 }
             }
@@ -745,8 +744,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
                 // menu closes.
                 isActionCapture = true;
                 if (rightLowerMenu != null) {
-                    rightLowerMenu.setIsLeft(mHintLocation == LEFT ? true
-                            : false);
+                    rightLowerMenu.setIsLeft(mHintLocation == LEFT);
                     rightLowerMenu.toggle(true);
                 }
                 return true;
@@ -953,8 +951,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
                         lastActionFinishTime = System.currentTimeMillis();
 
                         if (rightLowerMenu != null && rightLowerMenu.isOpen()) {
-                            rightLowerMenu.setIsLeft(mHintLocation == LEFT ? true
-                                    : false);
+                            rightLowerMenu.setIsLeft(mHintLocation == LEFT);
                             rightLowerMenu.toggle(true);
                         }
                         break;
