@@ -64,7 +64,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
     private static WindowManager wManager;
     /**
      * Screen size in pixels, read once in initFloatView; the clamping in move, the side test in
-     * isNearestLeft and the zones in setAngle are all measured against it.
+     * isNearestRight and the zones in setAngle are all measured against it.
      */
     private int widthPhone;
     private int heightPhone;
@@ -136,7 +136,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
     private boolean isLastMove = false;
 
     /**
-     * Side codes. Both hide/show and moveToEdge store RIGHT when isNearestLeft is true and LEFT
+     * Side codes. Both hide/show and moveToEdge store RIGHT when isNearestRight is true and LEFT
      * otherwise, and the menu is told setIsLeft(mHintLocation == LEFT).
      */
     private int LEFT = 0;
@@ -240,9 +240,9 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
             return;
         }
 
-        // The button counts as near the left when paramsX.x is below the middle; that case is
-        // stored as RIGHT, otherwise as LEFT.
-        int initialLocation = isNearestLeft(rightLowerButton) ? RIGHT : LEFT;
+        // paramsX.x counts from the right edge, so an x below the middle is near the right; that
+        // case is stored as RIGHT, otherwise as LEFT.
+        int initialLocation = isNearestRight(rightLowerButton) ? RIGHT : LEFT;
         mHintLocation = initialLocation;
         if (!isHided && initialLocation == LEFT) {
             AnimationSet animationSet = new AnimationSet(true);
@@ -1030,7 +1030,7 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
         if (rightLowerButton == null)
             return;
 
-        int initialLocation = isNearestLeft(rightLowerButton) ? RIGHT : LEFT;
+        int initialLocation = isNearestRight(rightLowerButton) ? RIGHT : LEFT;
         mHintLocation = initialLocation;
         if (isHided && initialLocation == LEFT) {
             AnimationSet animationSet = new AnimationSet(true);
@@ -1174,10 +1174,11 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
     }
 
     /**
-     * Compares paramsX.x with the middle position of the button's left edge, (widthPhone - width)
-     * / 2: with 1080 and 156 that is 540 - 78 = 462, so x = 300 is true and x = 700 is false.
+     * Compares paramsX.x, counted from the right edge, with the middle position, (widthPhone -
+     * width) / 2: with 1080 and 156 that is 540 - 78 = 462, so x = 300 is true and x = 700 is
+     * false.
      */
-    protected boolean isNearestLeft(View view) {
+    protected boolean isNearestRight(View view) {
         if (view == null) {
             return false;
         }
@@ -1192,8 +1193,8 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
     protected void moveToEdge(View view, WindowManager wm) {
         final int bound = 100;
         float destinationX;
-        if (isNearestLeft(view)) {
-            // For a near-left x the target is 300; otherwise it is -(widthPhone - 100 - width),
+        if (isNearestRight(view)) {
+            // For a near-right x the target is 300; otherwise it is -(widthPhone - 100 - width),
             // for example -(1080 - 100 - 156) = -824.
             destinationX = bound * 3;
         } else {
@@ -1201,8 +1202,8 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
         }
         float destinationY = view.getY();
 
-        // Same mapping as hide and show: near-left is stored as RIGHT, else LEFT.
-        int currentHintLocation = isNearestLeft(view) ? RIGHT : LEFT;
+        // Same mapping as hide and show: near-right is stored as RIGHT, else LEFT.
+        int currentHintLocation = isNearestRight(view) ? RIGHT : LEFT;
         mHintLocation = currentHintLocation;
 
         // The two checks together leave mHintLocationx equal to currentHintLocation whichever side
