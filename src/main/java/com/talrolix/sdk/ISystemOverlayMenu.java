@@ -1,7 +1,7 @@
 /*
  * Internal control surface for the floating overlay menu: attaching and detaching it, following
  * activity resume, pause and orientation, refreshing, showing or hiding its button, and setting
- * red-dot badges for missions and for each rank entry.
+ * red-dot badges on the menu button and on each menu item.
  */
 package com.talrolix.sdk;
 
@@ -22,7 +22,7 @@ interface ISystemOverlayMenu {
     void refreshButton();
 
     // 设置小红点状态
-    void setRedSpotNotice(boolean misssionRedSpotNotice, List<Boolean> rankRedSpotNotice);
+    void setRedSpotNotice(boolean isShowNoticeInRightMenu, List<Boolean> isShowNoticeInSubMenuList);
 
     void showMenuButton();
 
