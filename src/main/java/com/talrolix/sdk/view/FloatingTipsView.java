@@ -518,17 +518,16 @@ public class FloatingTipsView extends FrameLayout implements IFloatingNotifyView
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 currentPointRoundRect = (Point) animation.getAnimatedValue();
-                int orinH = layoutParams.width;
-                // orinW holds the previous height, despite its name, and is used for the margin
-                // correction below.
-                int orinW = layoutParams.height;
+                int orinW = layoutParams.width;
+                // orinH holds the previous height, used for the margin correction below.
+                int orinH = layoutParams.height;
                 layoutParams.width = (int) currentPointRoundRect.getX();
                 // Height changes only when the target height is nonzero; the top margin moves by
                 // half the height change, keeping the center still, e.g. height 178 to 170 raises
                 // topMargin by 4.
                 if (endY + extraY != 0) {
                     layoutParams.height = (int) currentPointRoundRect.getY();
-                    layoutParams.topMargin = layoutParams.topMargin - ((layoutParams.height - orinW) / 2);
+                    layoutParams.topMargin = layoutParams.topMargin - ((layoutParams.height - orinH) / 2);
                 }
                 setLayoutParams(layoutParams);
                 invalidate();
