@@ -566,12 +566,12 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
         canvas.drawRoundRect(rectF, 100, 100, mPaint);
     }
 
-    private void shrinkTopView(long duration, long animDuraion100L) {
-        shrinkTopView(duration, animDuraion100L, 0);
+    private void shrinkTopView(long delay, long duration) {
+        shrinkTopView(delay, duration, 0);
     }
 
-    private void shrinkTopViewSmaller(long duration, long animDuraion100L) {
-        shrinkTopViewSmaller(duration, animDuraion100L, 0);
+    private void shrinkTopViewSmaller(long delay, long duration) {
+        shrinkTopViewSmaller(delay, duration, 0);
     }
 
     /**
@@ -587,11 +587,11 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
     }
 
     /**
-     * Enters the round-rect phase after duration ms. drawRoundRect outranks every other mode in
+     * Enters the round-rect phase after delay ms. drawRoundRect outranks every other mode in
      * onDraw, and currentPointRoundRect is still null, so the next frame starts the widening
      * animation.
      */
-    private void showTopsView(final String tipsMsg, final long duration, final long animDuraion100L) {
+    private void showTopsView(final String tipsMsg, final long delay, final long duration) {
         CrzyLog.d("FloatingNotifyView", "showTopsView 1");
         this.postDelayed(new Runnable() {
             @Override
@@ -599,19 +599,19 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 CrzyLog.d("FloatingNotifyView", "showTopsView 2");
                 drawFloatCircleTranslate = false;
                 drawRoundRect = true;
-                animDuraion = animDuraion100L;
+                animDuraion = duration;
                 invalidate();
             }
-        }, duration);
+        }, delay);
     }
 
     /**
      * First phase for both public entry points. It sets the icon scale-translate mode and
      * isNewAnim, and the stored duration is doubled by onDraw.
      */
-    private void showTipsIcon(long animDuraion500L) {
+    private void showTipsIcon(long duration) {
         drawFloatIconTranslate = true;
-        animDuraion = animDuraion500L;
+        animDuraion = duration;
         isNewAnim = true;
         invalidate();
     }
@@ -880,12 +880,12 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
     }
 
     /**
-     * After duration ms, fades the title out and runs the round-rect phase in reverse: endW
+     * After delay ms, fades the title out and runs the round-rect phase in reverse: endW
      * becomes the widened width and extraW its negation, so the next animation narrows back to the
      * icon width. Example: 78 widened by 300 gives endW 378 and extraW -300. Resetting
      * currentPointRoundRect to null is what lets onDraw start the new animator.
      */
-    private void shrinkTopView(final long duration, final long animDuraion100L, int animDuration) {
+    private void shrinkTopView(final long delay, final long duration, int compatibility) {
         CrzyLog.d("FloatingNotifyView", "shrinkTopView ");
         this.postDelayed(new Runnable() {
             @Override
@@ -905,10 +905,10 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 extraW = -extraW;
                 endH = 0;
                 extraH = 0;
-                animDuraion = animDuraion100L;
+                animDuraion = duration;
                 invalidate();
             }
-        }, duration);
+        }, delay);
     }
 
     /**
@@ -916,7 +916,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
      * and height from the icon circle to the small dot. Example with endR 39 and startR 10: endW
      * 378 + (-300) = 78, extraW -58, endH 78 and extraH -58, so the view ends at 20x20.
      */
-    private void shrinkTopViewSmaller(final long duration, final long animDuraion100L, int animDuration) {
+    private void shrinkTopViewSmaller(final long delay, final long duration, int compatibility) {
         CrzyLog.d("FloatingNotifyView", "shrinkTopView ");
         this.postDelayed(new Runnable() {
             @Override
@@ -933,10 +933,10 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 extraH = (endH - (int) (startR * 2));
                 extraH = -extraH;
                 drawRoundRect = true;
-                animDuraion = animDuraion100L;
+                animDuraion = duration;
                 invalidate();
             }
-        }, duration);
+        }, delay);
     }
 
     /**
@@ -1074,10 +1074,10 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
     }
 
     /**
-     * After duration ms, enters the right-edge slide mode; drawRoundRect must be cleared because
+     * After delay ms, enters the right-edge slide mode; drawRoundRect must be cleared because
      * it outranks the translate branch in onDraw.
      */
-    private void translateView(long duration, final long animDuraion500L) {
+    private void translateView(long delay, final long duration) {
         this.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1085,17 +1085,17 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 drawFloatCircleMenuWithBg = false;
                 tranlatehorizon = true;
                 tranlateVh = false;
-                animDuraion = animDuraion500L;
+                animDuraion = duration;
                 invalidate();
             }
-        }, duration);
+        }, delay);
     }
 
     /**
-     * After duration ms, enters the move-to-menu mode, clearing the higher-priority round-rect and
+     * After delay ms, enters the move-to-menu mode, clearing the higher-priority round-rect and
      * menu modes for the same reason.
      */
-    private void translateViewPath(long duration, final long animDuraion500L) {
+    private void translateViewPath(long delay, final long duration) {
         this.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1103,10 +1103,10 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 tranlatehorizon = false;
                 tranlateVh = true;
                 drawFloatCircleMenuWithBg = false;
-                animDuraion = animDuraion500L;
+                animDuraion = duration;
                 invalidate();
             }
-        }, duration);
+        }, delay);
     }
 
     /**
@@ -1158,13 +1158,13 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
     /**
      * Posts destroyViews() after the given delay in ms.
      */
-    private void destroyViews(long animDuraion500L) {
+    private void destroyViews(long delay) {
         this.postDelayed(new Runnable() {
             @Override
             public void run() {
                 destroyViews();
             }
-        }, animDuraion500L);
+        }, delay);
     }
 
     /**
