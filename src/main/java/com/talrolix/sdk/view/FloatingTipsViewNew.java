@@ -582,8 +582,8 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
         startAnimationRoundRect(endW, extraW, 0, 0, animDuraion);
     }
 
-    private void startAnimationRoundRectTranslate(int w1, int w2, long animDuraion) {
-        startAnimationRoundRectTranslate(w1, w2, 0, 0, animDuraion);
+    private void startAnimationRoundRectTranslate(int beginX, int xTranslate, long animDuraion) {
+        startAnimationRoundRectTranslate(beginX, xTranslate, 0, 0, animDuraion);
     }
 
     /**
@@ -1022,25 +1022,25 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
     }
 
     /**
-     * Moves the view from (w1, h1) to (w1+w2, h1+h2) with setX, and with setY only when h2 is
-     * non-zero; locals startX and startY hold rectF's width and height. At the end it fires
-     * iTipShow if set. For a normal message it also clears tranlateVh, fires iTipShowNorMsg and
-     * tears the views down.
+     * Moves the view from (beginX, beginY) by (xTranslate, yTranslate) with setX, and with setY
+     * only when yTranslate is non-zero; rectW and rectH hold rectF's width and height. At the end
+     * it fires iTipShow if set. For a normal message it also clears tranlateVh, fires
+     * iTipShowNorMsg and tears the views down.
      */
-    private void startAnimationRoundRectTranslate(int w1, int w2, int h1, int h2, long animDuraion) {
-        float startX = rectF.right - rectF.left;
-        float startY = rectF.bottom - rectF.top;
-        float endX = startX - 40;
-        float endY = startY - 40;
-        Point startPoint = new Point(w1, h1, startX, startY);
-        Point endPoint = new Point(w1 + w2, h1 + h2, endX, endY);
+    private void startAnimationRoundRectTranslate(int beginX, int xTranslate, int beginY, int yTranslate, long animDuraion) {
+        float rectW = rectF.right - rectF.left;
+        float rectH = rectF.bottom - rectF.top;
+        float endRectW = rectW - 40;
+        float endRectH = rectH - 40;
+        Point startPoint = new Point(beginX, beginY, rectW, rectH);
+        Point endPoint = new Point(beginX + xTranslate, beginY + yTranslate, endRectW, endRectH);
         ValueAnimator valueAnimator = ValueAnimator.ofObject(new PointEvaluator(), startPoint, endPoint);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 currentPointTranslate = (Point) animation.getAnimatedValue();
                 setX(currentPointTranslate.getX());
 
-                if (h2 != 0) {
+                if (yTranslate != 0) {
                     setY(currentPointTranslate.getY());
                 }
 
