@@ -330,10 +330,10 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
         } else {
             frameLayout = new FrameLayout(context);
             frameLayout.setId(R.id.tips_view_content_layout);
-            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-            // -1 is MATCH_PARENT, so the overlay covers the whole display area of the window.
-            layoutParamsWm = getDefaultSystemWindowParams(context, -1, -1);
+            // The overlay covers the whole display area of the window.
+            layoutParamsWm = getDefaultSystemWindowParams(context, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             windowManager.addView(frameLayout, layoutParamsWm);
             frameLayout.addView(this, layoutParams);
             contentViewRoot = frameLayout;
@@ -648,8 +648,8 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 // Container for the pill; its first child fills it with the round-rectangle
                 // background.
                 RelativeLayout circleContainer = new RelativeLayout(context);
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1,
-                        -1);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
                 lp.addRule(RelativeLayout.CENTER_VERTICAL);
                 lp.setMargins(0, 0, 0, 0);
 
@@ -786,8 +786,8 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                 changeTipsBg();
 
                 RelativeLayout circleContainer = new RelativeLayout(context);
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1,
-                        -1);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
                 lp.addRule(RelativeLayout.CENTER_VERTICAL);
                 lp.setMargins(0, 0, 0, 0);
 
