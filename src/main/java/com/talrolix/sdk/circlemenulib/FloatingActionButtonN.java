@@ -243,15 +243,15 @@ public class FloatingActionButtonN extends FrameLayout {
      * returns contentView itself when contentView is the wrapper.
      */
     public FrameLayout getFloatContentViewContainer() {
-        return (FrameLayout) contentView.findViewById(R.id.circle_x_view);
+        return contentView.findViewById(R.id.circle_x_view);
     }
 
     public ImageView getFloatContentViewImageIcon() {
-        return (ImageView) contentView.findViewById(R.id.circle_view_image);
+        return contentView.findViewById(R.id.circle_view_image);
     }
 
     public ImageView getFloatDotViewImageIcon() {
-        return (ImageView) contentView.findViewById(R.id.dot_view_image);
+        return contentView.findViewById(R.id.dot_view_image);
     }
 
     /**
@@ -309,7 +309,7 @@ public class FloatingActionButtonN extends FrameLayout {
     }
 
     public void removeActionButtonBg() {
-        FrameLayout container = (FrameLayout) findViewById(R.id.circle_x_view);
+        FrameLayout container = findViewById(R.id.circle_x_view);
         container.removeView(getActionButtonBgView());
     }
 

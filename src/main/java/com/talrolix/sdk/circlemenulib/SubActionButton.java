@@ -29,7 +29,7 @@ public class SubActionButton extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.menu_item, this, true);
 
         if (contentView != null) {
-            FrameLayout container = (FrameLayout) findViewById(R.id.circle_sub_view_container_bg);
+            FrameLayout container = findViewById(R.id.circle_sub_view_container_bg);
             // The item takes the touches, not its icon.
             contentView.setClickable(false);
             if (contentParams != null) {
@@ -40,9 +40,9 @@ public class SubActionButton extends FrameLayout {
                         LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             }
         }
-        titleView = (TextView) findViewById(R.id.circle_sub_view_image_text);
+        titleView = findViewById(R.id.circle_sub_view_image_text);
         titleView.setText(title);
-        dotView = (ImageView) findViewById(R.id.dot_view_sub_image);
+        dotView = findViewById(R.id.dot_view_sub_image);
         dotView.setVisibility(redSpot ? VISIBLE : GONE);
         setClickable(true);
     }

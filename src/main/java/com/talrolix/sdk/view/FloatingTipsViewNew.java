@@ -436,8 +436,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                         // radius, so currentPoint must already be set.
                         drawCircle(canvas, context.getResources().getColor(R.color.black_20));
                     }
-                    int w = (int) getWidth();
-                    int h = (int) getHeight();
+                    int w = getWidth();
                     int disYExtra = getContext().getResources().getDimensionPixelSize(R.dimen.action_button_margin_5);
                     int startX = (int) getX();
                     int startY = (int) getY();
