@@ -432,9 +432,9 @@ public class FloatingTipsView extends FrameLayout implements IFloatingNotifyView
     private void startCircleScaleTranslateAnimation(final float startR, final float endR, final float beginX, final float beginY, final float endX, final float endY, final long duraion) {
         // Radius grows from startR to endR while the layout size follows at twice the radius, e.g.
         // 10x10 up to 178x178 for radii 5 and 89.
-        Point beigin01 = new Point(startR, startR, beginX, beginY);
-        Point end01 = new Point(endR, endR, endX, endY);
-        ValueAnimator valueAnimatorCircle = ValueAnimator.ofObject(new PointEvaluator(), beigin01, end01);
+        Point startPoint = new Point(startR, startR, beginX, beginY);
+        Point endPoint = new Point(endR, endR, endX, endY);
+        ValueAnimator valueAnimatorCircle = ValueAnimator.ofObject(new PointEvaluator(), startPoint, endPoint);
         valueAnimatorCircle.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -511,9 +511,9 @@ public class FloatingTipsView extends FrameLayout implements IFloatingNotifyView
      */
     private void startAnimationRoundRect(final int endX, final int extraX, final int endY, final int extraY, final long duraion) {
         CrzyLog.d("FloatingNotifyView", "startAnimationRoundRect");
-        Point beigin01 = new Point(endX, endY);
-        Point end01 = new Point(endX + extraX, endY + extraY);
-        ValueAnimator valueAnimatorCircle = ValueAnimator.ofObject(new PointEvaluator(), beigin01, end01);
+        Point startPoint = new Point(endX, endY);
+        Point endPoint = new Point(endX + extraX, endY + extraY);
+        ValueAnimator valueAnimatorCircle = ValueAnimator.ofObject(new PointEvaluator(), startPoint, endPoint);
         valueAnimatorCircle.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -682,11 +682,11 @@ public class FloatingTipsView extends FrameLayout implements IFloatingNotifyView
         float rectW = rectF.right - rectF.left;
         float rectH = rectF.bottom - rectF.top;
         // Both points also carry the rect size, with the end 40 px smaller in each dimension.
-        Point beigin01 = new Point(beginX, beginY, rectW, rectH);
+        Point startPoint = new Point(beginX, beginY, rectW, rectH);
         int endX = beginX + xTranslate;
         int endY = beginY + yTranslate;
-        Point end01 = new Point(endX, endY, rectW - 40, rectH - 40);
-        ValueAnimator valueAnimatorCircle = ValueAnimator.ofObject(new PointEvaluator(), beigin01, end01);
+        Point endPoint = new Point(endX, endY, rectW - 40, rectH - 40);
+        ValueAnimator valueAnimatorCircle = ValueAnimator.ofObject(new PointEvaluator(), startPoint, endPoint);
         valueAnimatorCircle.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
