@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.talrolix.sdk.Constant;
 import com.talrolix.sdk.TalroLixApplication;
 import com.talrolix.sdk.R;
 import com.talrolix.sdk.account.AccountManager;
@@ -359,7 +360,7 @@ public class FacebookClient implements IFacebookClient {
         CrzyLog.d("FacebookClient", "loginFailed");
         if (mHandler != null) {
             // message code for a failed facebook login
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_FAIL);
         }
     }
 
@@ -371,7 +372,7 @@ public class FacebookClient implements IFacebookClient {
 
         if (mHandler != null) {
             // message code for a successful facebook login
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_SUCCESS);
         }
     }
 

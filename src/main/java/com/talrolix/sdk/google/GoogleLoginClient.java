@@ -100,7 +100,7 @@ public class GoogleLoginClient implements IGoogleSignInClient{
     @Override
     public void loginFailed() {
         if(mHandler != null) {
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_FAIL);
         }
     }
 
@@ -109,7 +109,7 @@ public class GoogleLoginClient implements IGoogleSignInClient{
         CrzyLog.d(TAG,"google loginSuccess");
         AccountManager.getInstance().saveUser(user);
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_SUCCESS);
         }
     }
 

@@ -106,7 +106,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
     @Override
     public void loginFailed() {
         if(mHandler != null) {
-            mHandler.sendEmptyMessage(5);
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_FAIL);
         }
     }
 
@@ -115,7 +115,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
         CrzyLog.d(TAG,"google loginSuccess");
         AccountManager.getInstance().saveUser(user);
         if(mHandler != null) {
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_SUCCESS);
         }
     }
 
@@ -154,7 +154,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
 
             // The dialog is shown only in SDK_MODE 2; in other modes the user sees nothing and
             // only the status 0 callback is sent.
-            if (Constant.SDK_MODE == 2) {
+            if (Constant.SDK_MODE == Constant.SDK_MODE_DEBUG) {
                 new AlertDialog.Builder(activity).setMessage(resultCodeStr)
                         .setNeutralButton(android.R.string.ok, null).show();
             }
@@ -385,7 +385,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
         // the exception, and errorString is appended below it.
         String message = activity.getResources().getString(R.string.status_exception_error,
                 details, status, exception);
-        if(Constant.SDK_MODE == 2) {
+        if(Constant.SDK_MODE == Constant.SDK_MODE_DEBUG) {
             new AlertDialog.Builder(activity).setTitle("Error").setMessage(message + "\n" + errorString)
                     .setNeutralButton(android.R.string.ok, null).show();
         }

@@ -98,7 +98,7 @@ public class HuaWeiLoginClient implements IHuaWeiLoginClient {
         Log.d(TAG,"huawei loginFailed");
 
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(5);
+                mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_FAIL);
             }
     }
 
@@ -109,13 +109,13 @@ public class HuaWeiLoginClient implements IHuaWeiLoginClient {
         AccountManager.getInstance().saveUser(user);
 
             if (mHandler != null) {
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(Constant.HANDLER_MSG_WHAT_LOGIN_SUCCESS);
             }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1002) {
+        if (requestCode == Constant.REQUEST_SIGN_IN_LOGIN) {
             Task<AuthHuaweiId> authHuaweiIdTask = HuaweiIdAuthManager.parseAuthResultFromIntent(data);
             if (authHuaweiIdTask.isSuccessful()) {
                 AuthHuaweiId huaweiAccount = authHuaweiIdTask.getResult();
@@ -140,7 +140,7 @@ public class HuaWeiLoginClient implements IHuaWeiLoginClient {
 
     @Override
     public void signIn() {
-        activity.startActivityForResult(mAuthManager.getSignInIntent(), 1002);
+        activity.startActivityForResult(mAuthManager.getSignInIntent(), Constant.REQUEST_SIGN_IN_LOGIN);
     }
 
     @Override

@@ -145,23 +145,23 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
             if (type.equals("normal") || type.equals("guest") || type.equals("updateUser")) {
                 normalLoginSuccess(loginUser, handler);
                 if (type.equals("normal")) {
-                    AccountManager.getInstance().saveLoginType(1);
+                    AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_NORMAL);
                 }
                 if (type.equals("guest")) {
-                    AccountManager.getInstance().saveLoginType(4);
+                    AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_GUEST);
                 }
             } else if (type.equals("facebook")) {
                 facebookLoginSuccess(loginUser, handler);
-                AccountManager.getInstance().saveLoginType(2);
+                AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_FACEBOOK);
             } else if (type.equals("google")) {
                 googleLoginSuccess(loginUser, handler);
-                AccountManager.getInstance().saveLoginType(3);
+                AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_GOOGLE);
             } else if (type.equals("googlePlay")) {
                 googlePlayLoginSuccess(loginUser, handler);
-                AccountManager.getInstance().saveLoginType(5);
+                AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_GOOGLEPLAY);
             } else if (type.equals("huawei")) {
                 huaweiLoginSuccess(loginUser, handler);
-                AccountManager.getInstance().saveLoginType(6);
+                AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_HUAWEI);
             }
             AccountManager.getInstance().saveSecondLoginTime("firstTimeCameIn", 2);
             CrzyCubeAnalyticsProxy.getInstance(iWebViewActivity.getContextx()).setProperties(EventConstant.KEY_USER_NAME, String.valueOf(loginUser.getUserName()));
@@ -910,9 +910,9 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
         if (msg instanceof JSONObject) {
             int isGuest = ((JSONObject) msg).optInt("isGuest");
             if (isGuest == 1) {
-                AccountManager.getInstance().saveLoginType(4);
+                AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_GUEST);
             } else {
-                AccountManager.getInstance().saveLoginType(0);
+                AccountManager.getInstance().saveLoginType(Constant.LOGIN_TYPE_DEFAULT);
             }
             successed(handler);
             return;

@@ -142,7 +142,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
             layoutParams.dimAmount = 0.0f;
             window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
-        if (Constant.IS_SHORT_CUT_EDGE == 1) {
+        if (Constant.IS_SHORT_CUT_EDGE == Constant.SHORT_CUT_EDGE) {
             // 安卓5.0以上 刘海屏适配
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(Color.TRANSPARENT);
@@ -263,11 +263,11 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
         checkBox.setVisibility(View.GONE);
         checkBox.setChecked(false);
 
-        if (Constant.ENV_TYPE == 1) {
+        if (Constant.ENV_TYPE == Constant.RELEASE_ENV) {
             ((TextView) view.findViewById(R.id.textView13)).setText("服务器切换：正式服");
-        }else if (Constant.ENV_TYPE == 2){
+        }else if (Constant.ENV_TYPE == Constant.DEVELOP_ENV){
             ((TextView) view.findViewById(R.id.textView13)).setText("服务器切换：开发服");
-        }else if (Constant.ENV_TYPE == 0){
+        }else if (Constant.ENV_TYPE == Constant.DEBUG_ENV){
             ((TextView) view.findViewById(R.id.textView13)).setText("服务器切换：测试服");
         }
         if (CrzyUtils.isDebug()) {
@@ -311,7 +311,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
         builder.setPositiveButton("开发", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Constant.ENV_TYPE = 2;
+                Constant.ENV_TYPE = Constant.DEVELOP_ENV;
                 TalroLixApplication.getApplication().setHost(Constant.ENV_TYPE);
                 dismiss();
             }
@@ -319,7 +319,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
         builder.setNeutralButton("测试", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Constant.ENV_TYPE = 0;
+                Constant.ENV_TYPE = Constant.DEBUG_ENV;
                 TalroLixApplication.getApplication().setHost(Constant.ENV_TYPE);
                 dismiss();
             }
@@ -327,7 +327,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
         builder.setNegativeButton("生产", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Constant.ENV_TYPE = 1;
+                Constant.ENV_TYPE = Constant.RELEASE_ENV;
                 TalroLixApplication.getApplication().setHost(Constant.ENV_TYPE);
                 dismiss();
             }
