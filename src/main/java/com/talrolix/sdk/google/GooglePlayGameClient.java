@@ -140,10 +140,9 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
             String message = codex == null ? null : e.getMessage()+ codex;
             // The dialog text is the exception message followed by the local description of the
             // status code from handleExceptionCodex; an unlisted code has none.
-            String resultCodeStr = message;
-            if (resultCodeStr == null || resultCodeStr.isEmpty()) {
+            if (message == null || message.isEmpty()) {
                 // Falls back to the generic signin_other_error resource when no text was built.
-                resultCodeStr = activity.getResources().getString(R.string.signin_other_error);
+                message = activity.getResources().getString(R.string.signin_other_error);
             }
             // Clearing the clients here forces later game calls to rebuild them from whatever
             // account is then cached.
@@ -155,7 +154,7 @@ public class GooglePlayGameClient implements IGooglePlayGameClient {
             // The dialog is shown only in SDK_MODE 2; in other modes the user sees nothing and
             // only the status 0 callback is sent.
             if (Constant.SDK_MODE == Constant.SDK_MODE_DEBUG) {
-                new AlertDialog.Builder(activity).setMessage(resultCodeStr)
+                new AlertDialog.Builder(activity).setMessage(message)
                         .setNeutralButton(android.R.string.ok, null).show();
             }
         }

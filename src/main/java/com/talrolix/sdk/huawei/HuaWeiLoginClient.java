@@ -86,9 +86,9 @@ public class HuaWeiLoginClient implements IHuaWeiLoginClient {
             CrzyLog.i(TAG, "id Token validate failed." + e.getClass().getSimpleName());
         } catch (Error e) {
             CrzyLog.i(TAG, "id Token validate failed." + e.getClass().getSimpleName());
-            int verF = Build.VERSION.SDK_INT;
-            if (verF < 23) {
-                CrzyLog.i(TAG, "android SDK Version is not support. Current version is: " + verF);
+            int sdkVersion = Build.VERSION.SDK_INT;
+            if (sdkVersion < 23) {
+                CrzyLog.i(TAG, "android SDK Version is not support. Current version is: " + sdkVersion);
             }
         }
     }
@@ -123,9 +123,9 @@ public class HuaWeiLoginClient implements IHuaWeiLoginClient {
                 validateIdToken(huaweiAccount.getIdToken());
                 if(iJsApi!=null)
                 {
-                    Map<String,Object> data_1=new HashMap<>();
-                    data_1.put("tokenId",huaweiAccount.getIdToken());
-                    iJsApi.callback("js_call_login_huawei", CrzyUtils.getCallback2H5Data(1,data_1));
+                    Map<String,Object> tokenData=new HashMap<>();
+                    tokenData.put("tokenId",huaweiAccount.getIdToken());
+                    iJsApi.callback("js_call_login_huawei", CrzyUtils.getCallback2H5Data(1,tokenData));
                 }
             } else {
                 // Sign-in failed: log the status code and report the failure to the page.

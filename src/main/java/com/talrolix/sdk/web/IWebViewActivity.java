@@ -32,7 +32,7 @@ public interface IWebViewActivity {
 
     void changeLanguage(String lang);
 
-    void showWebviewx();
+    void showWebView();
 
     void hideLoading();
 

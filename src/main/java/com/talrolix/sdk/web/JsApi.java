@@ -508,7 +508,7 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
         CrzyLog.d(TAG, logStr);
         iWebViewActivity.showLogMsg(logStr);
         if (iWebViewActivity != null) {
-            iWebViewActivity.showWebviewx();
+            iWebViewActivity.showWebView();
         }
     }
 

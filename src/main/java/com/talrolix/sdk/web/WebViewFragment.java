@@ -629,8 +629,8 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
     }
 
     @Override
-    public void showWebviewx(){
-        CrzyLog.d(TAG, "showWebviewx");
+    public void showWebView(){
+        CrzyLog.d(TAG, "showWebView");
         webView.post(new Runnable() {
             @Override
             public void run() {

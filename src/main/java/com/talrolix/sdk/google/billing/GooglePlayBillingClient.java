@@ -761,14 +761,14 @@ public class GooglePlayBillingClient implements IGooglePlayBillingClient {
         final List<SkuRowData> inList = new ArrayList<>();
         mBillingManager.querySkuDetailsAsync("inapp", skuLists, new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(BillingResult responseCode,
+            public void onSkuDetailsResponse(BillingResult billingResult,
                                              List<SkuDetails> skuDetailsList) {
-                int responseCode_ = responseCode.getResponseCode();
-                CrzyLog.d(TAG, "onSkuDetailsResponse responseCode = " + responseCode_);
+                int responseCode = billingResult.getResponseCode();
+                CrzyLog.d(TAG, "onSkuDetailsResponse responseCode = " + responseCode);
                 // A nonzero response code skips parsing, so inList stays empty and the failure
                 // branch below reports it.
-                if (responseCode_ != 0) {
-                    CrzyLog.d(TAG, "Unsuccessful query for type: inapp. Error code: " + responseCode_);
+                if (responseCode != 0) {
+                    CrzyLog.d(TAG, "Unsuccessful query for type: inapp. Error code: " + responseCode);
                 } else if (skuDetailsList != null
                         && skuDetailsList.size() > 0) {
                     Map<String, SkuDetails> skusWithSkuDetails = new HashMap<String, SkuDetails>();
