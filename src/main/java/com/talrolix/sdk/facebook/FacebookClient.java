@@ -179,7 +179,6 @@ public class FacebookClient implements IFacebookClient {
                         // Cancel and error both send status 0 to JavaScript. A pending share is
                         // dropped, and its ShareListener hears shareFail.
                         CrzyLog.d("FacebookClient", "facebook login onCancel");
-                        Map<String, Object> map = new HashMap<>();
                         if (iJsApi != null) {
                             iJsApi.callback("js_call_login_facebook", CrzyUtils.getCallback2H5Data(0, null));
                         }

@@ -693,9 +693,6 @@ public class JsApi implements IGoogleBilllingJsApi, IJsApi {
                 name = "accountSetting";
             }
             if (!Constant.FLAG_VALUES.containsKey(name)) {
-                Map<String, Object> map = new HashMap<>();
-                String originValue = Constant.FLAG_VALUES.get(name);
-                map.put("value", originValue);
                 failed2(handler);
                 return;
             }

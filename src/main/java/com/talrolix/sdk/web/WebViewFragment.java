@@ -166,7 +166,7 @@ public class WebViewFragment extends BaseDialogFragment implements IWebViewActiv
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         CrzyLog.d(TAG, "onCreateView");
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.web_view_activity, container, false);
+        View rootView = inflater.inflate(R.layout.web_view_activity, container, false);
         init(rootView);
         if (isLogin){
             rootView.setVisibility(View.GONE);
