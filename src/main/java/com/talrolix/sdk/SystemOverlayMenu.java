@@ -583,20 +583,20 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
             rightLowerMenu = new FloatingActionMenuN.Builder(
                     iTalroLixSDK.getContext(), true)
                     .addSubActionView(rlSub1,
-                            rlSub1.getLayoutParams().width + 0,
-                            rlSub1.getLayoutParams().height + 0)
+                            rlSub1.getLayoutParams().width,
+                            rlSub1.getLayoutParams().height)
                     .addSubActionView(rlSub3,
-                            rlSub3.getLayoutParams().width + 0,
-                            rlSub3.getLayoutParams().height + 0)
+                            rlSub3.getLayoutParams().width,
+                            rlSub3.getLayoutParams().height)
                     .addSubActionView(rlSub2,
-                            rlSub2.getLayoutParams().width + 0,
-                            rlSub2.getLayoutParams().height + 0)
+                            rlSub2.getLayoutParams().width,
+                            rlSub2.getLayoutParams().height)
                     .addSubActionView(rlSub4,
-                            rlSub4.getLayoutParams().width + 0,
-                            rlSub4.getLayoutParams().height + 0)
+                            rlSub4.getLayoutParams().width,
+                            rlSub4.getLayoutParams().height)
                     .addSubActionView(rlSub5,
-                            rlSub5.getLayoutParams().width + 0,
-                            rlSub5.getLayoutParams().height + 0)
+                            rlSub5.getLayoutParams().width,
+                            rlSub5.getLayoutParams().height)
                     .setAnimationHandler(new SlideInAnimationHandler())
                     .setAnimationHandlerBg(new ScaleInAnimationHandler())
                     .setStartAngle(startAngle).setEndAngle(endAngle)
@@ -607,23 +607,23 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
             rightLowerMenu = new FloatingActionMenuN.Builder(
                     iTalroLixSDK.getContext(), true)
                     .addSubActionView(rlSub1,
-                            rlSub1.getLayoutParams().width + 0,
-                            rlSub1.getLayoutParams().height + 0)
+                            rlSub1.getLayoutParams().width,
+                            rlSub1.getLayoutParams().height)
                     .addSubActionView(rlSub3,
-                            rlSub3.getLayoutParams().width + 0,
-                            rlSub3.getLayoutParams().height + 0)
+                            rlSub3.getLayoutParams().width,
+                            rlSub3.getLayoutParams().height)
                     .addSubActionView(rlSub2,
-                            rlSub2.getLayoutParams().width + 0,
-                            rlSub2.getLayoutParams().height + 0)
+                            rlSub2.getLayoutParams().width,
+                            rlSub2.getLayoutParams().height)
                     .addSubActionView(rlSub4,
-                            rlSub4.getLayoutParams().width + 0,
-                            rlSub4.getLayoutParams().height + 0)
+                            rlSub4.getLayoutParams().width,
+                            rlSub4.getLayoutParams().height)
                     .addSubActionView(rlSub5,
-                            rlSub5.getLayoutParams().width + 0,
-                            rlSub5.getLayoutParams().height + 0)
+                            rlSub5.getLayoutParams().width,
+                            rlSub5.getLayoutParams().height)
                     .addSubActionView(rlSub6,
-                            rlSub6.getLayoutParams().width + 0,
-                            rlSub6.getLayoutParams().height + 0)
+                            rlSub6.getLayoutParams().width,
+                            rlSub6.getLayoutParams().height)
                     .setAnimationHandler(new SlideInAnimationHandler())
                     .setAnimationHandlerBg(new ScaleInAnimationHandler())
                     .setStartAngle(startAngle).setEndAngle(endAngle)
@@ -780,8 +780,8 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
         if (paramsX.x - deltaX <= 0) {
             paramsX.x = 0;
         } else if (paramsX.x - deltaX >= widthPhone - view.getWidth()
-                + insectRight - 0) {
-            paramsX.x = widthPhone - view.getWidth() + insectRight - 0;
+                + insectRight) {
+            paramsX.x = widthPhone - view.getWidth() + insectRight;
         } else if (paramsX.x - deltaX > 0
                 && paramsX.x - deltaX <= widthPhone - view.getWidth()
                 + insectRight) {
@@ -793,11 +793,11 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
         if (paramsX.y + deltaY <= 0) {
             paramsX.y = 0;
         } else if (paramsX.y + deltaY >= heightPhone - view.getHeight()
-                + insectBottom - 0) {
-            paramsX.y = heightPhone - view.getHeight() + insectBottom - 0;
+                + insectBottom) {
+            paramsX.y = heightPhone - view.getHeight() + insectBottom;
         } else if (paramsX.y + deltaY > 0
                 && paramsX.y + deltaY < heightPhone - view.getHeight()
-                + insectBottom - 0) {
+                + insectBottom) {
             paramsX.y = paramsX.y + deltaY;
         }
 
@@ -1255,11 +1255,11 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
             if (paramsX.x - deltaX <= 0) {
                 paramsX.x = 0;
             } else if (paramsX.x - deltaX >= widthPhone - view.getWidth()
-                    + insectRight - 0) {
-                paramsX.x = widthPhone - view.getWidth() + insectRight - 0;
+                    + insectRight) {
+                paramsX.x = widthPhone - view.getWidth() + insectRight;
             } else if (paramsX.x > 0
                     && paramsX.x < widthPhone - view.getWidth()
-                    + insectRight - 0) {
+                    + insectRight) {
                 // For example, with a limit of 924, x = 924 and deltaX = 10: 914 is not <= 0 and
                 // not >= 924, and x is not < 924, so x stays at 924.
                 paramsX.x = paramsX.x - deltaX;
@@ -1268,11 +1268,11 @@ public class SystemOverlayMenu implements ISystemOverlayMenu {
             if (paramsX.y + deltaY <= 0) {
                 paramsX.y = 0;
             } else if (paramsX.y + deltaY >= heightPhone - view.getHeight()
-                    + insectBottom - 0) {
-                paramsX.y = heightPhone - view.getHeight() + insectBottom - 0;
+                    + insectBottom) {
+                paramsX.y = heightPhone - view.getHeight() + insectBottom;
             } else if (paramsX.y + deltaY > 0
                     && paramsX.y + deltaY < heightPhone - view.getHeight()
-                    + insectBottom - 0) {
+                    + insectBottom) {
                 paramsX.y = paramsX.y + deltaY;
             }
 

@@ -443,7 +443,7 @@ public class FloatingTipsViewNew extends FrameLayout implements IFloatingNotifyV
                     CrzyLog.d("FloatingTipsViewNew", "contentViewRoot w = " + contentViewRoot.getWidth() + " contentViewRoot.getHeight() = " + contentViewRoot.getHeight());
                     // Distance to slide right so that this view's right edge meets the root's
                     // right edge. Example: root 1080, x 400 and width 80 give disX 600.
-                    int disX = contentViewRoot.getWidth() - startX - 0 - w;
+                    int disX = contentViewRoot.getWidth() - startX - w;
                     // Horizontal only; a zero vertical delta also keeps the update listener from
                     // calling setY.
                     int disY = 0;
